@@ -1,0 +1,9 @@
+package com.norviria.wlyxh100yjy.view;
+
+/**
+ * Callback that fills a SwipeMenu with its items.
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
