@@ -1,0 +1,46 @@
+// Stand-in for the JPush SDK's JPushInterface (a push service): connects to nothing. A push is a
+// broadcast with one of the ACTION_* actions, which src/main/AndroidManifest.xml routes to
+// JPushReceiver, and the EXTRA_* keys.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class JPushInterface {
+	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+	public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
+
+	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+	public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
+
+	private JPushInterface() {
+	}
+
+	public static void init(Context context) {
+	}
+
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	/**
+	 * Answers at once with code 0 and the alias.
+	 */
+	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
+		if (callback != null) {
+			callback.gotResult(0, alias, null);
+		}
+	}
+}
