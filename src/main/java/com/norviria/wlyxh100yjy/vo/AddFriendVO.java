@@ -7,7 +7,8 @@ import java.io.Serializable;
  */
 public class AddFriendVO implements Serializable {
 	/**
-	 * Kept as text: it is sent back as friend_id as is, and parsed only to refuse adding oneself.
+	 * Kept as text: it is sent as is (user_id, friend_id) and parsed only to refuse adding
+	 * oneself.
 	 */
 	private String userId;
 	private String nickName;//昵称

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class CameraVO implements Serializable {
 	private int id;//摄像头id
 	/**
-	 * Null when the server sends none; the list then shows the row without name and state.
+	 * Null when the server sends none.
 	 */
 	private CameraConfigVO cameraConfig;
 

@@ -12,7 +12,10 @@ public class EditBabyVo implements Serializable {
 	private String birth;//生日 yyyy-MM-dd
 	private String head;//头像文件名
 	private String sex;//"男" 或 "女"
-	private String city;//城市
+	/**
+	 * 城市. The edit screen does not set it, so it reads null there.
+	 */
+	private String city;
 
 	public int getBabyid() {
 		return babyid;

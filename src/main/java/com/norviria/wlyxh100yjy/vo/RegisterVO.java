@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class RegisterVO implements Serializable {
 	private String deviceImei;//手表imei
 	private String deviceName;//手表名称
-	private String sim;//手表sim卡号, which may not be the registering mobile
+	private String sim;//手表sim卡号, refused as the user's own mobile when registering
 
 	public String getDeviceImei() {
 		return deviceImei;

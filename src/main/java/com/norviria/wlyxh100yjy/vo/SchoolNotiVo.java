@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class SchoolNotiVo implements Serializable {
 	/**
-	 * 1 班级, 2 年级, 3 学校, 4 系统 (left out of school notices); anything else is a general
-	 * notice.
+	 * 1 班级, 2 年级, 3 学校; 4 is left out of school notices, and anything else is shown as a
+	 * general notice.
 	 */
 	private int noticeType;
 	private String title;//标题

@@ -3,7 +3,7 @@ package com.norviria.wlyxh100yjy.vo;
 import java.io.Serializable;
 
 /**
- * 接送人 of a child, at most three.
+ * 接送人 of a child
  */
 public class ShuttleVo implements Serializable {
 	private int id;//接送人id

@@ -18,7 +18,7 @@ public class UsedVo2 implements Serializable {
 	private String birthday;//生日 yyyy-MM-dd HH:mm:ss
 	private String province;//省份名称
 	private String city;//城市名称
-	private String relation;//与家长的关系
+	private String relation;//与宝宝的关系: "爸爸", "妈妈" 或 "家长"
 	/**
 	 * 0 when the child is in no school; the school screens then say the service is not open.
 	 */
@@ -26,7 +26,7 @@ public class UsedVo2 implements Serializable {
 	private String schoolName;//学校名称
 	private int classId;//班级id
 	private String className;//班级名称
-	private int studentId;//学生id, 0 when the school has no record of the child
+	private int studentId;//学生id, 0 hides the attendance card rows
 	private String cardNumber;//考勤卡号, empty when no card is bound
 	private String imei;//手表imei, empty when no watch is bound
 	/**
