@@ -94,7 +94,7 @@ public class NetAccess {
 	}
 
 	static synchronized void init(Context context) {
-		if (appContext == null && context != null) {
+		if (context != null) {
 			appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		}
 	}
