@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 /**
  * @ClassName: MQuery
- * @Description: 控件操作工具: id 选中一个控件, 之后的调用都作用在它上面 (没有选中控件时不做任何事)
+ * @Description: 控件操作工具: id 返回选中一个控件的 MQuery, 之后的调用都作用在那个控件上 (没有找到控件时不做任何事).
+ * 未选中控件时 getView 返回根: 以 View 创建时是该 View, 以 Activity 创建时是窗口的 DecorView.
  */
 public class MQuery {
 	private Activity activity;
@@ -24,6 +25,8 @@ public class MQuery {
 	private Context context;
 	/** 为 true 时记住按 id 找到的控件, 下次不再查找 */
 	private SparseArray<View> views;
+	/** 是否由 id 选中了控件 */
+	private boolean selected;
 	private View view;
 	private Mdb db;
 
@@ -52,6 +55,7 @@ public class MQuery {
 	 */
 	public MQuery(View root, boolean cacheViews) {
 		this.root = root;
+		this.view = root;
 		this.context = root.getContext();
 		if (cacheViews) {
 			views = new SparseArray<View>();
@@ -59,11 +63,25 @@ public class MQuery {
 		NetAccess.init(context);
 	}
 
+	private MQuery(MQuery from, View view) {
+		this.activity = from.activity;
+		this.root = from.root;
+		this.context = from.context;
+		this.views = from.views;
+		this.selected = true;
+		this.view = view;
+	}
+
 	/**
 	 * 选中 id 对应的控件
 	 */
 	public MQuery id(int id) {
-		View v = views == null ? null : views.get(id);
+		View v = null;
+		if (views != null) {
+			synchronized (views) {
+				v = views.get(id);
+			}
+		}
 		if (v == null) {
 			if (root != null) {
 				v = root.findViewById(id);
@@ -71,22 +89,28 @@ public class MQuery {
 				v = activity.findViewById(id);
 			}
 			if (v != null && views != null) {
-				views.put(id, v);
+				synchronized (views) {
+					views.put(id, v);
+				}
 			}
 		}
-		view = v;
-		return this;
+		return new MQuery(this, v);
 	}
 
 	/**
 	 * 选中控件 view
 	 */
 	public MQuery id(View view) {
-		this.view = view;
-		return this;
+		return new MQuery(this, view);
 	}
 
+	/**
+	 * 选中的控件 (没有找到时为 null); 未选中控件时为根
+	 */
 	public View getView() {
+		if (!selected && view == null && activity != null) {
+			return activity.getWindow().getDecorView();
+		}
 		return view;
 	}
 

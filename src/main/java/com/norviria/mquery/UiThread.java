@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * @ClassName: UiThread
@@ -47,7 +48,15 @@ public class UiThread {
 		}
 	}
 
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "UiThread");
+			// 工作线程不阻止进程退出
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	private Context context;
