@@ -20,7 +20,7 @@ import com.norviria.wlyxh100yjy.util.LogUtil;
  * Image view with double-tap zoom, and drag or pinch while zoomed. A single tap reports a click
  * after 600ms unless another gesture cancels it.
  */
-public class SimpleZoomImageView extends ImageView implements OnTouchListener {
+public class SimpleZoomImageView extends ImageView implements View.OnTouchListener {
 	private String TAG = "MySimpleImageView";
 	private Matrix matrix = new Matrix();
 	private Matrix currMatrix = new Matrix();
