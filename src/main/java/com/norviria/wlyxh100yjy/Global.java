@@ -36,17 +36,10 @@ public class Global {
 
 	private static Typeface font;
 
-	/**
-	 * The icon font, loaded once from the assets. Without that asset the search hints fall back
-	 * to the default face (the magnifier then shows as a missing glyph).
-	 */
+	/** The icon font, loaded once from the assets. */
 	public static synchronized Typeface getFont(Context context) {
 		if (font == null) {
-			try {
-				font = Typeface.createFromAsset(context.getAssets(), FONT_ASSET);
-			} catch (RuntimeException e) {
-				font = Typeface.DEFAULT;
-			}
+			font = Typeface.createFromAsset(context.getAssets(), FONT_ASSET);
 		}
 		return font;
 	}
