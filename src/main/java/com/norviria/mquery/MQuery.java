@@ -204,6 +204,13 @@ public class MQuery {
 		return this;
 	}
 
+	public MQuery background(Drawable drawable) {
+		if (view != null) {
+			view.setBackground(drawable);
+		}
+		return this;
+	}
+
 	public MQuery clicked(View.OnClickListener listener) {
 		if (view != null) {
 			view.setOnClickListener(listener);
