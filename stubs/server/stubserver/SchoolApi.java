@@ -153,7 +153,7 @@ final class SchoolApi {
 				if (x.id == c.replyTo)
 					to = x;
 			out.add(obj("id", c.id, "user_id", a.id, "nick_name", a.name(), "top_img", a.topimg, "content", c.content,
-					"create_date", c.created, "rcomment_nick_name", to == null ? null : s.account(to.userId).name()));
+					"create_date", c.created, "is_rcomment", to != null, "rcomment_nick_name", to == null ? null : s.account(to.userId).name()));
 		}
 		return out;
 	}
