@@ -99,7 +99,12 @@ public final class PlatformServer {
 	public static synchronized PlatformServer start() throws Exception {
 		if (running == null) {
 			PlatformServer s = new PlatformServer();
-			s.open();
+			try {
+				s.open();
+			} catch (Exception e) {
+				s.close();
+				throw e;
+			}
 			running = s;
 		}
 		return running;
@@ -131,10 +136,14 @@ public final class PlatformServer {
 	}
 
 	private void close() {
-		http.stop(0);
-		https.stop(0);
-		push.close();
-		pool.shutdownNow();
+		if (http != null)
+			http.stop(0);
+		if (https != null)
+			https.stop(0);
+		if (push != null)
+			push.close();
+		if (pool != null)
+			pool.shutdownNow();
 		later.shutdownNow();
 	}
 
@@ -512,12 +521,13 @@ public final class PlatformServer {
 		WatchApi.report(this, watch(imei), lat, lng, address);
 	}
 
-	/** The watch reports its battery level (percent) and the steps counted today. */
+	/** The watch reports its battery level (percent; under 20 raises the alarm) and today's steps. */
 	public synchronized void watchStatus(String imei, int battery, int foots) {
 		Watch w = watch(imei);
+		boolean low = battery < 20 && w.battery >= 20;
 		w.battery = battery;
 		w.foots = foots;
-		if (battery < 20)
+		if (low)
 			WatchApi.alarm(this, w, 7);
 	}
 

@@ -297,7 +297,7 @@ final class UserApi {
 		Account a = r.s.account(r.needInt("user_id"));
 		boolean friend = me.friends.contains(a.id);
 		boolean show = friend || a == me || sameClass(r.s, me, a);
-		String mobile = show ? a.mobile : a.mobile.substring(0, 3) + "****" + a.mobile.substring(7);
+		String mobile = show || a.mobile.length() != 11 ? a.mobile : a.mobile.substring(0, 3) + "****" + a.mobile.substring(7);
 		return ok(obj("id", a.id, "name", a.name(), "mobile", mobile, "top_img", a.topimg, "is_friend", friend,
 				"showMobile", show, "loginDate", a.lastLogin));
 	}
