@@ -120,10 +120,16 @@ public class NetAccess {
 	}
 
 	/**
-	 * POST 的表单字段
+	 * POST 的表单字段; a field without a value (a user not yet logged in has no secretkey) is
+	 * not sent.
 	 */
 	public NetAccess setParams(Map<String, String> params) {
-		this.params = params;
+		this.params = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (e.getKey() != null && e.getValue() != null) {
+				this.params.put(e.getKey(), e.getValue());
+			}
+		}
 		return this;
 	}
 

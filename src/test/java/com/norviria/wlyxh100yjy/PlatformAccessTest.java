@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -26,7 +25,6 @@ import stubserver.PlatformServer;
  * test JVM's settings alone (hosts file, trust store): here the platform is the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PlatformAccessTest {
 	private PlatformServer server;
 	private String mobile, secretkey;
