@@ -141,7 +141,7 @@ final class Model {
 
 	static final class Attendance {
 		int id, babyId;
-		String card, name, inOut, time;
+		String card, name, relation, inOut, time; // relation: of the pick-up person whose card it was
 	}
 
 	static final class Custody {

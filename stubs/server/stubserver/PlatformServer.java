@@ -502,6 +502,22 @@ public final class PlatformServer {
 		throw new IllegalArgumentException("no child " + babyName + " of " + parentMobile);
 	}
 
+	/**
+	 * A parent account with a child (a boy born 2015-03-05) in a class (0: no school yet) and
+	 * with an attendance card (null: none); the child's id is returned.
+	 */
+	public synchronized int addParent(String mobile, String password, String babyName, String relation, int classId, String card) {
+		Baby b = WatchApi.newBaby(this, UserApi.newAccount(this, mobile, password), babyName, relation);
+		b.sex = "男";
+		b.birth = "2015-03-05";
+		b.card = card;
+		if (classId != 0) {
+			b.classId = classId;
+			b.schoolId = classes.get(classId).schoolId;
+		}
+		return b.id;
+	}
+
 	/** A watch as it leaves the factory: online, with its SIM number and bind code. */
 	public synchronized void addWatch(String imei, String sim, String bindcode) {
 		Watch w = new Watch();

@@ -395,6 +395,7 @@ final class SchoolApi {
 			if (card.equals(c.card)) {
 				a.babyId = c.babyId;
 				a.name = c.name;
+				a.relation = c.relation;
 			}
 		if (a.name == null)
 			throw new IllegalArgumentException("no card " + card);
@@ -415,8 +416,7 @@ final class SchoolApi {
 		JSONArray out = new JSONArray();
 		for (Attendance a : r.s.attendances)
 			if (a.babyId == baby && a.time.startsWith(day))
-				out.add(obj("id", a.id, "name", a.name, "cardNumber", a.card, "type", a.inOut, "content",
-						attendanceText(r.s, a), "createDate", a.time));
+				out.add(obj("id", a.id, "name", a.name, "relation", a.relation, "cardTime", a.time, "type", "in".equals(a.inOut) ? 1 : 2));
 		return ok(out);
 	}
 

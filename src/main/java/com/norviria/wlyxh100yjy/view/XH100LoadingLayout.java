@@ -102,7 +102,7 @@ public class XH100LoadingLayout extends FrameLayout implements
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		xlistview.setPullLoadEnable(enable);
+		xlistview.setPullRefreshEnable(enable);
 	}
 
 	public void setPullLoadEnable(boolean enable) {

@@ -1,0 +1,170 @@
+package com.norviria.wlyxh100yjy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import com.norviria.wlyxh100yjy.activity.SchoolInfoActivity;
+import com.norviria.wlyxh100yjy.activity.SchoolNoticeActivity;
+import com.norviria.wlyxh100yjy.activity.WebViewActivity;
+import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
+
+import stubserver.PlatformServer;
+
+/**
+ * The school jobs, each from the app's start against the platform stand-in: notices, the school's
+ * pages, attendance, cards and pick-up people, the week menu, cameras and video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SchoolJobsTest {
+	private static final String TEACHER = "13811112222", PARENT = "13822223333", PW = "abcdef";
+	private PlatformServer server;
+	private int school, cls;
+
+	@Before
+	public void seed() throws Exception {
+		server = PlatformServer.start();
+		school = server.addSchool("实验小学", "北京", "SYXX");
+		cls = server.addClass(school, "一班");
+		server.addTeacher(TEACHER, PW, "王老师", cls);
+	}
+
+	@After
+	public void stop() {
+		PlatformServer.stop();
+	}
+
+	@Test
+	public void parentSeesTheNoticeATeacherPostedAndOpensIt() throws Exception {
+		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		server.addSystemNotice("平台维护", "今晚平台维护");
+		// The teacher's post screen in notice mode sends these fields (AddGroupMsgActivity.post).
+		String key = login(TEACHER);
+		JSONObject answer = post("http://api.example/notice/submit", TEACHER, key,
+				"title", "春游通知", "content", "周五全班去公园春游，请带好水壶。", "images", "", "class_id", "" + cls);
+		assertEquals(answer.toJSONString(), "success", answer.getString("result"));
+
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(PARENT, PW);
+		Activity notices = tile(home, "学校通知");
+		assertTrue(notices instanceof SchoolNoticeActivity);
+		AppRun.waitFor("the notice list", () -> AppRun.texts(notices).contains("春游通知"));
+		AppRun.show(notices);
+		String shown = AppRun.texts(notices);
+		assertTrue(shown, shown.startsWith("学校通知"));
+		assertTrue(shown, shown.contains("周五全班去公园春游"));
+		assertTrue("a platform notice is not a school notice: " + shown, !shown.contains("平台维护"));
+
+		rowOf(notices, "春游通知").performClick();
+		Intent page = AppRun.nextIntent();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/notice/" + answer.getJSONObject("data").getIntValue("id") + ".html"));
+	}
+
+	@Test
+	public void teacherOpensTheSchoolPages() throws Exception {
+		server.addSchoolInfo(school, 1003, "<html><body>招生</body></html>");
+		server.addSchoolInfo(school, 1002, "<html><body>环境</body></html>");
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(TEACHER, PW);
+		Activity info = tile(home, "校园风采");
+		assertTrue(info instanceof SchoolInfoActivity);
+		AppRun.waitFor("the school's pages", () -> AppRun.texts(info).contains("招生信息"));
+		AppRun.show(info);
+		assertTrue(AppRun.texts(info), AppRun.texts(info).endsWith("教学环境 | > | 招生信息 | > |"));
+		rowOf(info, "招生信息").performClick();
+		Intent page = AppRun.nextIntent();
+		assertEquals("招生信息", page.getStringExtra("title"));
+		assertTrue(page.getStringExtra("url").endsWith("/guanggao/school" + school + "_1003.html"));
+	}
+
+	// ---------------------------------------------------------------- a user's ways and the platform
+
+	/** Taps the home menu's tile of that name and shows the screen it opens. */
+	private static Activity tile(Activity home, String name) {
+		GridView grid = (GridView) home.findViewById(R.id.gridview);
+		AppRun.waitFor("the home tile " + name, () -> position(grid, name) >= 0);
+		grid.setSelection(position(grid, name));
+		AppRun.idle(100);
+		View v = find(grid, name);
+		assertTrue("home tile " + name + " in " + AppRun.texts(home), v != null);
+		v.performClick();
+		AppRun.idle(100);
+		return AppRun.next();
+	}
+
+	private static int position(GridView grid, String name) {
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+			if (name.equals(((HomeMenuVo) grid.getAdapter().getItem(i)).getModuleName()))
+				return i;
+		return -1;
+	}
+
+	/** The list row (the child of the list) that shows the text. */
+	private static View rowOf(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertTrue(text + " on " + AppRun.texts(a), v != null);
+		while (!(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Logs in on the platform as another phone would, and returns the session's secret key. */
+	private static String login(String mobile) throws Exception {
+		return post("http://api.example/auth/login", null, null, "account", mobile, "password", PW).getJSONObject("data").getString("secret_key");
+	}
+
+	/** Posts the fields RequestUtil.parse makes (token, param, mobile, secretkey, code). */
+	private static JSONObject post(String url, String mobile, String key, String... kv) throws Exception {
+		JSONObject param = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2)
+			param.put(kv[i], kv[i + 1]);
+		StringBuilder form = new StringBuilder("token=1&code=1&param=").append(URLEncoder.encode(param.toJSONString(), "UTF-8"));
+		if (mobile != null)
+			form.append("&mobile=").append(mobile).append("&secretkey=").append(key);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}
