@@ -431,7 +431,9 @@ final class SchoolApi {
 
 	private static Object bindCard(Req r) {
 		Baby b = r.s.baby(r.me(), r.needInt("baby_id"));
-		String card = r.need("card");
+		String card = r.p("card") == null ? "" : r.p("card").trim();
+		if (card.isEmpty())
+			throw new Fail("请输入考勤卡号");
 		cardFree(r.s, card, b);
 		b.card = card;
 		return ok(null, "绑定成功");

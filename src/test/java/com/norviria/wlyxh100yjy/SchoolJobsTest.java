@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.squareup.timessquare.CalendarPickerView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,10 +31,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
+import com.norviria.wlyxh100yjy.activity.AttendanceActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolInfoActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolNoticeActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
+import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
 
 import stubserver.PlatformServer;
@@ -101,6 +111,41 @@ public class SchoolJobsTest {
 		assertTrue(page.getStringExtra("url").endsWith("/guanggao/school" + school + "_1003.html"));
 	}
 
+	@Test
+	public void parentSeesTheSwipesOfTheChosenDayAndPullsForNewOnes() throws Exception {
+		server.addParent(PARENT, PW, "小明", "爸爸", cls, "C1001");
+		// A pick-up person with a card of their own, as the app's add screen sends it.
+		String key = login(PARENT);
+		post("http://api.example/app/custodyAdd", PARENT, key, "babyId", "" + babyOf(PARENT, key), "name", "李奶奶",
+				"custodyMobile", "13900001111", "relation", "奶奶", "card", "C2002");
+		String today = day(0), yesterday = day(-1);
+		server.swipeCard("C1001", "in", today + " 08:01:00");
+		server.swipeCard("C2002", "out", yesterday + " 16:40:00");
+
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(PARENT, PW);
+		Activity att = tile(home, "出勤记录");
+		assertTrue(att instanceof AttendanceActivity);
+		AppRun.waitFor("today's swipes", () -> AppRun.texts(att).contains("入园"));
+		assertTrue(AppRun.texts(att), AppRun.texts(att).contains("小明 | " + today + " 08:01:00 | 入园"));
+		assertTrue(!AppRun.texts(att).contains("李奶奶"));
+
+		AppRun.click(att, R.id.btn_titlemenu);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		CalendarPickerView calendar = (CalendarPickerView) findOf(picker.getWindow().getDecorView(), CalendarPickerView.class);
+		calendar.selectDate(new SimpleDateFormat("yyyy-MM-dd").parse(yesterday));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("yesterday's swipes", () -> AppRun.texts(att).contains("李奶奶"));
+		AppRun.show(att);
+		assertTrue(AppRun.texts(att), AppRun.texts(att).contains("李奶奶 | 奶奶 | " + yesterday + " 16:40:00 | 离园"));
+		assertTrue(!AppRun.texts(att).contains("小明 |"));
+
+		server.swipeCard("C1001", "out", yesterday + " 17:05:00");
+		drag(((XH100LoadingLayout) att.findViewById(R.id.listview)).getListView(), 10, 400);
+		AppRun.waitFor("the new swipe", () -> AppRun.texts(att).contains("17:05:00"));
+		assertTrue(AppRun.texts(att), AppRun.texts(att).contains("小明 | " + yesterday + " 17:05:00 | 离园"));
+	}
+
 	// ---------------------------------------------------------------- a user's ways and the platform
 
 	/** Taps the home menu's tile of that name and shows the screen it opens. */
@@ -138,6 +183,37 @@ public class SchoolJobsTest {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The day so many days from today, as the platform writes it. */
+	private static String day(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	private static int babyOf(String mobile, String key) throws Exception {
+		return post("http://api.example/baby/list", mobile, key).getJSONArray("data").getJSONObject(0).getIntValue("id");
+	}
+
+	/** A finger pulling the list from fromY to toY, then lifted. */
+	private static void drag(View list, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, toY, 0));
+		AppRun.idle(100);
+	}
+
+	private static View findOf(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findOf(((ViewGroup) v).getChildAt(i), type);
 				if (f != null)
 					return f;
 			}
