@@ -2,11 +2,16 @@ package com.norviria.wlyxh100yjy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.squareup.timessquare.CalendarPickerView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,12 +41,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import com.norviria.wlyxh100yjy.activity.AttendanceActivity;
+import com.norviria.wlyxh100yjy.activity.BindAttenCardActivity;
+import com.norviria.wlyxh100yjy.activity.ManageAttenCardActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolInfoActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolNoticeActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
+import com.norviria.wlyxh100yjy.activity.WeekFooListActivity;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
 
@@ -146,6 +159,97 @@ public class SchoolJobsTest {
 		assertTrue(AppRun.texts(att), AppRun.texts(att).contains("小明 | " + yesterday + " 17:05:00 | 离园"));
 	}
 
+	@Test
+	public void parentBindsACardThenAddsChangesAndDeletesAPickUpPerson() throws Exception {
+		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(PARENT, PW);
+		Activity bind = tile(home, "出勤记录");
+		assertEquals("请先绑定考勤卡！", ShadowToast.getTextOfLatestToast());
+		assertTrue(bind instanceof BindAttenCardActivity);
+		AppRun.idle(100);
+		AppRun.show(bind);
+		AppRun.click(bind, R.id.btn_bind);
+		AppRun.waitFor("the refusal", () -> "请输入考勤卡号".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!bind.isFinishing());
+		AppRun.type(bind, R.id.edt_number, "C3003");
+		AppRun.click(bind, R.id.btn_bind);
+		AppRun.waitFor("the bound card", bind::isFinishing);
+		Activity manage = AppRun.next();
+		assertTrue(manage instanceof ManageAttenCardActivity);
+		assertTrue(AppRun.texts(manage), AppRun.texts(manage).contains("小明 | 实验小学 一班 | C3003 |"));
+		AppRun.click(manage, R.id.attendence_layout);
+		Activity unbind = AppRun.next();
+		assertTrue(AppRun.texts(unbind), AppRun.texts(unbind).contains("C3003"));
+		AppRun.click(unbind, R.id.btn_bind);
+		assertEquals("unbinding goes through customer service", "请联系客户进行解绑!", ShadowToast.getTextOfLatestToast());
+
+		// Adding: a photo is needed first; the gallery picks one and the crop screen writes it where the app asked.
+		AppRun.click(manage, R.id.btn_add);
+		Activity add = AppRun.next();
+		AppRun.type(add, R.id.edt_name, "李奶奶");
+		AppRun.type(add, R.id.edt_relation, "奶奶");
+		AppRun.type(add, R.id.edt_phone, "13900001111");
+		AppRun.click(add, R.id.btn_save);
+		assertEquals("请选择照片!", ShadowToast.getTextOfLatestToast());
+		AppRun.click(add, R.id.head);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		answer(add, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(add).peekNextStartedActivityForResult().intent;
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(add.getContentResolver()).registerInputStream(out, new ByteArrayInputStream(jpeg()));
+		answer(add, new Intent());
+		AppRun.show(add);
+		AppRun.click(add, R.id.btn_save);
+		AppRun.waitFor("the added person", () -> AppRun.texts(manage).contains("李奶奶"));
+		assertTrue(AppRun.texts(manage), AppRun.texts(manage).contains("李奶奶 | 奶奶 | 13900001111 | 编辑 | 删除"));
+		AppRun.show(manage);
+
+		AppRun.click(manage, R.id.btn_edt);
+		Activity edit = AppRun.next();
+		assertTrue(AppRun.texts(edit), AppRun.texts(edit).startsWith("编辑接送人"));
+		AppRun.type(edit, R.id.edt_relation, "外婆");
+		AppRun.click(edit, R.id.btn_save);
+		AppRun.waitFor("the changed person", () -> AppRun.texts(manage).contains("李奶奶 | 外婆"));
+
+		AppRun.click(manage, R.id.btn_edt);
+		edit = AppRun.next();
+		AppRun.click(edit, R.id.btn_del);
+		AppRun.waitFor("the deleted person", () -> !AppRun.texts(manage).contains("李奶奶"));
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		String key = login(PARENT);
+		assertEquals(0, post("http://api.example/custody/list", PARENT, key, "baby", "" + babyOf(PARENT, key)).getJSONArray("data").size());
+	}
+
+	@Test
+	public void parentReadsTheMenuOfTheChosenWeek() throws Exception {
+		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		int monday = -((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
+		server.addWeekFood(school, day(monday) + " 07:30:00", 1, "牛奶 鸡蛋");
+		server.addWeekFood(school, day(monday) + " 11:30:00", 4, "米饭 番茄炒蛋");
+		server.addWeekFood(school, day(monday - 5) + " 11:30:00", 4, "面条 青菜");
+		server.addWeekFood(server.addSchool("二小", "北京", "EX"), day(monday) + " 11:30:00", 4, "别校的饭");
+
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(PARENT, PW);
+		Activity menu = tile(home, "每周食谱");
+		assertTrue(menu instanceof WeekFooListActivity);
+		AppRun.waitFor("this week's menu", () -> AppRun.texts(menu).contains("番茄炒蛋"));
+		AppRun.show(menu);
+		String header = new SimpleDateFormat("yyyy年MM月dd").format(new SimpleDateFormat("yyyy-MM-dd").parse(day(monday)));
+		assertTrue(AppRun.texts(menu), AppRun.texts(menu).contains(header + " | 周一 | 早餐 | 牛奶 鸡蛋 | 午餐 | 米饭 番茄炒蛋 |"));
+		assertTrue(!AppRun.texts(menu).contains("面条") && !AppRun.texts(menu).contains("别校"));
+
+		AppRun.click(menu, R.id.btn_titlemenu);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((CalendarPickerView) findOf(picker.getWindow().getDecorView(), CalendarPickerView.class))
+				.selectDate(new SimpleDateFormat("yyyy-MM-dd").parse(day(monday - 5)));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("last week's menu", () -> AppRun.texts(menu).contains("面条 青菜"));
+		assertTrue(AppRun.texts(menu), AppRun.texts(menu).contains("周三 | 午餐 | 面条 青菜 |"));
+		assertTrue(!AppRun.texts(menu).contains("牛奶"));
+	}
+
 	// ---------------------------------------------------------------- a user's ways and the platform
 
 	/** Taps the home menu's tile of that name and shows the screen it opens. */
@@ -187,6 +291,22 @@ public class SchoolJobsTest {
 					return f;
 			}
 		return null;
+	}
+
+	/** Hands the screen the answer of the system screen it started for a result (picker, crop). */
+	private static void answer(Activity a, Intent data) {
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, data);
+		AppRun.idle(100);
+	}
+
+	/** A small photo as a camera app writes it. */
+	private static byte[] jpeg() {
+		Bitmap bm = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.rgb(200, 120, 60));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	/** The day so many days from today, as the platform writes it. */
