@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.squareup.timessquare.CalendarPickerView;
@@ -250,6 +254,44 @@ public class SchoolJobsTest {
 		assertTrue(!AppRun.texts(menu).contains("牛奶"));
 	}
 
+	@Test
+	public void teacherSwitchesACameraAppliesForOneAndSetsItsOpenTimes() throws Exception {
+		server.addCamera(school, "UUID-001", "大门", "校门口");
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(TEACHER, PW);
+		AppRun.click(home, R.id.tab_more);
+		Activity cameras = cameras(home, "大门");
+		assertTrue(AppRun.texts(cameras), AppRun.texts(cameras).contains("大门 | 已开放"));
+		rowOf(cameras, "大门").findViewById(R.id.mTogBtn_state).performClick();
+		AppRun.waitFor("the switch saved", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+		AppRun.click(cameras, R.id.btn_titlemenu);
+		Activity apply = AppRun.next();
+		AppRun.type(apply, R.id.et_camera_name, "教室");
+		AppRun.click(apply, R.id.btn_titlemenu);
+		assertEquals("请输入UUID!", ShadowToast.getTextOfLatestToast());
+		AppRun.type(apply, R.id.et_camera_uuid, "UUID-002");
+		AppRun.show(apply);
+		AppRun.click(apply, R.id.btn_titlemenu);
+		AppRun.waitFor("the application", apply::isFinishing);
+
+		cameras = cameras(home, "教室");
+		assertTrue(AppRun.texts(cameras), AppRun.texts(cameras).contains("大门 | 已关闭 | 教室 | 已开放"));
+		rowOf(cameras, "大门").performClick();
+		Activity info = AppRun.next();
+		AppRun.click(info, R.id.add);
+		View period = ((ListView) info.findViewById(R.id.listview)).getChildAt(0);
+		pickTime(period.findViewById(R.id.stime), 8, 0);
+		pickTime(period.findViewById(R.id.etime), 11, 30);
+		AppRun.show(info);
+		AppRun.click(info, R.id.btn_titlemenu);
+		AppRun.waitFor("the saved times", info::isFinishing);
+
+		rowOf(cameras(home, "大门"), "大门").performClick();
+		info = AppRun.next();
+		assertTrue(AppRun.texts(info), AppRun.texts(info).contains("UUID:UUID-001 | 大门 | 校门口 | 开放时间 | 08:00 | 至 | 11:30 | 添加时间段"));
+	}
+
 	// ---------------------------------------------------------------- a user's ways and the platform
 
 	/** Taps the home menu's tile of that name and shows the screen it opens. */
@@ -291,6 +333,23 @@ public class SchoolJobsTest {
 					return f;
 			}
 		return null;
+	}
+
+	/** Opens the camera list from the more tab and waits for the camera of that name. */
+	private static Activity cameras(Activity home, String name) {
+		home.findViewById(R.id.layout_camera).performClick();
+		Activity a = AppRun.next();
+		AppRun.waitFor("the camera " + name, () -> AppRun.texts(a).contains(name));
+		return a;
+	}
+
+	/** Taps a time and sets it in the time picker that opens. */
+	private static void pickTime(View time, int hour, int minute) {
+		time.performClick();
+		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateTime(hour, minute);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
 	}
 
 	/** Hands the screen the answer of the system screen it started for a result (picker, crop). */
