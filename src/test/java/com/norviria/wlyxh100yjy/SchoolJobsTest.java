@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +54,8 @@ import com.norviria.wlyxh100yjy.activity.BindAttenCardActivity;
 import com.norviria.wlyxh100yjy.activity.ManageAttenCardActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolInfoActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolNoticeActivity;
+import com.norviria.wlyxh100yjy.activity.VideoListActivity;
+import com.norviria.wlyxh100yjy.activity.VideoSeeActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
 import com.norviria.wlyxh100yjy.activity.WeekFooListActivity;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
@@ -290,6 +293,40 @@ public class SchoolJobsTest {
 		rowOf(cameras(home, "大门"), "大门").performClick();
 		info = AppRun.next();
 		assertTrue(AppRun.texts(info), AppRun.texts(info).contains("UUID:UUID-001 | 大门 | 校门口 | 开放时间 | 08:00 | 至 | 11:30 | 添加时间段"));
+	}
+
+	@Test
+	public void teacherOpensTheSchoolCamerasWhichHaveNoStreamHere() throws Exception {
+		// The school's camera manager uploads the recorder's device list, as the video screen sends it.
+		String manager = "13800000001";
+		server.addTeacher(manager, PW, "管理员", cls);
+		JSONObject device = new JSONObject(true);
+		device.put("id", "DEV-1");
+		device.put("deviceName", "大门");
+		device.put("isLogin", 1);
+		device.put("chnIndex", 1);
+		device.put("chnName", "通道1");
+		device.put("devGuid", "UUID-001");
+		post("https://api.school.example/app/syncamera", manager, login(manager), "jsonList", "[" + device.toJSONString() + "]");
+
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(TEACHER, PW);
+		Activity videos = tile(home, "看孩子");
+		assertTrue(videos instanceof VideoListActivity);
+		AppRun.waitFor("the recorder's answer", () -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitFor("the school's cameras", () -> AppRun.texts(videos).contains("大门"));
+		AppRun.show(videos);
+		assertTrue("only the camera managers upload lists", !videos.findViewById(R.id.btn_upload_cameralist).isShown());
+
+		Gallery gallery = (Gallery) videos.findViewById(R.id.gallery);
+		gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+		Activity see = AppRun.next();
+		assertTrue(see instanceof VideoSeeActivity);
+		assertEquals("打开视频流失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppRun.texts(see), AppRun.texts(see).contains("大门"));
+		AppRun.show(see);
+		AppRun.click(see, R.id.btn_left);
+		assertEquals("控制失败:-1", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---------------------------------------------------------------- a user's ways and the platform

@@ -155,6 +155,7 @@ public class VideoListActivity extends BaseActivity implements UiThread.UIThread
 				mq.id(R.id.btn_upload_cameralist).visibility(View.VISIBLE);
 				mq.id(R.id.btn_upload_cameralist).clicked(this);
 			}
+			post();
 		}
 	}
 	
