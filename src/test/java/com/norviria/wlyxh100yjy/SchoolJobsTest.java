@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.norviria.wlyxh100yjy.activity.AddGroupMsgActivity;
 import com.norviria.wlyxh100yjy.activity.AttendanceActivity;
 import com.norviria.wlyxh100yjy.activity.BindAttenCardActivity;
 import com.norviria.wlyxh100yjy.activity.ManageAttenCardActivity;
@@ -68,7 +68,6 @@ import stubserver.PlatformServer;
  * pages, attendance, cards and pick-up people, the week menu, cameras and video.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SchoolJobsTest {
 	private static final String TEACHER = "13811112222", PARENT = "13822223333", PW = "abcdef";
 	private PlatformServer server;
@@ -102,11 +101,11 @@ public class SchoolJobsTest {
 		Activity notices = tile(home, "学校通知");
 		assertTrue(notices instanceof SchoolNoticeActivity);
 		AppRun.waitFor("the notice list", () -> AppRun.texts(notices).contains("春游通知"));
-		AppRun.show(notices);
 		String shown = AppRun.texts(notices);
 		assertTrue(shown, shown.startsWith("学校通知"));
 		assertTrue(shown, shown.contains("周五全班去公园春游"));
 		assertTrue("a platform notice is not a school notice: " + shown, !shown.contains("平台维护"));
+		assertTrue("only teachers post notices", !notices.findViewById(R.id.btn_titlemenu).isShown());
 
 		rowOf(notices, "春游通知").performClick();
 		Intent page = AppRun.nextIntent();
@@ -115,15 +114,22 @@ public class SchoolJobsTest {
 	}
 
 	@Test
-	public void teacherOpensTheSchoolPages() throws Exception {
+	public void teacherSeesTheSchoolsNoticesAndOpensTheSchoolPages() throws Exception {
+		server.addSchoolNotice(school, "放假通知", "元旦放假三天");
 		server.addSchoolInfo(school, 1003, "<html><body>招生</body></html>");
 		server.addSchoolInfo(school, 1002, "<html><body>环境</body></html>");
 		AppRun.host();
 		Activity home = AppRun.loginFromStart(TEACHER, PW);
+		Activity notices = tile(home, "学校通知");
+		AppRun.waitFor("the school's notice", () -> AppRun.texts(notices).contains("放假通知"));
+		AppRun.click(notices, R.id.btn_titlemenu);
+		Intent compose = AppRun.nextIntent();
+		assertEquals(AddGroupMsgActivity.class.getName(), compose.getComponent().getClassName());
+		assertTrue("the post screen in notice mode", compose.getBooleanExtra("isPublicNotice", false));
+
 		Activity info = tile(home, "校园风采");
 		assertTrue(info instanceof SchoolInfoActivity);
 		AppRun.waitFor("the school's pages", () -> AppRun.texts(info).contains("招生信息"));
-		AppRun.show(info);
 		assertTrue(AppRun.texts(info), AppRun.texts(info).endsWith("教学环境 | > | 招生信息 | > |"));
 		rowOf(info, "招生信息").performClick();
 		Intent page = AppRun.nextIntent();
@@ -156,7 +162,6 @@ public class SchoolJobsTest {
 		calendar.selectDate(new SimpleDateFormat("yyyy-MM-dd").parse(yesterday));
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("yesterday's swipes", () -> AppRun.texts(att).contains("李奶奶"));
-		AppRun.show(att);
 		assertTrue(AppRun.texts(att), AppRun.texts(att).contains("李奶奶 | 奶奶 | " + yesterday + " 16:40:00 | 离园"));
 		assertTrue(!AppRun.texts(att).contains("小明 |"));
 
@@ -175,7 +180,6 @@ public class SchoolJobsTest {
 		assertEquals("请先绑定考勤卡！", ShadowToast.getTextOfLatestToast());
 		assertTrue(bind instanceof BindAttenCardActivity);
 		AppRun.idle(100);
-		AppRun.show(bind);
 		AppRun.click(bind, R.id.btn_bind);
 		AppRun.waitFor("the refusal", () -> "请输入考勤卡号".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!bind.isFinishing());
@@ -206,11 +210,9 @@ public class SchoolJobsTest {
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(add.getContentResolver()).registerInputStream(out, new ByteArrayInputStream(jpeg()));
 		answer(add, new Intent());
-		AppRun.show(add);
 		AppRun.click(add, R.id.btn_save);
 		AppRun.waitFor("the added person", () -> AppRun.texts(manage).contains("李奶奶"));
 		assertTrue(AppRun.texts(manage), AppRun.texts(manage).contains("李奶奶 | 奶奶 | 13900001111 | 编辑 | 删除"));
-		AppRun.show(manage);
 
 		AppRun.click(manage, R.id.btn_edt);
 		Activity edit = AppRun.next();
@@ -242,7 +244,6 @@ public class SchoolJobsTest {
 		Activity menu = tile(home, "每周食谱");
 		assertTrue(menu instanceof WeekFooListActivity);
 		AppRun.waitFor("this week's menu", () -> AppRun.texts(menu).contains("番茄炒蛋"));
-		AppRun.show(menu);
 		String header = new SimpleDateFormat("yyyy年MM月dd").format(new SimpleDateFormat("yyyy-MM-dd").parse(day(monday)));
 		assertTrue(AppRun.texts(menu), AppRun.texts(menu).contains(header + " | 周一 | 早餐 | 牛奶 鸡蛋 | 午餐 | 米饭 番茄炒蛋 |"));
 		assertTrue(!AppRun.texts(menu).contains("面条") && !AppRun.texts(menu).contains("别校"));
@@ -274,7 +275,6 @@ public class SchoolJobsTest {
 		AppRun.click(apply, R.id.btn_titlemenu);
 		assertEquals("请输入UUID!", ShadowToast.getTextOfLatestToast());
 		AppRun.type(apply, R.id.et_camera_uuid, "UUID-002");
-		AppRun.show(apply);
 		AppRun.click(apply, R.id.btn_titlemenu);
 		AppRun.waitFor("the application", apply::isFinishing);
 
@@ -286,7 +286,6 @@ public class SchoolJobsTest {
 		View period = ((ListView) info.findViewById(R.id.listview)).getChildAt(0);
 		pickTime(period.findViewById(R.id.stime), 8, 0);
 		pickTime(period.findViewById(R.id.etime), 11, 30);
-		AppRun.show(info);
 		AppRun.click(info, R.id.btn_titlemenu);
 		AppRun.waitFor("the saved times", info::isFinishing);
 
@@ -315,7 +314,6 @@ public class SchoolJobsTest {
 		assertTrue(videos instanceof VideoListActivity);
 		AppRun.waitFor("the recorder's answer", () -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
 		AppRun.waitFor("the school's cameras", () -> AppRun.texts(videos).contains("大门"));
-		AppRun.show(videos);
 		assertTrue("only the camera managers upload lists", !videos.findViewById(R.id.btn_upload_cameralist).isShown());
 
 		Gallery gallery = (Gallery) videos.findViewById(R.id.gallery);
@@ -324,7 +322,6 @@ public class SchoolJobsTest {
 		assertTrue(see instanceof VideoSeeActivity);
 		assertEquals("打开视频流失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppRun.texts(see), AppRun.texts(see).contains("大门"));
-		AppRun.show(see);
 		AppRun.click(see, R.id.btn_left);
 		assertEquals("控制失败:-1", ShadowToast.getTextOfLatestToast());
 	}
