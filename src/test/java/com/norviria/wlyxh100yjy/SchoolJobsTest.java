@@ -106,6 +106,7 @@ public class SchoolJobsTest {
 		assertTrue(shown, shown.contains("周五全班去公园春游"));
 		assertTrue("a platform notice is not a school notice: " + shown, !shown.contains("平台维护"));
 		assertTrue("only teachers post notices", !notices.findViewById(R.id.btn_titlemenu).isShown());
+		assertTrue("no more pages after a short one", !shown.contains("查看更多"));
 
 		rowOf(notices, "春游通知").performClick();
 		Intent page = AppRun.nextIntent();
@@ -115,13 +116,24 @@ public class SchoolJobsTest {
 
 	@Test
 	public void teacherSeesTheSchoolsNoticesAndOpensTheSchoolPages() throws Exception {
-		server.addSchoolNotice(school, "放假通知", "元旦放假三天");
+		for (int i = 1; i <= 13; i++)
+			server.addSchoolNotice(school, "第" + i + "号通知", "内容" + i);
 		server.addSchoolInfo(school, 1003, "<html><body>招生</body></html>");
 		server.addSchoolInfo(school, 1002, "<html><body>环境</body></html>");
 		AppRun.host();
 		Activity home = AppRun.loginFromStart(TEACHER, PW);
 		Activity notices = tile(home, "学校通知");
-		AppRun.waitFor("the school's notice", () -> AppRun.texts(notices).contains("放假通知"));
+		AppRun.waitFor("the school's notices", () -> AppRun.texts(notices).contains("第13号通知"));
+		// Twelve a page: the thirteenth comes with the next page.
+		ListView list = ((XH100LoadingLayout) notices.findViewById(R.id.listview)).getListView();
+		toEnd(list);
+		assertTrue(AppRun.texts(notices), AppRun.texts(notices).contains("第2号通知") && !AppRun.texts(notices).contains("第1号通知"));
+		rowOf(notices, "查看更多").performClick();
+		AppRun.waitFor("the next page", () -> {
+			toEnd(list);
+			return AppRun.texts(notices).contains("第1号通知");
+		});
+		assertTrue("the last page ends the list", !AppRun.texts(notices).contains("查看更多"));
 		AppRun.click(notices, R.id.btn_titlemenu);
 		Intent compose = AppRun.nextIntent();
 		assertEquals(AddGroupMsgActivity.class.getName(), compose.getComponent().getClassName());
@@ -346,6 +358,11 @@ public class SchoolJobsTest {
 			if (name.equals(((HomeMenuVo) grid.getAdapter().getItem(i)).getModuleName()))
 				return i;
 		return -1;
+	}
+
+	private static void toEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		AppRun.idle(100);
 	}
 
 	/** The list row (the child of the list) that shows the text. */
