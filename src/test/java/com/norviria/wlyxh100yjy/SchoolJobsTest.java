@@ -55,6 +55,7 @@ import com.norviria.wlyxh100yjy.activity.ManageAttenCardActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolInfoActivity;
 import com.norviria.wlyxh100yjy.activity.SchoolNoticeActivity;
 import com.norviria.wlyxh100yjy.activity.VideoListActivity;
+import com.norviria.wlyxh100yjy.activity.VideoListBabyActivity;
 import com.norviria.wlyxh100yjy.activity.VideoSeeActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
 import com.norviria.wlyxh100yjy.activity.WeekFooListActivity;
@@ -336,6 +337,19 @@ public class SchoolJobsTest {
 		assertTrue(AppRun.texts(see), AppRun.texts(see).contains("大门"));
 		AppRun.click(see, R.id.btn_left);
 		assertEquals("控制失败:-1", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A parent's baby-online list comes only once the recorder (absent here) has listed its devices. */
+	@Test
+	public void parentsBabyOnlineListWaitsForTheRecorder() throws Exception {
+		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		AppRun.host();
+		Activity online = tile(AppRun.loginFromStart(PARENT, PW), "宝宝在线");
+		assertTrue(online instanceof VideoListBabyActivity);
+		AppRun.waitFor("the recorder's answer", () -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.idle(600);
+		AppRun.click(online, R.id.btn_list);
+		assertEquals("列表为空！", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---------------------------------------------------------------- a user's ways and the platform
