@@ -113,6 +113,16 @@ public class SchoolJobsTest {
 		Intent page = AppRun.nextIntent();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("/notice/" + answer.getJSONObject("data").getIntValue("id") + ".html"));
+
+		// The message tab's notice entry lists the platform's notices with the school's.
+		AppRun.click(home, R.id.tab_message);
+		ListView messages = ((XH100LoadingLayout) home.findViewById(R.id.loadingview)).getListView();
+		AppRun.waitFor("the notice entry", () -> find(messages, "学校通知") != null);
+		View entry = rowOf(find(messages, "学校通知"));
+		messages.performItemClick(entry, messages.getPositionForView(entry), 0);
+		Activity all = AppRun.next();
+		AppRun.waitFor("all notices", () -> AppRun.texts(all).contains("平台维护"));
+		assertTrue(AppRun.texts(all), AppRun.texts(all).startsWith("通知公告") && AppRun.texts(all).contains("春游通知"));
 	}
 
 	@Test
@@ -383,6 +393,10 @@ public class SchoolJobsTest {
 	private static View rowOf(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertTrue(text + " on " + AppRun.texts(a), v != null);
+		return rowOf(v);
+	}
+
+	private static View rowOf(View v) {
 		while (!(v.getParent() instanceof android.widget.AdapterView))
 			v = (View) v.getParent();
 		return v;
