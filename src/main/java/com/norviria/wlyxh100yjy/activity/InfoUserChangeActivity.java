@@ -185,6 +185,8 @@ public class InfoUserChangeActivity extends BaseActivity implements View.OnClick
     @Override
     public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
         if (flag.equals("post")) {
+            if (photo == null)
+                return true;// 没有新头像, 只改昵称
             try {
                 // A random UUID name gives each upload its own local file and its own OSS key
                 // "touxiang/<uuid>.jpg". The filename field is read again by runInUi and post().
