@@ -63,7 +63,7 @@ public final class PlatformServer {
 	private ExecutorService pool;
 	final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(daemon());
 	LongConnection push;
-	private final Map<String, Handler> routes = new HashMap<>();
+	private final Map<String, Handler> routes = new java.util.concurrent.ConcurrentHashMap<>(); // publishVersion adds one while it runs
 	final Random random = new Random();
 
 	// state, all guarded by this object
@@ -171,7 +171,7 @@ public final class PlatformServer {
 
 	// ---------------------------------------------------------------- dispatch
 
-	/** One endpoint: answers a JSONObject (the envelope) or a String (an HTML page). */
+	/** One endpoint: answers a JSONObject (the envelope), a String (an HTML page) or a byte[] (a file). */
 	interface Handler {
 		Object handle(Req r);
 	}
@@ -211,6 +211,8 @@ public final class PlatformServer {
 			}
 			if (out instanceof String)
 				send(ex, 200, "text/html", (String) out);
+			else if (out instanceof byte[])
+				send(ex, 200, "application/vnd.android.package-archive", (byte[]) out);
 			else
 				send(ex, 200, "application/json", ((JSONObject) out).toJSONString());
 		} catch (RuntimeException e) {
@@ -611,9 +613,10 @@ public final class PlatformServer {
 		return SchoolApi.camera(this, schoolId, 0, uuid, "IPC", name, addr).id;
 	}
 
-	/** The app version the platform offers for download. */
+	/** The app version the platform offers for download; its package is served at uri. */
 	public synchronized void publishVersion(int number, String name, String remark, boolean must, String uri) {
 		version = obj("versionNumber", number, "versionCode", name, "remark", remark, "isMust", must, "updateUri", uri);
+		on(WatchApi::apk, uri);
 	}
 
 	/** The feedback users sent, oldest first. */

@@ -15,6 +15,31 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.norviria.wlyxh100yjy.activity.ContactPickerActivity;
+import com.norviria.wlyxh100yjy.service.YjyDownLoadService;
+import com.norviria.wlyxh100yjy.subclass.XH100JavaScriptInteface;
+import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -35,6 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.norviria.wlyxh100yjy.activity.AdviceFeedBackActivity;
+import com.norviria.wlyxh100yjy.activity.BindAttenCardActivity;
 import com.norviria.wlyxh100yjy.activity.CameraActivity;
 import com.norviria.wlyxh100yjy.activity.ChooiceBabyActivity;
 import com.norviria.wlyxh100yjy.activity.ChooiceClassActivity;
@@ -125,6 +151,40 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void aParentsAttendanceCardEntryAsksToBindACard() throws Exception {
+		String parent = "13700001111";
+		call("http://api.example/auth/submitRegmobile", null, "reg_mobile", parent);
+		call("http://api.example/auth/reg2", null, "reg_mobile", parent, "reg_password", "abcdef", "reg_valid_number", server.smsCode(parent));
+		String key = call("http://api.example/auth/login", null, "account", parent, "password", "abcdef").getJSONObject("data").getString("secret_key");
+		call("http://api.example/baby/info", parent + ":" + key, "name", "小明", "birth", "2015-3-5", "sex", "男", "relation", "爸爸");
+		server.enrol(parent, "小明", server.addClass(server.addSchool("第二小学", "北京", "DEXX"), "二班"));
+
+		Activity home = AppRun.loginFromStart(parent, "abcdef");
+		AppRun.waitFor("the child chosen", () -> Setting.getInstance(home).getUsedChooice2().getStudentId() != 0);
+		AppRun.click(home, R.id.layout_more);
+		assertFalse("only a teacher switches version", shown(home, R.id.exchange_version));
+		assertTrue(shown(home, R.id.layout_attencard));
+		opens(home, R.id.layout_attencard, BindAttenCardActivity.class);
+		assertEquals("请先绑定考勤卡！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A platform call as the app makes it (RequestUtil's fields), for accounts a test sets up. */
+	private static JSONObject call(String url, String login, String... kv) throws Exception {
+		JSONObject param = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2)
+			param.put(kv[i], kv[i + 1]);
+		String form = "token=1&code=1&param=" + URLEncoder.encode(param.toJSONString(), "UTF-8");
+		if (login != null)
+			form += "&mobile=" + login.split(":")[0] + "&secretkey=" + login.split(":")[1];
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		JSONObject answer = JSONObject.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(url + ": " + answer, "success", answer.getString("result"));
+		return answer;
+	}
+
+	@Test
 	public void clearsTheCacheAndChecksForUpdates() throws Exception {
 		Activity home = moreTab(TEACHER, "abcdef");
 		File cached = new File(Global.CACHEPATH, "page.html");
@@ -197,7 +257,8 @@ public class MoreJobsTest {
 		assertTrue(AppRun.texts(detail).contains("星星妈妈"));
 		// the More tab loads the head image from the platform's file server
 		ImageView head = (ImageView) home.findViewById(R.id.img_head);
-		AppRun.waitFor("the head image", () -> head.getDrawable() instanceof BitmapDrawable);
+		AppRun.waitFor("the head image", () -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 100);
 		int pixel = ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(50, 50);
 		assertTrue(Color.red(pixel) > 180 && Color.green(pixel) < 70);
 
@@ -226,5 +287,66 @@ public class MoreJobsTest {
 		assertEquals("程序问题", sent.getString("type"));
 		assertEquals("定位有时不准", sent.getString("content"));
 		assertEquals(TEACHER, sent.getString("mobile"));
+	}
+
+	@Test
+	public void appDownloadFromThePlatformsPageSavesTheFileAndReportsProgress() throws Exception {
+		server.publishVersion(2, "1.1", "修复定位", false, "http://www.app.example/XH100_1.1.apk");
+		Activity home = AppRun.loginFromStart(TEACHER, "abcdef");
+		// the page that the watch settings' 关于我们 entry opens
+		WindowsUtil.getInstance().goWebViewActivity(home, "", "http://www.watchvendor.example/down.html", false);
+		Activity web = AppRun.next();
+		ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
+		// Robolectric's WebView runs no script: the test plays the page's link, which hands the
+		// download to the app's JavaScript interface; /sdcard is the phone's external storage, as
+		// the app's process first read it (its folder, Global.APPPATH, is fixed from then on)
+		String sdcard = new File(Global.APPPATH).getParent();
+		String html;
+		try (InputStream in = new URL(page.getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher link = Pattern.compile("XH100AppClient\\.startDownLoad\\('([^']*)','([^']*)'\\)").matcher(html);
+		assertTrue(html, link.find());
+		String path = link.group(2).replaceFirst("^/sdcard", sdcard);
+		XH100JavaScriptInteface app = (XH100JavaScriptInteface) page.getJavascriptInterface("XH100AppClient");
+		assertEquals(1, app.startDownLoad(link.group(1), path));
+
+		// the phone runs the service the app started
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(YjyDownLoadService.class, start).create().startCommand(0, 1);
+		NotificationManager nm = home.getSystemService(NotificationManager.class);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		String progress = null;
+		Intent open = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (open == null) {
+			assertTrue("the download ends", System.currentTimeMillis() < end);
+			if (main.isIdle())
+				Thread.sleep(10);
+			else
+				main.runOneTask();
+			Notification n = shadowOf(nm).getNotification(0);
+			if (n != null) {
+				View v = n.contentView.apply(home, new FrameLayout(home));
+				progress = ((TextView) v.findViewById(R.id.n_title)).getText() + " " + ((TextView) v.findViewById(R.id.n_text)).getText();
+			}
+			open = AppRun.nextIntent();
+		}
+		assertEquals("升级中... 当前进度：100.0% ", progress);
+		assertNull("the notification goes when done", shadowOf(nm).getNotification(0));
+		File saved = new File(Global.APPPATH, "XH100_1.1.apk");
+		assertEquals(Uri.fromFile(saved), open.getData());
+		assertEquals("application/vnd.android.package-archive", open.getType());
+		try (ZipFile zip = new ZipFile(saved)) {
+			JSONObject v = JSONObject.parseObject(new String(zip.getInputStream(zip.getEntry("version.json")).readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals("1.1", v.getString("versionCode"));
+		}
+	}
+
+	@Test
+	public void contactPickerOpens() {
+		Activity home = AppRun.loginFromStart(TEACHER, "abcdef");
+		Activity picker = AppRun.start(new Intent(home, ContactPickerActivity.class));
+		assertTrue(AppRun.texts(picker).contains("选择联系人"));
 	}
 }
