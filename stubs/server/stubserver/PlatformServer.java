@@ -502,6 +502,25 @@ public final class PlatformServer {
 		throw new IllegalArgumentException("no child " + babyName + " of " + parentMobile);
 	}
 
+	/**
+	 * A parent account with one child (sex 男 or 女, birth "yyyy-MM-dd"), as registering and adding
+	 * the child in the app leave it; the child's id is returned.
+	 */
+	public synchronized int addParent(String mobile, String password, String child, String sex, String birth) {
+		Account a = UserApi.newAccount(this, mobile, password);
+		Baby b = WatchApi.newBaby(this, a, child, "爸爸");
+		b.sex = sex;
+		b.birth = birth;
+		return b.id;
+	}
+
+	/** The child wears the watch, as binding it to the child in the app leaves it. */
+	public synchronized void wearWatch(int babyId, String imei) {
+		Watch w = watch(imei);
+		babies.get(babyId).imei = imei;
+		w.babyId = babyId;
+	}
+
 	/** A watch as it leaves the factory: online, with its SIM number and bind code. */
 	public synchronized void addWatch(String imei, String sim, String bindcode) {
 		Watch w = new Watch();
@@ -547,6 +566,12 @@ public final class PlatformServer {
 	/** What the app had the platform send to the watch (locate, monitor, set time, reset...). */
 	public synchronized List<String> watchCommands(String imei) {
 		return new ArrayList<>(watch(imei).commands);
+	}
+
+	/** Whether a user put off alarms of a type ("remind me later") and that time has not run out. */
+	public synchronized boolean alarmPutOff(String mobile, String type) {
+		Long until = byMobile(mobile).mutedUntil.get(type);
+		return until != null && until > System.currentTimeMillis();
 	}
 
 	/** The watch's last known position as [lat, lng]. */
