@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +23,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
 import com.norviria.wlyxh100yjy.impl.ClassConcrete;
 import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
+import com.norviria.wlyxh100yjy.view.SetPwdDialog;
 import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
+import com.zxing.android.CaptureActivity;
 import com.norviria.wlyxh100yjy.vo.PushLocationVO;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +150,79 @@ public class HomeJobsTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(server.alarmPutOff(MOBILE, "lkzl"));
 		assertFalse(server.alarmPutOff(MOBILE, "dlbz"));
+	}
+
+	/**
+	 * A child without a watch: the map sends the parent to add one; the watch's bind password is
+	 * asked and a wrong one refused; then the map shows the watch. The map's list adds another
+	 * watch to the account through the binding screen.
+	 */
+	@Test
+	public void parentAddsWatches() {
+		server.addParent("13700000002", PW, "小红", "女", "2016-06-01");
+		server.addWatch("860000000000002", "13900000002", "654321");
+		server.moveWatch("860000000000002", 39.90, 116.40, "北京市东城区");
+		server.addWatch("860000000000003", "13900000003", "111111");
+		Activity tabs = AppRun.loginFromStart("13700000002", PW);
+		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小红("));
+		AppRun.click(tabs, R.id.tv_safe);
+		Activity map = AppRun.next();
+		AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppRun.waitFor("the question", () -> shownMessage().contains("请先给孩子添加手表信息"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+		Activity add = AppRun.next();
+		assertTrue(map.isFinishing());
+
+		AppRun.click(add, R.id.search_device_btn);
+		assertEquals(CaptureActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+		AppRun.click(add, R.id.bindingdeviceBtn);
+		assertEquals("填上设备串号吧!", ShadowToast.getTextOfLatestToast());
+		AppRun.type(add, R.id.device_imei_edit, "860000000000002");
+		AppRun.type(add, R.id.device_sim, "13900000002");
+		AppRun.click(add, R.id.bindingdeviceBtn);
+		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() instanceof SetPwdDialog);
+		SetPwdDialog pwd = (SetPwdDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请输入小红的6位数绑定密码", ((TextView) pwd.findViewById(R.id.tv_tip)).getText().toString());
+		typePassword(pwd, "123456");
+		pwd.findViewById(R.id.button_ok).performClick();
+		assertEquals("绑定密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		typePassword(pwd, "654321");
+		pwd.findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the binding", add::isFinishing);
+
+		AppRun.click(tabs, R.id.tv_safe);
+		map = AppRun.next();
+		final Activity shown = map;
+		AppRun.waitFor("the watch", () -> AppRun.texts(shown).contains("小红 | ") && AppRun.texts(shown).contains("北京市东城区"));
+
+		// the last row of the watch list: another watch, by its serial number, name and SIM
+		ListView list = (ListView) map.findViewById(R.id.content);
+		AppRun.waitFor("the list", () -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		Activity bind = AppRun.next();
+		AppRun.type(bind, R.id.device_imei_edit, "860000000000003");
+		AppRun.type(bind, R.id.device_name_edit, "小红的备用表");
+		AppRun.type(bind, R.id.device_sim, "13900000003");
+		AppRun.click(bind, R.id.bindingdeviceBtn);
+		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().isShowing());
+		SetPwdDialog pwd2 = (SetPwdDialog) ShadowDialog.getLatestDialog();
+		typePassword(pwd2, "111111");
+		pwd2.findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the list of both", () -> list.getAdapter().getCount() == 3);
+		assertTrue(bind.isFinishing());
+		assertTrue(AppRun.texts(map), AppRun.texts(map).contains("小红的备用表(在线)"));
+	}
+
+	private static void typePassword(SetPwdDialog dialog, String digits) {
+		ViewGroup boxes = (ViewGroup) dialog.findViewById(R.id.edt_password);
+		for (int i = boxes.getChildCount() - 1; i >= 0; i--)
+			((EditText) boxes.getChildAt(i)).setText("");
+		((EditText) boxes.getChildAt(0)).setText(digits);
+	}
+
+	private static String shownMessage() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private Activity openMap() {
