@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.CircleOptions;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -119,8 +125,7 @@ public class HomeJobsTest {
 		AppRun.click(map, R.id.btn_locate);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("请勿频繁操作"));
 
-		AppRun.click(map, R.id.btn_listen);
-		AppRun.waitFor("the monitor answer", () -> "监听成功,请等候电话!".equals(ShadowToast.getTextOfLatestToast()));
+		tapAndHear(map, R.id.btn_listen, "监听成功,请等候电话!");
 		assertTrue(server.watchCommands(IMEI).contains("MONITOR " + MOBILE));
 	}
 
@@ -133,8 +138,7 @@ public class HomeJobsTest {
 		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
 		Activity map = openMap(tabs);
 		server.watchOnline(IMEI, false);
-		AppRun.click(map, R.id.btn_locate);
-		AppRun.waitFor("the refusal", () -> "手表不在线,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		tapAndHear(map, R.id.btn_locate, "手表不在线,请稍后再试");
 
 		// the alarm notification of the long connection (frame 8), tapped
 		MsgPromptVO alarm = JSONObject.parseObject("{\"imei\":\"" + IMEI + "\"}", MsgPromptVO.class);
@@ -212,6 +216,158 @@ public class HomeJobsTest {
 		AppRun.waitFor("the list of both", () -> list.getAdapter().getCount() == 3);
 		assertTrue(bind.isFinishing());
 		assertTrue(AppRun.texts(map), AppRun.texts(map).contains("小红的备用表(在线)"));
+	}
+
+	/** The geofence: none yet, so the map shows where the phone is; a centre tapped and a radius chosen are saved and shown again. */
+	@Test
+	public void geofenceIsSetAndShownAgain() {
+		BDLocation phone = new BDLocation();
+		phone.setLatitude(39.95);
+		phone.setLongitude(116.35);
+		LocationClient.setHostLocation(phone);
+		Activity settings = openSettings();
+		Activity fence = open(settings, R.id.setting_geofence);
+		BaiduMap map = ((MapView) fence.findViewById(R.id.bmapView)).getMap();
+		AppRun.waitFor("the phone's place", () -> map.getMapStatus().target.latitude == 39.95);
+		AppRun.click(fence, R.id.img_chooice_2);
+		assertEquals("亲，请先设置电子栅栏！", ShadowToast.getTextOfLatestToast());
+
+		AppRun.click(fence, R.id.btn_setting);
+		assertEquals("请点击要设定的位置", ShadowToast.getTextOfLatestToast());
+		((ViewGroup) fence.findViewById(R.id.bmapView)).getChildAt(0).performClick();
+		assertFence(map, 39.95, 116.35, 500);
+		tapAndHear(fence, R.id.img_chooice_3, "设置成功");
+		assertFence(map, 39.95, 116.35, 1500);
+
+		LocationClient.setHostLocation(null);
+		Activity again = open(settings, R.id.setting_geofence);
+		BaiduMap map2 = ((MapView) again.findViewById(R.id.bmapView)).getMap();
+		AppRun.waitFor("the stored fence", () -> !map2.getOverlays().isEmpty());
+		assertFence(map2, 39.95, 116.35, 1500);
+		assertEquals(39.95, map2.getMapStatus().target.latitude, 1e-9);
+	}
+
+	private static void assertFence(BaiduMap map, double lat, double lng, int radius) {
+		CircleOptions circle = null;
+		for (Overlay o : map.getOverlays())
+			if (o.getOptions() instanceof CircleOptions)
+				circle = (CircleOptions) o.getOptions();
+		assertEquals(radius, circle.getRadius());
+		assertEquals(lat, circle.getCenter().latitude, 1e-9);
+		assertEquals(lng, circle.getCenter().longitude, 1e-9);
+	}
+
+	/** The location mode: the stored one is shown; interval, kind and sleep period changed are saved. */
+	@Test
+	public void locationModeIsSaved() {
+		Activity settings = openSettings();
+		Activity mode = open(settings, R.id.setting_location);
+		AppRun.waitFor("the stored mode", () -> AppRun.texts(mode).contains("每10分钟"));
+		assertTrue(AppRun.texts(mode), AppRun.texts(mode).contains("22:00 | 至 | 07:00 | 已禁用"));
+		AppRun.click(mode, R.id.img_chooice_5);
+		AppRun.click(mode, R.id.layout_loctype3);
+		AppRun.click(mode, R.id.btn_set);
+		tapAndHear(mode, R.id.btn_titlemenu, "设置成功");
+		assertTrue(mode.isFinishing());
+
+		Activity again = open(settings, R.id.setting_location);
+		AppRun.waitFor("the stored mode", () -> AppRun.texts(again).contains("每5分钟"));
+		assertTrue(AppRun.texts(again).contains("已启用"));
+		assertEquals(0xffe8f1cd, ((ColorDrawable) again.findViewById(R.id.layout_loctype3).getBackground()).getColor());
+	}
+
+	/** Mute times: periods added, changed and switched off are saved and shown again. */
+	@Test
+	public void muteTimesAreAddedChangedAndSwitchedOff() {
+		Activity settings = openSettings();
+		Activity mute = open(settings, R.id.setting_silence);
+		ListView list = (ListView) mute.findViewById(R.id.listview);
+		AppRun.waitFor("the periods", () -> list.getAdapter() != null);
+		AppRun.click(mute, R.id.add);
+		AppRun.click(mute, R.id.add);
+		setTime(list, 0, R.id.stime, 12, 0);
+		setTime(list, 0, R.id.etime, 14, 0);
+		setTime(list, 1, R.id.stime, 21, 0);
+		setTime(list, 1, R.id.etime, 23, 30);
+		tapAndHear(mute, R.id.btn_titlemenu, "保存成功");
+
+		Activity again = open(settings, R.id.setting_silence);
+		ListView list2 = (ListView) again.findViewById(R.id.listview);
+		AppRun.waitFor("the periods", () -> list2.getAdapter() != null && list2.getChildCount() == 2);
+		assertTrue(AppRun.texts(again), AppRun.texts(again).contains("时段1 | 12:00 | 至 | 14:00 | 已启用 | 时段2 | 21:00 | 至 | 23:30 | 已启用"));
+		setTime(list2, 0, R.id.etime, 13, 30);
+		list2.getChildAt(1).findViewById(R.id.state).performClick();
+		tapAndHear(again, R.id.btn_titlemenu, "保存成功");
+
+		Activity third = open(settings, R.id.setting_silence);
+		ListView list3 = (ListView) third.findViewById(R.id.listview);
+		AppRun.waitFor("the periods", () -> list3.getAdapter() != null && list3.getChildCount() == 2);
+		assertTrue(AppRun.texts(third), AppRun.texts(third).contains("时段1 | 12:00 | 至 | 13:30 | 已启用 | 时段2 | 21:00 | 至 | 23:30 | 已禁用"));
+	}
+
+	/** Picks a time in the picker a period's start or end opens. */
+	private static void setTime(ListView list, int row, int id, int hour, int minute) {
+		list.getChildAt(row).findViewById(id).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+	}
+
+	/** Family numbers: saved numbers reach the watch and are shown again; a malformed one is refused. */
+	@Test
+	public void familyNumbersAreSaved() {
+		Activity settings = openSettings();
+		Activity family = open(settings, R.id.setting_love_num);
+		AppRun.waitFor("the numbers", () -> !ShadowDialog.getLatestDialog().isShowing());
+		AppRun.type(family, R.id.family_number1, "13700000001");
+		AppRun.type(family, R.id.family_number2, "1370000x002");
+		tapAndHear(family, R.id.btn_titlemenu, "亲情号码2格式错误");
+		AppRun.type(family, R.id.family_number2, "13700000002");
+		AppRun.type(family, R.id.family_number5, "01062345678");
+		tapAndHear(family, R.id.btn_titlemenu, "保存成功");
+		assertTrue(server.watchCommands(IMEI).contains("FAMILY 13700000001,13700000002,,,01062345678,,,"));
+
+		Activity again = open(settings, R.id.setting_love_num);
+		AppRun.waitFor("the numbers", () -> "01062345678".equals(((TextView) again.findViewById(R.id.family_number5)).getText().toString()));
+		assertEquals("13700000002", ((TextView) again.findViewById(R.id.family_number2)).getText().toString());
+		AppRun.click(again, R.id.clean);
+		assertEquals("", ((TextView) again.findViewById(R.id.family_number1)).getText().toString());
+	}
+
+	/** The collision test: the stored sensitivity and switch are shown; changed ones are saved. */
+	@Test
+	public void collisionTestIsSaved() {
+		Activity settings = openSettings();
+		Activity collide = open(settings, R.id.setting_collision);
+		AppRun.waitFor("the stored level", () -> AppRun.texts(collide).contains("碰撞灵敏度：一般"));
+		assertTrue(((ToggleButton) collide.findViewById(R.id.mTogBtn)).isChecked());
+		AppRun.click(collide, R.id.img_chooice_4);
+		AppRun.click(collide, R.id.mTogBtn);
+		tapAndHear(collide, R.id.btn_titlemenu, "设置成功");
+
+		Activity again = open(settings, R.id.setting_collision);
+		AppRun.waitFor("the stored level", () -> AppRun.texts(again).contains("碰撞灵敏度：高"));
+		assertFalse(((ToggleButton) again.findViewById(R.id.mTogBtn)).isChecked());
+	}
+
+	/** Taps a view and waits for the platform's answer, shown in a toast. */
+	static void tapAndHear(Activity a, int id, String answer) {
+		ShadowToast.reset();
+		AppRun.click(a, id);
+		AppRun.waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** From the home tab, the map, then its settings. */
+	private Activity openSettings() {
+		Activity map = openMap();
+		AppRun.click(map, R.id.btn_setting);
+		return AppRun.next();
+	}
+
+	private static Activity open(Activity from, int row) {
+		AppRun.click(from, row);
+		return AppRun.next();
 	}
 
 	private static void typePassword(SetPwdDialog dialog, String digits) {
