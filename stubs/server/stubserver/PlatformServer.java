@@ -620,4 +620,55 @@ public final class PlatformServer {
 	public synchronized List<JSONObject> feedbacks() {
 		return new ArrayList<>(feedbacks);
 	}
+
+	// ---------------------------------------------------------------- seed API (circles)
+
+	/** A parent account with a child (born 2015-03-05) in a class, as registering and the school give it. */
+	public synchronized int addParent(String mobile, String password, String babyName, int classId) {
+		Account a = UserApi.newAccount(this, mobile, password);
+		Baby b = WatchApi.newBaby(this, a, babyName, "爸爸");
+		b.sex = "男";
+		b.birth = "2015-03-05";
+		enrol(mobile, babyName, classId);
+		return a.id;
+	}
+
+	/**
+	 * A post of an account as the app sends it: to a class circle (classId), else to the growth
+	 * circle about its child babyName; each picture stored big and small where the app uploads them.
+	 */
+	public synchronized int addPost(String mobile, int classId, String babyName, String content, byte[]... pictures) {
+		Account a = byMobile(mobile);
+		Post p = new Post();
+		p.id = id();
+		p.userId = a.id;
+		p.classId = classId;
+		for (int b : classId != 0 ? new ArrayList<Integer>() : a.babies)
+			if (babies.get(b).name.equals(babyName))
+				p.babyId = b;
+		p.content = content;
+		p.created = now();
+		for (byte[] picture : pictures) {
+			String name = "p" + id() + ".png";
+			store("datu/" + name, picture);
+			p.imgs.add(store("xiaotu/" + name, picture));
+		}
+		posts.put(p.id, p);
+		return p.id;
+	}
+
+	/** An account likes a post and comments on it. */
+	public synchronized void likeAndComment(int postId, String mobile, String comment) {
+		Post p = posts.get(postId);
+		Praise x = new Praise();
+		x.id = id();
+		x.userId = byMobile(mobile).id;
+		p.praise.add(x);
+		Comment c = new Comment();
+		c.id = id();
+		c.userId = x.userId;
+		c.content = comment;
+		c.created = now();
+		p.comments.add(c);
+	}
 }
