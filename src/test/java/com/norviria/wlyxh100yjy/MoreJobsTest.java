@@ -8,44 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
-
-import com.norviria.wlyxh100yjy.activity.ContactPickerActivity;
-import com.norviria.wlyxh100yjy.service.YjyDownLoadService;
-import com.norviria.wlyxh100yjy.subclass.XH100JavaScriptInteface;
-import com.norviria.wlyxh100yjy.util.WindowsUtil;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Spinner;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -53,17 +42,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.norviria.wlyxh100yjy.activity.AdviceFeedBackActivity;
 import com.norviria.wlyxh100yjy.activity.BindAttenCardActivity;
 import com.norviria.wlyxh100yjy.activity.CameraActivity;
 import com.norviria.wlyxh100yjy.activity.ChooiceBabyActivity;
 import com.norviria.wlyxh100yjy.activity.ChooiceClassActivity;
+import com.norviria.wlyxh100yjy.activity.ContactPickerActivity;
 import com.norviria.wlyxh100yjy.activity.FindPwdActivity;
 import com.norviria.wlyxh100yjy.activity.InfoMyDetailActivity;
 import com.norviria.wlyxh100yjy.activity.InfoUserChangeActivity;
@@ -72,7 +66,10 @@ import com.norviria.wlyxh100yjy.activity.MessSetActivity;
 import com.norviria.wlyxh100yjy.activity.SettingActivity;
 import com.norviria.wlyxh100yjy.activity.ShareActivity;
 import com.norviria.wlyxh100yjy.activity.TabHomeActivity;
+import com.norviria.wlyxh100yjy.service.YjyDownLoadService;
+import com.norviria.wlyxh100yjy.subclass.XH100JavaScriptInteface;
 import com.norviria.wlyxh100yjy.util.Setting;
+import com.norviria.wlyxh100yjy.util.WindowsUtil;
 
 import stubserver.PlatformServer;
 
@@ -97,8 +94,13 @@ public class MoreJobsTest {
 
 	/** The home tabs with the More tab chosen, as a user gets there from the launcher. */
 	private static Activity moreTab(String mobile, String password) {
-		Activity home = AppRun.loginFromStart(mobile, password);
+		return more(AppRun.loginFromStart(mobile, password));
+	}
+
+	/** Chooses the More tab and waits until it has filled in the user. */
+	private static Activity more(Activity home) {
 		AppRun.click(home, R.id.layout_more);
+		AppRun.waitFor("the user shown", () -> ((TextView) home.findViewById(R.id.phone)).length() > 0);
 		return home;
 	}
 
@@ -135,7 +137,7 @@ public class MoreJobsTest {
 		assertFalse(Setting.getInstance(home).getUser().isTeacherVersion());
 		Activity parentHome = AppRun.next();
 		assertTrue(parentHome instanceof TabHomeActivity);
-		AppRun.click(parentHome, R.id.layout_more);
+		more(parentHome);
 		assertTrue(AppRun.texts(parentHome).contains("切换到老师版"));
 		assertFalse(shown(parentHome, R.id.exchange_class));
 		opens(parentHome, R.id.exchange_baby, ChooiceBabyActivity.class);
@@ -144,8 +146,7 @@ public class MoreJobsTest {
 
 		// and back to the teacher's home
 		AppRun.click(parentHome, R.id.exchange_version);
-		Activity teacherHome = AppRun.next();
-		AppRun.click(teacherHome, R.id.layout_more);
+		Activity teacherHome = more(AppRun.next());
 		assertTrue(Setting.getInstance(teacherHome).getUser().isTeacherVersion());
 		assertTrue(shown(teacherHome, R.id.exchange_class));
 	}
@@ -161,7 +162,7 @@ public class MoreJobsTest {
 
 		Activity home = AppRun.loginFromStart(parent, "abcdef");
 		AppRun.waitFor("the child chosen", () -> Setting.getInstance(home).getUsedChooice2().getStudentId() != 0);
-		AppRun.click(home, R.id.layout_more);
+		more(home);
 		assertFalse("only a teacher switches version", shown(home, R.id.exchange_version));
 		assertTrue(shown(home, R.id.layout_attencard));
 		opens(home, R.id.layout_attencard, BindAttenCardActivity.class);
@@ -212,7 +213,7 @@ public class MoreJobsTest {
 		Activity home = moreTab(TEACHER, "abcdef");
 		AppRun.click(home, R.id.info_user);
 		Activity detail = AppRun.next();
-		assertTrue(AppRun.texts(detail).contains("王老师 | 138-1111-2222"));
+		AppRun.waitFor("the user shown", () -> AppRun.texts(detail).contains("王老师 | 138-1111-2222"));
 		opens(detail, R.id.btn_titlemenu, InfoUserChangeActivity.class);
 
 		AppRun.click(detail, R.id.quit);
@@ -263,6 +264,8 @@ public class MoreJobsTest {
 		assertTrue(Color.red(pixel) > 180 && Color.green(pixel) < 70);
 
 		AppRun.click(detail, R.id.quit);
+		while (AppRun.nextIntent() != null)
+			; // the picker, the crop screen and the login screen the app asked for
 		AppRun.host();
 		Activity again = moreTab(TEACHER, "abcdef");
 		assertTrue(AppRun.texts(again).contains("星星妈妈"));
