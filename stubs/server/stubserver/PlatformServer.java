@@ -488,6 +488,23 @@ public final class PlatformServer {
 		return a.id;
 	}
 
+	/** A parent account, as registering through the app makes it. */
+	public synchronized int addParent(String mobile, String password) {
+		return UserApi.newAccount(this, mobile, password).id;
+	}
+
+	/** A child a parent added (birth "yyyy-MM-dd"), wearing the watch imei (null: none). */
+	public synchronized int addChild(String parentMobile, String name, String sex, String birth, String imei) {
+		Baby b = WatchApi.newBaby(this, byMobile(parentMobile), name, "家长");
+		b.sex = sex;
+		b.birth = birth;
+		if (imei != null) {
+			b.imei = imei;
+			watch(imei).babyId = b.id;
+		}
+		return b.id;
+	}
+
 	/** The school takes a parent's child into a class. */
 	public synchronized void enrol(String parentMobile, String babyName, int classId) {
 		Account a = byMobile(parentMobile);

@@ -31,6 +31,7 @@ import com.norviria.wlyxh100yjy.util.ToastUtil;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.view.AppEditText;
 import com.norviria.wlyxh100yjy.view.AppPickerDialog;
+import com.norviria.wlyxh100yjy.vo.SchoolVo;
 import com.norviria.wlyxh100yjy.vo.T_City;
 import com.norviria.wlyxh100yjy.vo.T_Province;
 import com.zxing.android.CaptureActivity;
@@ -306,6 +307,8 @@ public class AddBabyActivity extends BaseActivity implements UiThread.UIThreadEv
 			} else if (requestCode == 29017) {
 				String result = data.getStringExtra("result");
 				ToastUtil.showMessage(this, result);
+			} else if (requestCode == 29001) {
+				mq.id(R.id.school).text(((SchoolVo) data.getSerializableExtra("school")).getName());
 			}
 			// The camera result is handled outside the data null check because the image is read
 			// from the file, not the intent.

@@ -37,6 +37,7 @@ import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.view.AppEditText;
 import com.norviria.wlyxh100yjy.view.AppPickerDialog;
 import com.norviria.wlyxh100yjy.vo.EditBabyVo;
+import com.norviria.wlyxh100yjy.vo.SchoolVo;
 import com.norviria.wlyxh100yjy.vo.T_City;
 import com.norviria.wlyxh100yjy.vo.T_Province;
 import com.norviria.wlyxh100yjy.vo.UsedVo2;
@@ -96,6 +97,7 @@ public class EditBabyActivity extends BaseActivity implements
 		mq.id(R.id.button_save).clicked(this);
 		mq.id(R.id.title_text).clicked(this);
 		mq.id(R.id.layout_birthday).clicked(this);
+		mq.id(R.id.layout_city).clicked(this);
 		mq.id(R.id.layout_school).clicked(this);
 		mq.id(R.id.title_text).text("编辑资料");
 		mq.id(R.id.changehead).clicked(this);
@@ -370,6 +372,8 @@ public class EditBabyActivity extends BaseActivity implements
 			} else if (requestCode==29017) {
 				String result = data.getStringExtra("result");
 				ToastUtil.showMessage(this, result);
+			} else if (requestCode==29001) {
+				mq.id(R.id.school).text(((SchoolVo) data.getSerializableExtra("school")).getName());
 			}
 			// 加载大图片
 			if (requestCode == 1) {
