@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import com.norviria.wlyxh100yjy.activity.EditBabyActivity;
 import com.norviria.wlyxh100yjy.activity.InfoBabyActivity;
 import com.norviria.wlyxh100yjy.activity.ShareActivity;
 import com.norviria.wlyxh100yjy.util.Setting;
+import com.norviria.wlyxh100yjy.view.MyLetterAlistView;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 
 import org.junit.After;
@@ -260,6 +262,11 @@ public class ChildrenTest {
 		assertTrue(city instanceof ChooiceCityActivity);
 		ListView cities = (ListView) city.findViewById(R.id.listview);
 		AppRun.waitFor("the cities", () -> cities.getCount() == 10);
+		// the letter index moves the list to the first city of a letter
+		MyLetterAlistView letters = (MyLetterAlistView) city.findViewById(R.id.cityLetterListView);
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 19.5f / 27, 0));
+		AppRun.idle(100);
+		assertEquals("上海市", ((TextView) cities.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		AppRun.type(city, R.id.edt_search, "杭");
 		AppRun.idle(100);
 		assertEquals(1, cities.getCount());
