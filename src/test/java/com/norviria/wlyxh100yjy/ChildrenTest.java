@@ -100,7 +100,7 @@ public class ChildrenTest {
 		assertEquals("请选择生日日期!", ShadowToast.getTextOfLatestToast());
 
 		// a birthday in the future is refused, a past one is shown
-		pickDate(add, 2999, 0, 1);
+		pickDate(add, 2099, 0, 1);
 		assertEquals("请选择正确的时间！", ShadowToast.getTextOfLatestToast());
 		assertEquals("请选择", text(add, R.id.birthday));
 		pickDate(add, 2016, 4, 1);
