@@ -63,7 +63,7 @@ public final class PlatformServer {
 	private ExecutorService pool;
 	final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(daemon());
 	LongConnection push;
-	private final Map<String, Handler> routes = new HashMap<>();
+	private final Map<String, Handler> routes = new java.util.concurrent.ConcurrentHashMap<>(); // publishVersion adds one while it runs
 	final Random random = new Random();
 
 	// state, all guarded by this object
@@ -171,7 +171,7 @@ public final class PlatformServer {
 
 	// ---------------------------------------------------------------- dispatch
 
-	/** One endpoint: answers a JSONObject (the envelope) or a String (an HTML page). */
+	/** One endpoint: answers a JSONObject (the envelope), a String (an HTML page) or a byte[] (a file). */
 	interface Handler {
 		Object handle(Req r);
 	}
@@ -211,6 +211,8 @@ public final class PlatformServer {
 			}
 			if (out instanceof String)
 				send(ex, 200, "text/html", (String) out);
+			else if (out instanceof byte[])
+				send(ex, 200, "application/vnd.android.package-archive", (byte[]) out);
 			else
 				send(ex, 200, "application/json", ((JSONObject) out).toJSONString());
 		} catch (RuntimeException e) {
@@ -488,6 +490,23 @@ public final class PlatformServer {
 		return a.id;
 	}
 
+	/** A parent account, as registering through the app makes it. */
+	public synchronized int addParent(String mobile, String password) {
+		return UserApi.newAccount(this, mobile, password).id;
+	}
+
+	/** A child a parent added (birth "yyyy-MM-dd"), wearing the watch imei (null: none). */
+	public synchronized int addChild(String parentMobile, String name, String sex, String birth, String imei) {
+		Baby b = WatchApi.newBaby(this, byMobile(parentMobile), name, "家长");
+		b.sex = sex;
+		b.birth = birth;
+		if (imei != null) {
+			b.imei = imei;
+			watch(imei).babyId = b.id;
+		}
+		return b.id;
+	}
+
 	/** The school takes a parent's child into a class. */
 	public synchronized void enrol(String parentMobile, String babyName, int classId) {
 		Account a = byMobile(parentMobile);
@@ -516,6 +535,25 @@ public final class PlatformServer {
 			b.schoolId = classes.get(classId).schoolId;
 		}
 		return b.id;
+	}
+
+	/**
+	 * A parent account with one child (sex 男 or 女, birth "yyyy-MM-dd"), as registering and adding
+	 * the child in the app leave it; the child's id is returned.
+	 */
+	public synchronized int addParent(String mobile, String password, String child, String sex, String birth) {
+		Account a = UserApi.newAccount(this, mobile, password);
+		Baby b = WatchApi.newBaby(this, a, child, "爸爸");
+		b.sex = sex;
+		b.birth = birth;
+		return b.id;
+	}
+
+	/** The child wears the watch, as binding it to the child in the app leaves it. */
+	public synchronized void wearWatch(int babyId, String imei) {
+		Watch w = watch(imei);
+		babies.get(babyId).imei = imei;
+		w.babyId = babyId;
 	}
 
 	/** A watch as it leaves the factory: online, with its SIM number and bind code. */
@@ -563,6 +601,12 @@ public final class PlatformServer {
 	/** What the app had the platform send to the watch (locate, monitor, set time, reset...). */
 	public synchronized List<String> watchCommands(String imei) {
 		return new ArrayList<>(watch(imei).commands);
+	}
+
+	/** Whether a user put off alarms of a type ("remind me later") and that time has not run out. */
+	public synchronized boolean alarmPutOff(String mobile, String type) {
+		Long until = byMobile(mobile).mutedUntil.get(type);
+		return until != null && until > System.currentTimeMillis();
 	}
 
 	/** The watch's last known position as [lat, lng]. */
@@ -627,13 +671,65 @@ public final class PlatformServer {
 		return SchoolApi.camera(this, schoolId, 0, uuid, "IPC", name, addr).id;
 	}
 
-	/** The app version the platform offers for download. */
+	/** The app version the platform offers for download; its package is served at uri. */
 	public synchronized void publishVersion(int number, String name, String remark, boolean must, String uri) {
 		version = obj("versionNumber", number, "versionCode", name, "remark", remark, "isMust", must, "updateUri", uri);
+		on(WatchApi::apk, uri);
 	}
 
 	/** The feedback users sent, oldest first. */
 	public synchronized List<JSONObject> feedbacks() {
 		return new ArrayList<>(feedbacks);
+	}
+
+	// ---------------------------------------------------------------- seed API (circles)
+
+	/** A parent account with a child (born 2015-03-05) in a class, as registering and the school give it. */
+	public synchronized int addParent(String mobile, String password, String babyName, int classId) {
+		Account a = UserApi.newAccount(this, mobile, password);
+		Baby b = WatchApi.newBaby(this, a, babyName, "爸爸");
+		b.sex = "男";
+		b.birth = "2015-03-05";
+		enrol(mobile, babyName, classId);
+		return a.id;
+	}
+
+	/**
+	 * A post of an account as the app sends it: to a class circle (classId), else to the growth
+	 * circle about its child babyName; each picture stored big and small where the app uploads them.
+	 */
+	public synchronized int addPost(String mobile, int classId, String babyName, String content, byte[]... pictures) {
+		Account a = byMobile(mobile);
+		Post p = new Post();
+		p.id = id();
+		p.userId = a.id;
+		p.classId = classId;
+		for (int b : classId != 0 ? new ArrayList<Integer>() : a.babies)
+			if (babies.get(b).name.equals(babyName))
+				p.babyId = b;
+		p.content = content;
+		p.created = now();
+		for (byte[] picture : pictures) {
+			String name = "p" + id() + ".png";
+			store("datu/" + name, picture);
+			p.imgs.add(store("xiaotu/" + name, picture));
+		}
+		posts.put(p.id, p);
+		return p.id;
+	}
+
+	/** An account likes a post and comments on it. */
+	public synchronized void likeAndComment(int postId, String mobile, String comment) {
+		Post p = posts.get(postId);
+		Praise x = new Praise();
+		x.id = id();
+		x.userId = byMobile(mobile).id;
+		p.praise.add(x);
+		Comment c = new Comment();
+		c.id = id();
+		c.userId = x.userId;
+		c.content = comment;
+		c.created = now();
+		p.comments.add(c);
 	}
 }

@@ -1,0 +1,433 @@
+package com.norviria.wlyxh100yjy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.CircleOptions;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
+import com.norviria.wlyxh100yjy.impl.ClassConcrete;
+import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
+import com.norviria.wlyxh100yjy.view.SetPwdDialog;
+import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
+import com.zxing.android.CaptureActivity;
+import com.norviria.wlyxh100yjy.vo.PushLocationVO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubserver.PlatformServer;
+
+/**
+ * A parent's jobs on the home tab and the child's watch, each run from the app's start against the
+ * platform stand-in: the parent's account has a child who wears a watch that reported a position.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class HomeJobsTest {
+	static final String MOBILE = "13700000001", PW = "abcdef", IMEI = "860000000000001";
+	private PlatformServer server;
+	private int baby;
+
+	@Before
+	public void seed() throws Exception {
+		server = PlatformServer.start();
+		baby = server.addParent(MOBILE, PW, "小明", "男", "2015-03-05");
+		server.addWatch(IMEI, "13912345678", "123456");
+		server.wearWatch(baby, IMEI);
+		server.moveWatch(IMEI, 39.98, 116.31, "北京市海淀区中关村");
+		AppRun.host();
+	}
+
+	@After
+	public void stop() {
+		PlatformServer.stop();
+	}
+
+	/** The home tab shows the child, the ads for the child and the child's modules; a module opens its screen. */
+	@Test
+	public void homeTabShowsTheChildAdsAndModules() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		server.addAd(0, "亲子运动会报名", png, "<p>运动会</p>");
+		server.addAd(server.addSchool("实验小学", "北京", "SYXX"), "实验小学开放日", png, "<p>开放日</p>");
+		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
+		AppRun.waitFor("the ad", () -> AppRun.texts(tabs).contains("亲子运动会报名"));
+		String home = AppRun.texts(tabs);
+		assertTrue(home, home.startsWith("小明("));
+		assertFalse("another school's ad", home.contains("实验小学开放日"));
+		// the child has a watch and no school: 找孩子 and the modules for everyone, no school's
+		assertTrue(home, home.contains("找孩子 | 成长圈 | 育儿资讯"));
+		assertFalse(home, home.contains("班级圈"));
+
+		click(tabs, "找孩子");
+		assertTrue(AppRun.next() instanceof HomeNewActivity);
+	}
+
+	/**
+	 * The watch map shows the watch's last report; "locate" asks the watch, whose new position
+	 * arrives on the long connection; "monitor" asks the watch to call the parent back.
+	 */
+	@Test
+	public void watchMapLocatesAndMonitors() {
+		server.watchStatus(IMEI, 76, 3200);
+		Activity map = openMap();
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		assertTrue(AppRun.texts(map), AppRun.texts(map).contains("小明 | " + now().substring(5, 10)));
+		assertTrue(AppRun.texts(map).contains("北京市海淀区中关村 | 76% "));
+		assertEquals("3200\n步", ((TextView) map.findViewById(R.id.btn_stand)).getText().toString());
+		assertWatchAt(baidu, 39.98, 116.31);
+
+		AppRun.click(map, R.id.btn_locate);
+		AppRun.waitFor("the locate command", () -> server.watchCommands(IMEI).contains("LOCATE"));
+		server.moveWatch(IMEI, 39.99, 116.30, "北京市海淀区北京大学");
+		double[] at = server.watchPosition(IMEI);
+		// frame 3 of the long connection, as the platform sends it after the watch reported
+		String frame = "{\"bd_lat\":" + at[0] + ",\"bd_lng\":" + at[1] + ",\"address\":\"北京市海淀区北京大学\","
+				+ "\"locate_type\":\"GPS\",\"locate_date\":\"" + now() + "\"}";
+		ClassConcrete.getInstance().postDataUpdate(SocketLongConnect.class, JSONObject.parseObject(frame, PushLocationVO.class));
+		AppRun.idle(200);
+		assertTrue(AppRun.texts(map).contains("北京市海淀区北京大学"));
+		assertWatchAt(baidu, 39.99, 116.30);
+		assertFalse("the locating dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+
+		AppRun.click(map, R.id.btn_locate);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("请勿频繁操作"));
+
+		tapAndHear(map, R.id.btn_listen, "监听成功,请等候电话!");
+		assertTrue(server.watchCommands(IMEI).contains("MONITOR " + MOBILE));
+	}
+
+	/**
+	 * An alarm opens the map with the warning; "remind me later" puts alarms of its type off on the
+	 * platform for the time chosen. A watch off line refuses commands with the platform's message.
+	 */
+	@Test
+	public void alarmCanBePutOffAndOfflineWatchRefusesCommands() {
+		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
+		Activity map = openMap(tabs);
+		server.watchOnline(IMEI, false);
+		tapAndHear(map, R.id.btn_locate, "手表不在线,请稍后再试");
+
+		// the alarm notification of the long connection (frame 8), tapped
+		MsgPromptVO alarm = JSONObject.parseObject("{\"imei\":\"" + IMEI + "\"}", MsgPromptVO.class);
+		alarm.setType("lkzl");
+		Activity warned = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class).putExtra("data", alarm));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("您的孩子：小明", ((TextView) dialog.findViewById(R.id.babyname)).getText().toString());
+		assertEquals("您的孩子走出安全区域 !", ((TextView) dialog.findViewById(R.id.tv_tip)).getText().toString());
+		dialog.findViewById(R.id.img_chooice_2).performClick();
+		dialog.findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the answer", () -> "设置成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialog.isShowing());
+		assertTrue(server.alarmPutOff(MOBILE, "lkzl"));
+		assertFalse(server.alarmPutOff(MOBILE, "dlbz"));
+	}
+
+	/**
+	 * A child without a watch: the map sends the parent to add one; the watch's bind password is
+	 * asked and a wrong one refused; then the map shows the watch. The map's list adds another
+	 * watch to the account through the binding screen.
+	 */
+	@Test
+	public void parentAddsWatches() {
+		server.addParent("13700000002", PW, "小红", "女", "2016-06-01");
+		server.addWatch("860000000000002", "13900000002", "654321");
+		server.moveWatch("860000000000002", 39.90, 116.40, "北京市东城区");
+		server.addWatch("860000000000003", "13900000003", "111111");
+		Activity tabs = AppRun.loginFromStart("13700000002", PW);
+		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小红("));
+		AppRun.click(tabs, R.id.tv_safe);
+		Activity map = AppRun.next();
+		AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppRun.waitFor("the question", () -> shownMessage().contains("请先给孩子添加手表信息"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+		Activity add = AppRun.next();
+		assertTrue(map.isFinishing());
+
+		AppRun.click(add, R.id.search_device_btn);
+		assertEquals(CaptureActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+		AppRun.click(add, R.id.bindingdeviceBtn);
+		assertEquals("填上设备串号吧!", ShadowToast.getTextOfLatestToast());
+		AppRun.type(add, R.id.device_imei_edit, "860000000000002");
+		AppRun.type(add, R.id.device_sim, "13900000002");
+		AppRun.click(add, R.id.bindingdeviceBtn);
+		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() instanceof SetPwdDialog);
+		SetPwdDialog pwd = (SetPwdDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请输入小红的6位数绑定密码", ((TextView) pwd.findViewById(R.id.tv_tip)).getText().toString());
+		typePassword(pwd, "123456");
+		pwd.findViewById(R.id.button_ok).performClick();
+		assertEquals("绑定密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		typePassword(pwd, "654321");
+		pwd.findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the binding", add::isFinishing);
+
+		AppRun.click(tabs, R.id.tv_safe);
+		map = AppRun.next();
+		final Activity shown = map;
+		AppRun.waitFor("the watch", () -> AppRun.texts(shown).contains("小红 | ") && AppRun.texts(shown).contains("北京市东城区"));
+
+		// the last row of the watch list: another watch, by its serial number, name and SIM
+		ListView list = (ListView) map.findViewById(R.id.content);
+		AppRun.waitFor("the list", () -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		Activity bind = AppRun.next();
+		AppRun.type(bind, R.id.device_imei_edit, "860000000000003");
+		AppRun.type(bind, R.id.device_name_edit, "小红的备用表");
+		AppRun.type(bind, R.id.device_sim, "13900000003");
+		AppRun.click(bind, R.id.bindingdeviceBtn);
+		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().isShowing());
+		SetPwdDialog pwd2 = (SetPwdDialog) ShadowDialog.getLatestDialog();
+		typePassword(pwd2, "111111");
+		pwd2.findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the list of both", () -> list.getAdapter().getCount() == 3);
+		assertTrue(bind.isFinishing());
+		assertTrue(AppRun.texts(map), AppRun.texts(map).contains("小红的备用表(在线)"));
+	}
+
+	/** The geofence: none yet, so the map shows where the phone is; a centre tapped and a radius chosen are saved and shown again. */
+	@Test
+	public void geofenceIsSetAndShownAgain() {
+		BDLocation phone = new BDLocation();
+		phone.setLatitude(39.95);
+		phone.setLongitude(116.35);
+		LocationClient.setHostLocation(phone);
+		Activity settings = openSettings();
+		Activity fence = open(settings, R.id.setting_geofence);
+		BaiduMap map = ((MapView) fence.findViewById(R.id.bmapView)).getMap();
+		AppRun.waitFor("the phone's place", () -> map.getMapStatus().target.latitude == 39.95);
+		AppRun.click(fence, R.id.img_chooice_2);
+		assertEquals("亲，请先设置电子栅栏！", ShadowToast.getTextOfLatestToast());
+
+		AppRun.click(fence, R.id.btn_setting);
+		assertEquals("请点击要设定的位置", ShadowToast.getTextOfLatestToast());
+		((ViewGroup) fence.findViewById(R.id.bmapView)).getChildAt(0).performClick();
+		assertFence(map, 39.95, 116.35, 500);
+		tapAndHear(fence, R.id.img_chooice_3, "设置成功");
+		assertFence(map, 39.95, 116.35, 1500);
+
+		LocationClient.setHostLocation(null);
+		Activity again = open(settings, R.id.setting_geofence);
+		BaiduMap map2 = ((MapView) again.findViewById(R.id.bmapView)).getMap();
+		AppRun.waitFor("the stored fence", () -> !map2.getOverlays().isEmpty());
+		assertFence(map2, 39.95, 116.35, 1500);
+		assertEquals(39.95, map2.getMapStatus().target.latitude, 1e-9);
+	}
+
+	private static void assertFence(BaiduMap map, double lat, double lng, int radius) {
+		CircleOptions circle = null;
+		for (Overlay o : map.getOverlays())
+			if (o.getOptions() instanceof CircleOptions)
+				circle = (CircleOptions) o.getOptions();
+		assertEquals(radius, circle.getRadius());
+		assertEquals(lat, circle.getCenter().latitude, 1e-9);
+		assertEquals(lng, circle.getCenter().longitude, 1e-9);
+	}
+
+	/** The location mode: the stored one is shown; interval, kind and sleep period changed are saved. */
+	@Test
+	public void locationModeIsSaved() {
+		Activity settings = openSettings();
+		Activity mode = open(settings, R.id.setting_location);
+		AppRun.waitFor("the stored mode", () -> AppRun.texts(mode).contains("每10分钟"));
+		assertTrue(AppRun.texts(mode), AppRun.texts(mode).contains("22:00 | 至 | 07:00 | 已禁用"));
+		AppRun.click(mode, R.id.img_chooice_5);
+		AppRun.click(mode, R.id.layout_loctype3);
+		AppRun.click(mode, R.id.btn_set);
+		tapAndHear(mode, R.id.btn_titlemenu, "设置成功");
+		assertTrue(mode.isFinishing());
+
+		Activity again = open(settings, R.id.setting_location);
+		AppRun.waitFor("the stored mode", () -> AppRun.texts(again).contains("每5分钟"));
+		assertTrue(AppRun.texts(again).contains("已启用"));
+		assertEquals(0xffe8f1cd, ((ColorDrawable) again.findViewById(R.id.layout_loctype3).getBackground()).getColor());
+	}
+
+	/** Mute times: periods added, changed and switched off are saved and shown again. */
+	@Test
+	public void muteTimesAreAddedChangedAndSwitchedOff() {
+		Activity settings = openSettings();
+		Activity mute = open(settings, R.id.setting_silence);
+		ListView list = (ListView) mute.findViewById(R.id.listview);
+		AppRun.waitFor("the periods", () -> list.getAdapter() != null);
+		AppRun.click(mute, R.id.add);
+		AppRun.click(mute, R.id.add);
+		setTime(list, 0, R.id.stime, 12, 0);
+		setTime(list, 0, R.id.etime, 14, 0);
+		setTime(list, 1, R.id.stime, 21, 0);
+		setTime(list, 1, R.id.etime, 23, 30);
+		tapAndHear(mute, R.id.btn_titlemenu, "保存成功");
+
+		Activity again = open(settings, R.id.setting_silence);
+		ListView list2 = (ListView) again.findViewById(R.id.listview);
+		AppRun.waitFor("the periods", () -> list2.getAdapter() != null && list2.getChildCount() == 2);
+		assertTrue(AppRun.texts(again), AppRun.texts(again).contains("时段1 | 12:00 | 至 | 14:00 | 已启用 | 时段2 | 21:00 | 至 | 23:30 | 已启用"));
+		setTime(list2, 0, R.id.etime, 13, 30);
+		list2.getChildAt(1).findViewById(R.id.state).performClick();
+		tapAndHear(again, R.id.btn_titlemenu, "保存成功");
+
+		Activity third = open(settings, R.id.setting_silence);
+		ListView list3 = (ListView) third.findViewById(R.id.listview);
+		AppRun.waitFor("the periods", () -> list3.getAdapter() != null && list3.getChildCount() == 2);
+		assertTrue(AppRun.texts(third), AppRun.texts(third).contains("时段1 | 12:00 | 至 | 13:30 | 已启用 | 时段2 | 21:00 | 至 | 23:30 | 已禁用"));
+	}
+
+	/** Picks a time in the picker a period's start or end opens. */
+	private static void setTime(ListView list, int row, int id, int hour, int minute) {
+		list.getChildAt(row).findViewById(id).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+	}
+
+	/** Family numbers: saved numbers reach the watch and are shown again; a malformed one is refused. */
+	@Test
+	public void familyNumbersAreSaved() {
+		Activity settings = openSettings();
+		Activity family = open(settings, R.id.setting_love_num);
+		AppRun.waitFor("the numbers", () -> !ShadowDialog.getLatestDialog().isShowing());
+		AppRun.type(family, R.id.family_number1, "13700000001");
+		AppRun.type(family, R.id.family_number2, "1370000x002");
+		tapAndHear(family, R.id.btn_titlemenu, "亲情号码2格式错误");
+		AppRun.type(family, R.id.family_number2, "13700000002");
+		AppRun.type(family, R.id.family_number5, "01062345678");
+		tapAndHear(family, R.id.btn_titlemenu, "保存成功");
+		assertTrue(server.watchCommands(IMEI).contains("FAMILY 13700000001,13700000002,,,01062345678,,,"));
+
+		Activity again = open(settings, R.id.setting_love_num);
+		AppRun.waitFor("the numbers", () -> "01062345678".equals(((TextView) again.findViewById(R.id.family_number5)).getText().toString()));
+		assertEquals("13700000002", ((TextView) again.findViewById(R.id.family_number2)).getText().toString());
+		AppRun.click(again, R.id.clean);
+		assertEquals("", ((TextView) again.findViewById(R.id.family_number1)).getText().toString());
+	}
+
+	/** The collision test: the stored sensitivity and switch are shown; changed ones are saved. */
+	@Test
+	public void collisionTestIsSaved() {
+		Activity settings = openSettings();
+		Activity collide = open(settings, R.id.setting_collision);
+		AppRun.waitFor("the stored level", () -> AppRun.texts(collide).contains("碰撞灵敏度：一般"));
+		assertTrue(((ToggleButton) collide.findViewById(R.id.mTogBtn)).isChecked());
+		AppRun.click(collide, R.id.img_chooice_4);
+		AppRun.click(collide, R.id.mTogBtn);
+		tapAndHear(collide, R.id.btn_titlemenu, "设置成功");
+
+		Activity again = open(settings, R.id.setting_collision);
+		AppRun.waitFor("the stored level", () -> AppRun.texts(again).contains("碰撞灵敏度：高"));
+		assertFalse(((ToggleButton) again.findViewById(R.id.mTogBtn)).isChecked());
+	}
+
+	/** Taps a view and waits for the platform's answer, shown in a toast. */
+	static void tapAndHear(Activity a, int id, String answer) {
+		ShadowToast.reset();
+		AppRun.click(a, id);
+		AppRun.waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** From the home tab, the map, then its settings. */
+	private Activity openSettings() {
+		Activity map = openMap();
+		AppRun.click(map, R.id.btn_setting);
+		return AppRun.next();
+	}
+
+	private static Activity open(Activity from, int row) {
+		AppRun.click(from, row);
+		return AppRun.next();
+	}
+
+	private static void typePassword(SetPwdDialog dialog, String digits) {
+		ViewGroup boxes = (ViewGroup) dialog.findViewById(R.id.edt_password);
+		for (int i = boxes.getChildCount() - 1; i >= 0; i--)
+			((EditText) boxes.getChildAt(i)).setText("");
+		((EditText) boxes.getChildAt(0)).setText(digits);
+	}
+
+	private static String shownMessage() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private Activity openMap() {
+		return openMap(AppRun.loginFromStart(MOBILE, PW));
+	}
+
+	/** From the home tab, the module 找孩子, until the watch's report is shown. */
+	private static Activity openMap(Activity tabs) {
+		AppRun.waitFor("the modules", () -> AppRun.texts(tabs).contains("找孩子"));
+		click(tabs, "找孩子");
+		Activity map = AppRun.next();
+		AppRun.waitFor("the watch", () -> AppRun.texts(map).contains("中关村"));
+		return map;
+	}
+
+	static void assertWatchAt(BaiduMap map, double lat, double lng) {
+		Marker marker = null;
+		for (Overlay o : map.getOverlays())
+			if (o instanceof Marker)
+				marker = (Marker) o;
+		assertEquals(new LatLng(lat, lng).toString(), marker.getPosition().toString());
+		assertEquals(lat, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(lng, map.getMapStatus().target.longitude, 1e-9);
+		AppRun.waitFor("the bubble over the watch", () -> map.getInfoWindow() != null && map.getInfoWindow().getPosition().latitude == lat);
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/** Taps the visible view that shows text. */
+	static void click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertTrue("a view shows " + text, v != null);
+		v.performClick();
+		AppRun.idle(100);
+	}
+
+	static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}
