@@ -522,22 +522,6 @@ public final class PlatformServer {
 	}
 
 	/**
-	 * A parent account with a child (a boy born 2015-03-05) in a class (0: no school yet) and
-	 * with an attendance card (null: none); the child's id is returned.
-	 */
-	public synchronized int addParent(String mobile, String password, String babyName, String relation, int classId, String card) {
-		Baby b = WatchApi.newBaby(this, UserApi.newAccount(this, mobile, password), babyName, relation);
-		b.sex = "男";
-		b.birth = "2015-03-05";
-		b.card = card;
-		if (classId != 0) {
-			b.classId = classId;
-			b.schoolId = classes.get(classId).schoolId;
-		}
-		return b.id;
-	}
-
-	/**
 	 * A parent account with one child (sex 男 or 女, birth "yyyy-MM-dd"), as registering and adding
 	 * the child in the app leave it; the child's id is returned.
 	 */

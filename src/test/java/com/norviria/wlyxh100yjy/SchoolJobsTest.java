@@ -89,7 +89,7 @@ public class SchoolJobsTest {
 
 	@Test
 	public void parentSeesTheNoticeATeacherPostedAndOpensIt() throws Exception {
-		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		server.addParent(PARENT, PW, "小明", cls);
 		server.addSystemNotice("平台维护", "今晚平台维护");
 		// The teacher's post screen in notice mode sends these fields (AddGroupMsgActivity.post).
 		String key = login(TEACHER);
@@ -126,15 +126,27 @@ public class SchoolJobsTest {
 	}
 
 	@Test
-	public void teacherSeesTheSchoolsNoticesAndOpensTheSchoolPages() throws Exception {
-		for (int i = 1; i <= 13; i++)
+	public void teacherPostsANoticeThroughTheAppPagesTheListAndOpensTheSchoolPages() throws Exception {
+		for (int i = 1; i <= 12; i++)
 			server.addSchoolNotice(school, "第" + i + "号通知", "内容" + i);
 		server.addSchoolInfo(school, 1003, "<html><body>招生</body></html>");
 		server.addSchoolInfo(school, 1002, "<html><body>环境</body></html>");
 		AppRun.host();
 		Activity home = AppRun.loginFromStart(TEACHER, PW);
 		Activity notices = tile(home, "学校通知");
-		AppRun.waitFor("the school's notices", () -> AppRun.texts(notices).contains("第13号通知"));
+		AppRun.waitFor("the school's notices", () -> AppRun.texts(notices).contains("第12号通知"));
+		// The post screen in notice mode: a title, the text and the classes it goes to.
+		AppRun.click(notices, R.id.btn_titlemenu);
+		Activity compose = AppRun.next();
+		assertTrue(compose instanceof AddGroupMsgActivity);
+		AppRun.type(compose, R.id.edt_title, "春游通知");
+		AppRun.type(compose, R.id.edt_input, "周五全班去公园春游");
+		AppRun.waitFor("the teacher's classes", () -> find(compose.findViewById(R.id.schoollist), "一班") != null);
+		rowOf(compose, "一班").performClick();
+		AppRun.click(compose, R.id.btn_titlemenu);
+		AppRun.waitFor("the posted notice", compose::isFinishing);
+		AppRun.waitFor("the list with the new notice", () -> AppRun.texts(notices).contains("春游通知"));
+
 		// Twelve a page: the thirteenth comes with the next page.
 		ListView list = ((XH100LoadingLayout) notices.findViewById(R.id.listview)).getListView();
 		toEnd(list);
@@ -145,10 +157,6 @@ public class SchoolJobsTest {
 			return AppRun.texts(notices).contains("第1号通知");
 		});
 		assertTrue("the last page ends the list", !AppRun.texts(notices).contains("查看更多"));
-		AppRun.click(notices, R.id.btn_titlemenu);
-		Intent compose = AppRun.nextIntent();
-		assertEquals(AddGroupMsgActivity.class.getName(), compose.getComponent().getClassName());
-		assertTrue("the post screen in notice mode", compose.getBooleanExtra("isPublicNotice", false));
 
 		Activity info = tile(home, "校园风采");
 		assertTrue(info instanceof SchoolInfoActivity);
@@ -162,10 +170,12 @@ public class SchoolJobsTest {
 
 	@Test
 	public void parentSeesTheSwipesOfTheChosenDayAndPullsForNewOnes() throws Exception {
-		server.addParent(PARENT, PW, "小明", "爸爸", cls, "C1001");
-		// A pick-up person with a card of their own, as the app's add screen sends it.
+		server.addParent(PARENT, PW, "小明", cls);
+		// The child's card and a pick-up person with a card of their own, as the app's screens send them.
 		String key = login(PARENT);
-		post("http://api.example/app/custodyAdd", PARENT, key, "babyId", "" + babyOf(PARENT, key), "name", "李奶奶",
+		int baby = babyOf(PARENT, key);
+		post("http://api.example/card/bind", PARENT, key, "baby_id", "" + baby, "card", "C1001");
+		post("http://api.example/app/custodyAdd", PARENT, key, "babyId", "" + baby, "name", "李奶奶",
 				"custodyMobile", "13900001111", "relation", "奶奶", "card", "C2002");
 		String today = day(0), yesterday = day(-1);
 		server.swipeCard("C1001", "in", today + " 08:01:00");
@@ -196,7 +206,7 @@ public class SchoolJobsTest {
 
 	@Test
 	public void parentBindsACardThenAddsChangesAndDeletesAPickUpPerson() throws Exception {
-		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		server.addParent(PARENT, PW, "小明", cls);
 		AppRun.host();
 		Activity home = AppRun.loginFromStart(PARENT, PW);
 		Activity bind = tile(home, "出勤记录");
@@ -255,7 +265,7 @@ public class SchoolJobsTest {
 
 	@Test
 	public void parentReadsTheMenuOfTheChosenWeek() throws Exception {
-		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		server.addParent(PARENT, PW, "小明", cls);
 		int monday = -((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
 		server.addWeekFood(school, day(monday) + " 07:30:00", 1, "牛奶 鸡蛋");
 		server.addWeekFood(school, day(monday) + " 11:30:00", 4, "米饭 番茄炒蛋");
@@ -352,7 +362,7 @@ public class SchoolJobsTest {
 	/** A parent's baby-online list comes only once the recorder (absent here) has listed its devices. */
 	@Test
 	public void parentsBabyOnlineListWaitsForTheRecorder() throws Exception {
-		server.addParent(PARENT, PW, "小明", "爸爸", cls, null);
+		server.addParent(PARENT, PW, "小明", cls);
 		AppRun.host();
 		Activity online = tile(AppRun.loginFromStart(PARENT, PW), "宝宝在线");
 		assertTrue(online instanceof VideoListBabyActivity);
