@@ -153,6 +153,24 @@ public class AppRun {
 		idle(50);
 	}
 
+	/** The screen a user comes back to when the one above it finishes: it stops and resumes. */
+	public static void back(Activity a) {
+		for (ActivityController<?> c : controllers)
+			if (c.get() == a)
+				c.pause().stop().restart().start().resume();
+		idle(100);
+	}
+
+	/** A finger drawn across a view from fromX to toX (px) in ms. */
+	public static void swipe(View v, float fromX, float toX, long ms) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms * i / 10, android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 100, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms, android.view.MotionEvent.ACTION_UP, toX, 100, 0));
+		idle(1000);
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

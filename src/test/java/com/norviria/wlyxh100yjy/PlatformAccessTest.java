@@ -7,6 +7,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.norviria.mquery.NetAccess;
+import com.norviria.wlyxh100yjy.util.RequestUtil;
+import com.norviria.wlyxh100yjy.util.Setting;
+import com.norviria.wlyxh100yjy.vo.UserVO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +30,11 @@ import stubserver.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformAccessTest {
 	private PlatformServer server;
-	private String mobile, secretkey;
 
 	@Before
 	public void startPlatform() throws Exception {
 		server = PlatformServer.start();
+		AppRun.host();
 	}
 
 	@After
@@ -44,9 +47,10 @@ public class PlatformAccessTest {
 		post("http://api.example/auth/submitRegmobile", "reg_mobile", "13812345678");
 		post("http://api.example/auth/reg2", "reg_mobile", "13812345678", "reg_password", "abcdef",
 				"reg_valid_number", server.smsCode("13812345678"));
-		JSONObject user = post("http://api.example/auth/login", "account", "13812345678", "password", "abcdef").getJSONObject("data");
-		mobile = "13812345678";
-		secretkey = user.getString("secret_key");
+		UserVO user = JSONObject.parseObject(post("http://api.example/auth/login", "account", "13812345678", "password", "abcdef")
+				.getString("data"), UserVO.class);
+		user.setMobile("13812345678");
+		Setting.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
 
 		post("http://api.example/baby/info", "name", "小明", "birth", "2015-3-5", "sex", "男", "relation", "爸爸");
 		JSONArray babies = post("http://school-service.example/baby/list").getJSONArray("data");
@@ -58,19 +62,12 @@ public class PlatformAccessTest {
 		assertEquals("第一天上学", circle.getJSONObject(0).getString("content"));
 	}
 
-	/** Posts the fields RequestUtil.parse makes and waits for the answer on the main looper. */
+	/** Posts the fields RequestUtil.parse makes for the saved user and waits for the answer on the main looper. */
 	private JSONObject post(String url, String... kv) {
 		HashMap<String, String> param = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2)
 			param.put(kv[i], kv[i + 1]);
-		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("token", "1");
-		fields.put("param", JSONObject.toJSONString(param));
-		fields.put("code", "1");
-		if (mobile != null) {
-			fields.put("mobile", mobile);
-			fields.put("secretkey", secretkey);
-		}
+		HashMap<String, String> fields = RequestUtil.parse(RuntimeEnvironment.getApplication(), param);
 		final String[] body = new String[1];
 		final boolean[] done = new boolean[1];
 		NetAccess.request(RuntimeEnvironment.getApplication()).setParams(fields).byPost(url, new NetAccess.NetAccessListener() {
