@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
 import com.norviria.wlyxh100yjy.impl.ClassConcrete;
 import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
 import com.norviria.wlyxh100yjy.view.SetPwdDialog;
+import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
 import com.zxing.android.CaptureActivity;
 import com.norviria.wlyxh100yjy.vo.PushLocationVO;
@@ -358,6 +360,87 @@ public class HomeJobsTest {
 		AppRun.waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Track history: the bubble over the watch opens the positions of today; a future day is refused, a past one has none. */
+	@Test
+	public void historyShowsThePositionsOfTheChosenDay() {
+		server.moveWatch(IMEI, 39.99, 116.30, "北京市海淀区北京大学");
+		Activity map = openMap();
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		AppRun.waitFor("the bubble", () -> baidu.getInfoWindow() != null);
+		baidu.getInfoWindow().performClick();
+		Activity history = AppRun.next();
+		assertTrue(AppRun.texts(history).contains("小明的历史位置记录"));
+		Dialog span = ShadowDialog.getLatestDialog();
+		String today = now().substring(0, 10);
+		assertEquals(today, ((TextView) span.findViewById(R.id.stime)).getText().toString().trim());
+		span.findViewById(R.id.btn_query).performClick();
+		ListView list = (ListView) history.findViewById(R.id.listview);
+		AppRun.waitFor("the positions", () -> list.getAdapter().getCount() == 4);
+		assertTrue(AppRun.texts(history), AppRun.texts(history).contains("北京市海淀区北京大学 | " + today));
+		assertTrue(AppRun.texts(history).indexOf("北京大学") < AppRun.texts(history).indexOf("中关村"));
+
+		AppRun.click(history, R.id.btn_titlemenu);
+		pickDate(span, R.id.stime, 1);
+		assertEquals("请选择正确的时间！", ShadowToast.getTextOfLatestToast());
+		pickDate(span, R.id.stime, -2);
+		pickDate(span, R.id.etime, -1);
+		span.findViewById(R.id.btn_query).performClick();
+		AppRun.waitFor("no positions", () -> list.getAdapter().getCount() == 2);
+	}
+
+	/** Picks in the date picker of the span's start or end the day that is days from today. */
+	private static void pickDate(Dialog span, int id, int days) {
+		span.findViewById(id).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, days);
+		picker.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+	}
+
+	/** Safety warnings: the message tab's safety entry lists the child's alarms twelve a page; a pull refreshes. */
+	@Test
+	public void safetyWarningsArePagedAndRefreshed() {
+		for (int i = 0; i < 12; i++)
+			server.watchAlarm(IMEI, 7);
+		server.watchAlarm(IMEI, 8);
+		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
+		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小明("));
+		AppRun.click(tabs, R.id.tab_message);
+		AppRun.waitFor("the safety entry", () -> find(tabs.getWindow().getDecorView(), "安全提醒") != null);
+		View entry = find(tabs.getWindow().getDecorView(), "安全提醒");
+		while (!(entry.getParent() instanceof ListView))
+			entry = (View) entry.getParent();
+		ListView messages = (ListView) entry.getParent();
+		messages.performItemClick(entry, messages.getPositionForView(entry), 0);
+		Activity safety = AppRun.next();
+		XH100LoadingLayout warnings = (XH100LoadingLayout) safety.findViewById(R.id.listview);
+		ListView list = warnings.getListView();
+		AppRun.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12 + 2);
+		String first = AppRun.texts(safety);
+		assertTrue(first, first.contains("(小明)离开安全区 | "));
+		assertTrue(first.contains("您的孩子走出安全区域 !(北京市海淀区中关村)"));
+		assertTrue(first.indexOf("离开安全区") < first.indexOf("电量不足"));
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		AppRun.idle(100);
+		click(safety, "查看更多");
+		AppRun.waitFor("the second page", () -> list.getAdapter().getCount() == 13 + 2);
+		assertTrue(find(safety.getWindow().getDecorView(), "查看更多") == null);
+
+		server.watchAlarm(IMEI, 5);
+		list.setSelection(0);
+		AppRun.idle(100);
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
+		AppRun.waitFor("the refreshed first page", () -> AppRun.texts(safety).contains("(小明)碰撞报警"));
+		assertEquals(12 + 2, list.getAdapter().getCount());
+	}
+
 	/** From the home tab, the map, then its settings. */
 	private Activity openSettings() {
 		Activity map = openMap();
@@ -390,7 +473,7 @@ public class HomeJobsTest {
 		AppRun.waitFor("the modules", () -> AppRun.texts(tabs).contains("找孩子"));
 		click(tabs, "找孩子");
 		Activity map = AppRun.next();
-		AppRun.waitFor("the watch", () -> AppRun.texts(map).contains("中关村"));
+		AppRun.waitFor("the watch", () -> ((TextView) map.findViewById(R.id.tv_addr)).length() > 0);
 		return map;
 	}
 
@@ -413,6 +496,8 @@ public class HomeJobsTest {
 	static void click(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertTrue("a view shows " + text, v != null);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
 		v.performClick();
 		AppRun.idle(100);
 	}

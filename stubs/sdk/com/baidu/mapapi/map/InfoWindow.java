@@ -24,4 +24,13 @@ public class InfoWindow {
 	public LatLng getPosition() {
 		return position;
 	}
+
+	/**
+	 * A user's tap on the shown window (nothing is drawn, so the host taps it here): its listener runs.
+	 */
+	public void performClick() {
+		if (listener != null) {
+			listener.onInfoWindowClick();
+		}
+	}
 }

@@ -80,7 +80,6 @@ public class SafetyLocationActivity extends BaseActivity implements View.OnClick
 		if (flag.equals("init")) {
 			loadinglayout = (XH100LoadingLayout) findViewById(R.id.listview);
 			adapter = new SafelyLocaAdapter(this);
-			mq.id(R.id.btn_titlemenu).visibility(8);
 		}
 		return null;
 	}
@@ -88,6 +87,7 @@ public class SafetyLocationActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void runInUi(String flag, Object obj, boolean ispublish, float progress) {
 		if (flag.equals("init")) {
+			mq.id(R.id.btn_titlemenu).visibility(8);
 			loadinglayout.setXListViewListener(this);
 			loadinglayout.setPullRefreshEnable(true);
 			loadinglayout.setPullLoadEnable(false);
