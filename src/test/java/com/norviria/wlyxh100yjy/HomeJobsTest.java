@@ -3,6 +3,7 @@ package com.norviria.wlyxh100yjy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -10,10 +11,15 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -439,6 +446,72 @@ public class HomeJobsTest {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
 		AppRun.waitFor("the refreshed first page", () -> AppRun.texts(safety).contains("(小明)碰撞报警"));
 		assertEquals(12 + 2, list.getAdapter().getCount());
+	}
+
+	/** Watch users: the account's watches, a watch's details, its wearer renamed, then the watch removed. */
+	@Test
+	public void watchUsersAreListedEditedAndRemoved() {
+		Activity settings = openSettings();
+		Activity users = open(settings, R.id.setting_object_manager);
+		ListView list = (ListView) users.findViewById(R.id.listview);
+		AppRun.waitFor("the watches", () -> list.getChildCount() == 1);
+		assertTrue(AppRun.texts(users), AppRun.texts(users).contains("小明 | IMEI:" + IMEI));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity info = AppRun.next();
+		assertTrue(AppRun.texts(info), AppRun.texts(info).contains("小明 | 手表号码 | 13912345678 | 监护人手机 | " + MOBILE + " | IMEI | " + IMEI));
+		Activity edit = open(info, R.id.btn_titlemenu);
+		assertTrue(info.isFinishing());
+		AppRun.type(edit, R.id.name_edit, "");
+		AppRun.click(edit, R.id.btn_titlemenu);
+		assertEquals("姓名不能给空!", ShadowToast.getTextOfLatestToast());
+		AppRun.type(edit, R.id.name_edit, "明明");
+		tapAndHear(edit, R.id.btn_titlemenu, "保存成功");
+		assertTrue(edit.isFinishing());
+
+		Activity again = open(settings, R.id.setting_object_manager);
+		ListView list2 = (ListView) again.findViewById(R.id.listview);
+		AppRun.waitFor("the renamed wearer", () -> AppRun.texts(again).contains("明明 | IMEI:" + IMEI));
+		list2.performItemClick(list2.getChildAt(0), 0, 0);
+		Activity info2 = AppRun.next();
+		AppRun.click(info2, R.id.delete);
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the removal", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(info2.isFinishing());
+		open(settings, R.id.setting_object_manager);
+		AppRun.waitFor("no watch", () -> "没有绑定设备".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * The wearer from the map: a new name alone is saved; a head image picked and cropped goes
+	 * up to the file store and the map shows it.
+	 */
+	@Test
+	public void wearerGetsANameAndAHeadImage() {
+		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
+		Activity map = openMap(tabs);
+		Activity wearer = open(map, R.id.layout_child);
+		assertEquals("小明", ((TextView) wearer.findViewById(R.id.name_edit)).getText().toString());
+		AppRun.type(wearer, R.id.name_edit, "明明");
+		tapAndHear(wearer, R.id.btn_titlemenu, "保存成功");
+		assertTrue(wearer.isFinishing());
+		AppRun.waitFor("the home tab's new name", () -> AppRun.texts(tabs).startsWith("明明("));
+
+		Activity wearer2 = open(map, R.id.layout_child);
+		AppRun.click(wearer2, R.id.btn_change_head);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult pick = shadowOf(wearer2).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(wearer2).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(wearer2).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap cropped = Bitmap.createBitmap(100, 130, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
+		shadowOf(wearer2).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		tapAndHear(wearer2, R.id.btn_titlemenu, "保存成功");
+		ImageView head = (ImageView) map.findViewById(R.id.img_head);
+		AppRun.waitFor("the new head on the map", () -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() == 130);
 	}
 
 	/** From the home tab, the map, then its settings. */

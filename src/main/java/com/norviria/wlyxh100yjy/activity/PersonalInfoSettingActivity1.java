@@ -204,6 +204,9 @@ public class PersonalInfoSettingActivity1 extends BaseActivity implements
 		// runInUi treats only true as success.
 		Boolean b = null;
 		if (flag.equals("post")) {
+			// Without a new photo there is nothing to upload; post() sends the stored image again.
+			if (photo == null)
+				return true;
 			try {
 				// A random UUID name keeps each upload under its own "touxiang/" key. post() sends
 				// the same name as used_topimg.
