@@ -504,14 +504,27 @@ public final class PlatformServer {
 
 	/**
 	 * A parent account with one child (sex 男 or 女, birth "yyyy-MM-dd"), as registering and adding
-	 * the child in the app leave it; the child's id is returned.
+	 * the child in the app leave it; the child's id is returned. A null child: an account without
+	 * children yet (0 is returned).
 	 */
 	public synchronized int addParent(String mobile, String password, String child, String sex, String birth) {
 		Account a = UserApi.newAccount(this, mobile, password);
+		if (child == null)
+			return 0;
 		Baby b = WatchApi.newBaby(this, a, child, "爸爸");
 		b.sex = sex;
 		b.birth = birth;
 		return b.id;
+	}
+
+	/** A parent shares the child with another mobile, as the share screen does; its next login offers the child. */
+	public synchronized void shareChild(int babyId, String toMobile) {
+		Share sh = new Share();
+		sh.code = String.format("%06d", random.nextInt(1000000));
+		sh.mobile = toMobile;
+		sh.babyId = babyId;
+		sh.fromId = babies.get(babyId).parents.keySet().iterator().next();
+		shares.put(sh.code, sh);
 	}
 
 	/** The child wears the watch, as binding it to the child in the app leaves it. */

@@ -152,7 +152,7 @@ final class UserApi {
 			if (sh.mobile.equals(a.mobile) && b != null && !b.parents.containsKey(a.id)) {
 				Account from = s.accounts.get(sh.fromId);
 				o.put("new_baby_info", obj("shareBabyId", b.id, "shareMobile", from.mobile, "shareName", from.name(),
-						"shareBabyName", b.name, "shareBabyBirth", b.birth, "shareImage", b.topimg, "shareCode", sh.code));
+						"shareBabyName", b.name, "shareBabyBirth", b.birth == null ? null : b.birth + " 00:00:00", "shareImage", b.topimg, "shareCode", sh.code));
 				break;
 			}
 		}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,9 +36,14 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.norviria.wlyxh100yjy.activity.FindPwdActivity;
 import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
+import com.norviria.wlyxh100yjy.activity.LoginActivity2;
 import com.norviria.wlyxh100yjy.impl.ClassConcrete;
 import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
+import com.norviria.wlyxh100yjy.service.BluetoothService;
+import com.norviria.wlyxh100yjy.util.Setting;
+import com.norviria.wlyxh100yjy.view.AddBabyDialog;
 import com.norviria.wlyxh100yjy.view.SetPwdDialog;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
@@ -46,6 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import stubserver.PlatformServer;
 
@@ -104,6 +114,39 @@ public class HomeJobsTest {
 		assertTrue(AppRun.next() instanceof HomeNewActivity);
 	}
 
+	/** A child another parent shared is offered at login; added as its mother, it is the user's child on the home tab. */
+	@Test
+	public void sharedChildIsAddedFromTheHomeTab() {
+		server.addParent("13700000003", PW, null, null, null);
+		server.shareChild(baby, "13700000003");
+		Activity tabs = AppRun.loginFromStart("13700000003", PW);
+		AppRun.waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof AddBabyDialog);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(MOBILE + "的分享", ((TextView) offer.findViewById(R.id.from)).getText().toString());
+		assertEquals("小明", ((TextView) offer.findViewById(R.id.name)).getText().toString());
+		assertEquals("2015-03-05", ((TextView) offer.findViewById(R.id.date)).getText().toString());
+		offer.findViewById(R.id.check_mother).performClick();
+		offer.findViewById(R.id.button_add).performClick();
+		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小明("));
+		assertFalse(offer.isShowing());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A teacher's home tab: the class's school, the school's ads, the teacher's modules. */
+	@Test
+	public void teacherHomeTabShowsTheSchool() throws Exception {
+		int school = server.addSchool("实验小学", "北京", "SYXX");
+		server.addTeacher("13811112222", PW, "王老师", server.addClass(school, "一班"));
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		server.addAd(school, "实验小学开放日", png, "<p>开放日</p>");
+		Activity tabs = AppRun.loginFromStart("13811112222", PW);
+		AppRun.waitFor("the ad", () -> AppRun.texts(tabs).contains("实验小学开放日"));
+		String home = AppRun.texts(tabs);
+		assertTrue(home, home.startsWith("实验小学 | "));
+		assertTrue(home, home.contains("学校通知 | 每周食谱 | 班级圈 | 看孩子 | 育儿资讯 | 校园风采"));
+
+	}
+
 	/**
 	 * The watch map shows the watch's last report; "locate" asks the watch, whose new position
 	 * arrives on the long connection; "monitor" asks the watch to call the parent back.
@@ -133,6 +176,14 @@ public class HomeJobsTest {
 
 		AppRun.click(map, R.id.btn_locate);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("请勿频繁操作"));
+
+		// the guide over the map on the first visit: five steps, then it is gone
+		AppRun.waitFor("the guide", () -> find(map.getWindow().getDecorView(), "下一步") != null);
+		for (int i = 0; i < 4; i++)
+			click(map, "下一步");
+		click(map, "完成");
+		assertFalse(AppRun.texts(map).contains("完成"));
+		assertTrue(Setting.getInstance(map).getAppStat().isHasReadUse());
 
 		tapAndHear(map, R.id.btn_listen, "监听成功,请等候电话!");
 		assertTrue(server.watchCommands(IMEI).contains("MONITOR " + MOBILE));
@@ -175,7 +226,7 @@ public class HomeJobsTest {
 		server.addParent("13700000002", PW, "小红", "女", "2016-06-01");
 		server.addWatch("860000000000002", "13900000002", "654321");
 		server.moveWatch("860000000000002", 39.90, 116.40, "北京市东城区");
-		server.addWatch("860000000000003", "13900000003", "111111");
+		server.addWatch("860000000000003", "13900000003", null);
 		Activity tabs = AppRun.loginFromStart("13700000002", PW);
 		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小红("));
 		AppRun.click(tabs, R.id.tv_safe);
@@ -218,13 +269,22 @@ public class HomeJobsTest {
 		AppRun.type(bind, R.id.device_name_edit, "小红的备用表");
 		AppRun.type(bind, R.id.device_sim, "13900000003");
 		AppRun.click(bind, R.id.bindingdeviceBtn);
-		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().isShowing());
-		SetPwdDialog pwd2 = (SetPwdDialog) ShadowDialog.getLatestDialog();
-		typePassword(pwd2, "111111");
-		pwd2.findViewById(R.id.button_ok).performClick();
 		AppRun.waitFor("the list of both", () -> list.getAdapter().getCount() == 3);
 		assertTrue(bind.isFinishing());
 		assertTrue(AppRun.texts(map), AppRun.texts(map).contains("小红的备用表(在线)"));
+
+		// the new watch chosen in the list has no bind password yet: the parent sets one
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().isShowing());
+		SetPwdDialog pwd2 = (SetPwdDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请输入小红的备用表的6位数绑定密码", ((TextView) pwd2.findViewById(R.id.tv_tip)).getText().toString());
+		typePassword(pwd2, "2468");
+		pwd2.findViewById(R.id.button_ok).performClick();
+		assertEquals("请输入正确的6位数密码!", ShadowToast.getTextOfLatestToast());
+		typePassword(pwd2, "246810");
+		pwd2.findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the answer", () -> "设置成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pwd2.isShowing());
 	}
 
 	/** The geofence: none yet, so the map shows where the phone is; a centre tapped and a radius chosen are saved and shown again. */
@@ -512,6 +572,65 @@ public class HomeJobsTest {
 		ImageView head = (ImageView) map.findViewById(R.id.img_head);
 		AppRun.waitFor("the new head on the map", () -> head.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() == 130);
+	}
+
+	/** Watch settings: the step switch, time setting, factory reset, and the Bluetooth anti-loss scan. */
+	@Test
+	public void watchSettingsReachTheWatch() {
+		Activity settings = openSettings();
+		ToggleButton steps = (ToggleButton) settings.findViewById(R.id.mTogBtn_step);
+		assertTrue(steps.isChecked());
+		AppRun.click(settings, R.id.mTogBtn_step);
+		assertTrue(shownMessage().contains("是否要关闭记步开关？"));
+		confirm("设置成功");
+		assertFalse(steps.isChecked());
+
+		AppRun.click(settings, R.id.setting_time);
+		confirm("时间校准成功");
+		AppRun.click(settings, R.id.setting_restore);
+		assertTrue(shownMessage().contains("恢复出厂设置"));
+		confirm("手表已恢复出厂设置");
+		List<String> commands = server.watchCommands(IMEI);
+		assertTrue(commands.get(commands.size() - 2).startsWith("SET_TIME " + now().substring(0, 10)));
+		assertEquals("RESET", commands.get(commands.size() - 1));
+
+		AppRun.click(settings, R.id.mTogBtn_bt);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BluetoothService.class.getName(), scan.getComponent().getClassName());
+		Robolectric.buildService(BluetoothService.class, scan).create().startCommand(0, 1);
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		assertEquals("蓝牙防丢已开启", shadowOf(nm).getNotification(R.string.bluetooth_notification).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	private static void confirm(String answer) {
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The settings' account part: version check, download page, change password, log out. */
+	@Test
+	public void settingsCheckTheVersionAndLogOut() {
+		Activity settings = openSettings();
+		tapAndHear(settings, R.id.setting_update, "当前已是最新版本");
+		server.publishVersion(2, "1.1", "修复定位问题", false, "http://www.app.example/xh100-1.1.apk");
+		AppRun.click(settings, R.id.setting_update);
+		AppRun.waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shownMessage().contains("修复定位问题"));
+
+		AppRun.click(settings, R.id.setting_about_us);
+		assertEquals("http://www.watchvendor.example/down.html", AppRun.nextIntent().getStringExtra("url"));
+		AppRun.click(settings, R.id.setting_information);
+		assertEquals(FindPwdActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+
+		AppRun.click(settings, R.id.setting_quit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+		assertEquals(LoginActivity2.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+		assertTrue(settings.isFinishing());
+		assertTrue(Setting.getInstance(settings).getLogin().isIsexit());
 	}
 
 	/** From the home tab, the map, then its settings. */
