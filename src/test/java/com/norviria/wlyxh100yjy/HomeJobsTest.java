@@ -10,8 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,8 +47,8 @@ import com.norviria.wlyxh100yjy.view.AddBabyDialog;
 import com.norviria.wlyxh100yjy.view.SetPwdDialog;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
-import com.zxing.android.CaptureActivity;
 import com.norviria.wlyxh100yjy.vo.PushLocationVO;
+import com.zxing.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +72,8 @@ import stubserver.PlatformServer;
 /**
  * A parent's jobs on the home tab and the child's watch, each run from the app's start against the
  * platform stand-in: the parent's account has a child who wears a watch that reported a position.
+ * The phone is a common 360x640dp one: on the default 320x470dp screen the home tab's banner and
+ * entries leave its module grid no height.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -92,6 +94,7 @@ public class HomeJobsTest {
 
 	@After
 	public void stop() {
+		LocationClient.setHostLocation(null);
 		PlatformServer.stop();
 	}
 
@@ -144,7 +147,6 @@ public class HomeJobsTest {
 		String home = AppRun.texts(tabs);
 		assertTrue(home, home.startsWith("实验小学 | "));
 		assertTrue(home, home.contains("学校通知 | 每周食谱 | 班级圈 | 看孩子 | 育儿资讯 | 校园风采"));
-
 	}
 
 	/**
@@ -203,7 +205,7 @@ public class HomeJobsTest {
 		// the alarm notification of the long connection (frame 8), tapped
 		MsgPromptVO alarm = JSONObject.parseObject("{\"imei\":\"" + IMEI + "\"}", MsgPromptVO.class);
 		alarm.setType("lkzl");
-		Activity warned = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class).putExtra("data", alarm));
+		AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class).putExtra("data", alarm));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("您的孩子：小明", ((TextView) dialog.findViewById(R.id.babyname)).getText().toString());
@@ -231,8 +233,8 @@ public class HomeJobsTest {
 		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小红("));
 		AppRun.click(tabs, R.id.tv_safe);
 		Activity map = AppRun.next();
-		AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AppRun.waitFor("the question", () -> shownMessage().contains("请先给孩子添加手表信息"));
+		AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shownMessage().contains("请先给孩子添加手表信息"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle(100);
 		Activity add = AppRun.next();
