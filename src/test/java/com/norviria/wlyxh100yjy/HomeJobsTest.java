@@ -3,16 +3,26 @@ package com.norviria.wlyxh100yjy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -26,33 +36,44 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.norviria.wlyxh100yjy.activity.FindPwdActivity;
 import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
+import com.norviria.wlyxh100yjy.activity.LoginActivity2;
 import com.norviria.wlyxh100yjy.impl.ClassConcrete;
 import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
+import com.norviria.wlyxh100yjy.service.BluetoothService;
+import com.norviria.wlyxh100yjy.util.Setting;
+import com.norviria.wlyxh100yjy.view.AddBabyDialog;
 import com.norviria.wlyxh100yjy.view.SetPwdDialog;
+import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
-import com.zxing.android.CaptureActivity;
 import com.norviria.wlyxh100yjy.vo.PushLocationVO;
+import com.zxing.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import stubserver.PlatformServer;
 
 /**
  * A parent's jobs on the home tab and the child's watch, each run from the app's start against the
  * platform stand-in: the parent's account has a child who wears a watch that reported a position.
+ * The phone is a common 360x640dp one: on the default 320x470dp screen the home tab's banner and
+ * entries leave its module grid no height.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -73,6 +94,7 @@ public class HomeJobsTest {
 
 	@After
 	public void stop() {
+		LocationClient.setHostLocation(null);
 		PlatformServer.stop();
 	}
 
@@ -93,6 +115,38 @@ public class HomeJobsTest {
 
 		click(tabs, "找孩子");
 		assertTrue(AppRun.next() instanceof HomeNewActivity);
+	}
+
+	/** A child another parent shared is offered at login; added as its mother, it is the user's child on the home tab. */
+	@Test
+	public void sharedChildIsAddedFromTheHomeTab() {
+		server.addParent("13700000003", PW, null, null, null);
+		server.shareChild(baby, "13700000003");
+		Activity tabs = AppRun.loginFromStart("13700000003", PW);
+		AppRun.waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof AddBabyDialog);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(MOBILE + "的分享", ((TextView) offer.findViewById(R.id.from)).getText().toString());
+		assertEquals("小明", ((TextView) offer.findViewById(R.id.name)).getText().toString());
+		assertEquals("2015-03-05", ((TextView) offer.findViewById(R.id.date)).getText().toString());
+		offer.findViewById(R.id.check_mother).performClick();
+		offer.findViewById(R.id.button_add).performClick();
+		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小明("));
+		assertFalse(offer.isShowing());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A teacher's home tab: the class's school, the school's ads, the teacher's modules. */
+	@Test
+	public void teacherHomeTabShowsTheSchool() throws Exception {
+		int school = server.addSchool("实验小学", "北京", "SYXX");
+		server.addTeacher("13811112222", PW, "王老师", server.addClass(school, "一班"));
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		server.addAd(school, "实验小学开放日", png, "<p>开放日</p>");
+		Activity tabs = AppRun.loginFromStart("13811112222", PW);
+		AppRun.waitFor("the ad", () -> AppRun.texts(tabs).contains("实验小学开放日"));
+		String home = AppRun.texts(tabs);
+		assertTrue(home, home.startsWith("实验小学 | "));
+		assertTrue(home, home.contains("学校通知 | 每周食谱 | 班级圈 | 看孩子 | 育儿资讯 | 校园风采"));
 	}
 
 	/**
@@ -125,6 +179,14 @@ public class HomeJobsTest {
 		AppRun.click(map, R.id.btn_locate);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("请勿频繁操作"));
 
+		// the guide over the map on the first visit: five steps, then it is gone
+		AppRun.waitFor("the guide", () -> find(map.getWindow().getDecorView(), "下一步") != null);
+		for (int i = 0; i < 4; i++)
+			click(map, "下一步");
+		click(map, "完成");
+		assertFalse(AppRun.texts(map).contains("完成"));
+		assertTrue(Setting.getInstance(map).getAppStat().isHasReadUse());
+
 		tapAndHear(map, R.id.btn_listen, "监听成功,请等候电话!");
 		assertTrue(server.watchCommands(IMEI).contains("MONITOR " + MOBILE));
 	}
@@ -143,7 +205,7 @@ public class HomeJobsTest {
 		// the alarm notification of the long connection (frame 8), tapped
 		MsgPromptVO alarm = JSONObject.parseObject("{\"imei\":\"" + IMEI + "\"}", MsgPromptVO.class);
 		alarm.setType("lkzl");
-		Activity warned = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class).putExtra("data", alarm));
+		AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class).putExtra("data", alarm));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("您的孩子：小明", ((TextView) dialog.findViewById(R.id.babyname)).getText().toString());
@@ -166,13 +228,13 @@ public class HomeJobsTest {
 		server.addParent("13700000002", PW, "小红", "女", "2016-06-01");
 		server.addWatch("860000000000002", "13900000002", "654321");
 		server.moveWatch("860000000000002", 39.90, 116.40, "北京市东城区");
-		server.addWatch("860000000000003", "13900000003", "111111");
+		server.addWatch("860000000000003", "13900000003", null);
 		Activity tabs = AppRun.loginFromStart("13700000002", PW);
 		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小红("));
 		AppRun.click(tabs, R.id.tv_safe);
 		Activity map = AppRun.next();
-		AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AppRun.waitFor("the question", () -> shownMessage().contains("请先给孩子添加手表信息"));
+		AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shownMessage().contains("请先给孩子添加手表信息"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle(100);
 		Activity add = AppRun.next();
@@ -209,13 +271,22 @@ public class HomeJobsTest {
 		AppRun.type(bind, R.id.device_name_edit, "小红的备用表");
 		AppRun.type(bind, R.id.device_sim, "13900000003");
 		AppRun.click(bind, R.id.bindingdeviceBtn);
-		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().isShowing());
-		SetPwdDialog pwd2 = (SetPwdDialog) ShadowDialog.getLatestDialog();
-		typePassword(pwd2, "111111");
-		pwd2.findViewById(R.id.button_ok).performClick();
 		AppRun.waitFor("the list of both", () -> list.getAdapter().getCount() == 3);
 		assertTrue(bind.isFinishing());
 		assertTrue(AppRun.texts(map), AppRun.texts(map).contains("小红的备用表(在线)"));
+
+		// the new watch chosen in the list has no bind password yet: the parent sets one
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		AppRun.waitFor("the password question", () -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().isShowing());
+		SetPwdDialog pwd2 = (SetPwdDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请输入小红的备用表的6位数绑定密码", ((TextView) pwd2.findViewById(R.id.tv_tip)).getText().toString());
+		typePassword(pwd2, "2468");
+		pwd2.findViewById(R.id.button_ok).performClick();
+		assertEquals("请输入正确的6位数密码!", ShadowToast.getTextOfLatestToast());
+		typePassword(pwd2, "246810");
+		pwd2.findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the answer", () -> "设置成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pwd2.isShowing());
 	}
 
 	/** The geofence: none yet, so the map shows where the phone is; a centre tapped and a radius chosen are saved and shown again. */
@@ -358,6 +429,212 @@ public class HomeJobsTest {
 		AppRun.waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Track history: the bubble over the watch opens the positions of today; a future day is refused, a past one has none. */
+	@Test
+	public void historyShowsThePositionsOfTheChosenDay() {
+		server.moveWatch(IMEI, 39.99, 116.30, "北京市海淀区北京大学");
+		Activity map = openMap();
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		AppRun.waitFor("the bubble", () -> baidu.getInfoWindow() != null);
+		baidu.getInfoWindow().performClick();
+		Activity history = AppRun.next();
+		assertTrue(AppRun.texts(history).contains("小明的历史位置记录"));
+		Dialog span = ShadowDialog.getLatestDialog();
+		String today = now().substring(0, 10);
+		assertEquals(today, ((TextView) span.findViewById(R.id.stime)).getText().toString().trim());
+		span.findViewById(R.id.btn_query).performClick();
+		ListView list = (ListView) history.findViewById(R.id.listview);
+		AppRun.waitFor("the positions", () -> list.getAdapter().getCount() == 4);
+		assertTrue(AppRun.texts(history), AppRun.texts(history).contains("北京市海淀区北京大学 | " + today));
+		assertTrue(AppRun.texts(history).indexOf("北京大学") < AppRun.texts(history).indexOf("中关村"));
+
+		AppRun.click(history, R.id.btn_titlemenu);
+		pickDate(span, R.id.stime, 1);
+		assertEquals("请选择正确的时间！", ShadowToast.getTextOfLatestToast());
+		pickDate(span, R.id.stime, -2);
+		pickDate(span, R.id.etime, -1);
+		span.findViewById(R.id.btn_query).performClick();
+		AppRun.waitFor("no positions", () -> list.getAdapter().getCount() == 2);
+	}
+
+	/** Picks in the date picker of the span's start or end the day that is days from today. */
+	private static void pickDate(Dialog span, int id, int days) {
+		span.findViewById(id).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, days);
+		picker.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+	}
+
+	/** Safety warnings: the message tab's safety entry lists the child's alarms twelve a page; a pull refreshes. */
+	@Test
+	public void safetyWarningsArePagedAndRefreshed() {
+		for (int i = 0; i < 12; i++)
+			server.watchAlarm(IMEI, 7);
+		server.watchAlarm(IMEI, 8);
+		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
+		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小明("));
+		AppRun.click(tabs, R.id.tab_message);
+		AppRun.waitFor("the safety entry", () -> find(tabs.getWindow().getDecorView(), "安全提醒") != null);
+		View entry = find(tabs.getWindow().getDecorView(), "安全提醒");
+		while (!(entry.getParent() instanceof ListView))
+			entry = (View) entry.getParent();
+		ListView messages = (ListView) entry.getParent();
+		messages.performItemClick(entry, messages.getPositionForView(entry), 0);
+		Activity safety = AppRun.next();
+		XH100LoadingLayout warnings = (XH100LoadingLayout) safety.findViewById(R.id.listview);
+		ListView list = warnings.getListView();
+		AppRun.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12 + 2);
+		String first = AppRun.texts(safety);
+		assertTrue(first, first.contains("(小明)离开安全区 | "));
+		assertTrue(first.contains("您的孩子走出安全区域 !(北京市海淀区中关村)"));
+		assertTrue(first.indexOf("离开安全区") < first.indexOf("电量不足"));
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		AppRun.idle(100);
+		click(safety, "查看更多");
+		AppRun.waitFor("the second page", () -> list.getAdapter().getCount() == 13 + 2);
+		assertTrue(find(safety.getWindow().getDecorView(), "查看更多") == null);
+
+		server.watchAlarm(IMEI, 5);
+		list.setSelection(0);
+		AppRun.idle(100);
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
+		AppRun.waitFor("the refreshed first page", () -> AppRun.texts(safety).contains("(小明)碰撞报警"));
+		assertEquals(12 + 2, list.getAdapter().getCount());
+	}
+
+	/** Watch users: the account's watches, a watch's details, its wearer renamed, then the watch removed. */
+	@Test
+	public void watchUsersAreListedEditedAndRemoved() {
+		Activity settings = openSettings();
+		Activity users = open(settings, R.id.setting_object_manager);
+		ListView list = (ListView) users.findViewById(R.id.listview);
+		AppRun.waitFor("the watches", () -> list.getChildCount() == 1);
+		assertTrue(AppRun.texts(users), AppRun.texts(users).contains("小明 | IMEI:" + IMEI));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity info = AppRun.next();
+		assertTrue(AppRun.texts(info), AppRun.texts(info).contains("小明 | 手表号码 | 13912345678 | 监护人手机 | " + MOBILE + " | IMEI | " + IMEI));
+		Activity edit = open(info, R.id.btn_titlemenu);
+		assertTrue(info.isFinishing());
+		AppRun.type(edit, R.id.name_edit, "");
+		AppRun.click(edit, R.id.btn_titlemenu);
+		assertEquals("姓名不能给空!", ShadowToast.getTextOfLatestToast());
+		AppRun.type(edit, R.id.name_edit, "明明");
+		tapAndHear(edit, R.id.btn_titlemenu, "保存成功");
+		assertTrue(edit.isFinishing());
+
+		Activity again = open(settings, R.id.setting_object_manager);
+		ListView list2 = (ListView) again.findViewById(R.id.listview);
+		AppRun.waitFor("the renamed wearer", () -> AppRun.texts(again).contains("明明 | IMEI:" + IMEI));
+		list2.performItemClick(list2.getChildAt(0), 0, 0);
+		Activity info2 = AppRun.next();
+		AppRun.click(info2, R.id.delete);
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the removal", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(info2.isFinishing());
+		open(settings, R.id.setting_object_manager);
+		AppRun.waitFor("no watch", () -> "没有绑定设备".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * The wearer from the map: a new name alone is saved; a head image picked and cropped goes
+	 * up to the file store and the map shows it.
+	 */
+	@Test
+	public void wearerGetsANameAndAHeadImage() {
+		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
+		Activity map = openMap(tabs);
+		Activity wearer = open(map, R.id.layout_child);
+		assertEquals("小明", ((TextView) wearer.findViewById(R.id.name_edit)).getText().toString());
+		AppRun.type(wearer, R.id.name_edit, "明明");
+		tapAndHear(wearer, R.id.btn_titlemenu, "保存成功");
+		assertTrue(wearer.isFinishing());
+		AppRun.waitFor("the home tab's new name", () -> AppRun.texts(tabs).startsWith("明明("));
+
+		Activity wearer2 = open(map, R.id.layout_child);
+		AppRun.click(wearer2, R.id.btn_change_head);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult pick = shadowOf(wearer2).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(wearer2).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(wearer2).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap cropped = Bitmap.createBitmap(100, 130, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
+		shadowOf(wearer2).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		tapAndHear(wearer2, R.id.btn_titlemenu, "保存成功");
+		ImageView head = (ImageView) map.findViewById(R.id.img_head);
+		AppRun.waitFor("the new head on the map", () -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() == 130);
+	}
+
+	/** Watch settings: the step switch, time setting, factory reset, and the Bluetooth anti-loss scan. */
+	@Test
+	public void watchSettingsReachTheWatch() {
+		Activity settings = openSettings();
+		ToggleButton steps = (ToggleButton) settings.findViewById(R.id.mTogBtn_step);
+		assertTrue(steps.isChecked());
+		AppRun.click(settings, R.id.mTogBtn_step);
+		assertTrue(shownMessage().contains("是否要关闭记步开关？"));
+		confirm("设置成功");
+		assertFalse(steps.isChecked());
+
+		AppRun.click(settings, R.id.setting_time);
+		confirm("时间校准成功");
+		AppRun.click(settings, R.id.setting_restore);
+		assertTrue(shownMessage().contains("恢复出厂设置"));
+		confirm("手表已恢复出厂设置");
+		List<String> commands = server.watchCommands(IMEI);
+		assertTrue(commands.get(commands.size() - 2).startsWith("SET_TIME " + now().substring(0, 10)));
+		assertEquals("RESET", commands.get(commands.size() - 1));
+
+		AppRun.click(settings, R.id.mTogBtn_bt);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BluetoothService.class.getName(), scan.getComponent().getClassName());
+		Robolectric.buildService(BluetoothService.class, scan).create().startCommand(0, 1);
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		assertEquals("蓝牙防丢已开启", shadowOf(nm).getNotification(R.string.bluetooth_notification).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	private static void confirm(String answer) {
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The settings' account part: version check, download page, change password, log out. */
+	@Test
+	public void settingsCheckTheVersionAndLogOut() {
+		Activity settings = openSettings();
+		tapAndHear(settings, R.id.setting_update, "当前已是最新版本");
+		server.publishVersion(2, "1.1", "修复定位问题", false, "http://www.app.example/xh100-1.1.apk");
+		AppRun.click(settings, R.id.setting_update);
+		AppRun.waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shownMessage().contains("修复定位问题"));
+
+		AppRun.click(settings, R.id.setting_about_us);
+		assertEquals("http://www.watchvendor.example/down.html", AppRun.nextIntent().getStringExtra("url"));
+		AppRun.click(settings, R.id.setting_information);
+		assertEquals(FindPwdActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+
+		AppRun.click(settings, R.id.setting_quit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+		assertEquals(LoginActivity2.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+		assertTrue(settings.isFinishing());
+		assertTrue(Setting.getInstance(settings).getLogin().isIsexit());
+	}
+
 	/** From the home tab, the map, then its settings. */
 	private Activity openSettings() {
 		Activity map = openMap();
@@ -390,7 +667,7 @@ public class HomeJobsTest {
 		AppRun.waitFor("the modules", () -> AppRun.texts(tabs).contains("找孩子"));
 		click(tabs, "找孩子");
 		Activity map = AppRun.next();
-		AppRun.waitFor("the watch", () -> AppRun.texts(map).contains("中关村"));
+		AppRun.waitFor("the watch", () -> ((TextView) map.findViewById(R.id.tv_addr)).length() > 0);
 		return map;
 	}
 
@@ -413,6 +690,8 @@ public class HomeJobsTest {
 	static void click(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertTrue("a view shows " + text, v != null);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
 		v.performClick();
 		AppRun.idle(100);
 	}
