@@ -1,12 +1,13 @@
 /*
  * Stands in for the platform server (see PlatformServer): its long-connection listener, which
  * speaks the app's frame ("YXKJ" + 4-digit length + protocol char + content + "ED", see
- * AppProtocol): it answers auth (1) with 2 and heartbeats (0) with 0, relays chat (a), and carries
- * what the platform pushes: location (3), push data (4), alarms (5 to 8), friend requests (b).
+ * AppProtocol): it answers auth (1) with 2 and heartbeats (0) with 0, and carries what the platform
+ * pushes: chat (a) sent through /app/msgsend, location (3), push data (4), alarms (5 to 8), friend
+ * requests (b). The app sends nothing else on it: its chat frame (AppConnectService.sendContent)
+ * has no caller, the app sends chat over http.
  */
 package stubserver;
 
-import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -48,6 +49,13 @@ final class LongConnection {
 		}
 		for (Conn c : conns)
 			c.close();
+	}
+
+	boolean connected(int accountId) {
+		for (Conn c : conns)
+			if (c.accountId == accountId)
+				return true;
+		return false;
 	}
 
 	/** Sends a frame to every connection the account authenticated. */
@@ -165,22 +173,6 @@ final class LongConnection {
 					write('2', obj("result", "success", "user_id", a.id).toJSONString());
 				} else if (protocol == '0') {
 					write('0', "{}");
-				} else if (protocol == 'a' && accountId >= 0) {
-					// a chat the app sends on the connection: {"toMobile": ..., "chatContent": ...}
-					JSONObject chat;
-					try {
-						chat = JSONObject.parseObject(content);
-					} catch (RuntimeException e) {
-						chat = null;
-					}
-					if (chat == null)
-						return;
-					try {
-						UserApi.chat(s, s.account(accountId), s.byMobile(chat.getString("toMobile")),
-								chat.getString("chatContent"), chat.getIntValue("chatType"));
-					} catch (PlatformServer.Fail f) {
-						write('a', obj("result", "fail", "msg", f.getMessage()).toJSONString());
-					}
 				}
 			}
 		}

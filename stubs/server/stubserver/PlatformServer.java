@@ -488,6 +488,31 @@ public final class PlatformServer {
 		return a.id;
 	}
 
+	/** A parent account with one child, and the watch the child wears (imei null: none). */
+	public synchronized int addParent(String mobile, String password, String nick, String babyName, String imei) {
+		Account a = UserApi.newAccount(this, mobile, password);
+		a.nick = nick;
+		Baby b = WatchApi.newBaby(this, a, babyName, null);
+		if (imei != null) {
+			b.imei = imei;
+			watch(imei).babyId = b.id;
+		}
+		return a.id;
+	}
+
+	/** Two accounts become friends, as an accepted friend request makes them. */
+	public synchronized void befriend(String mobileA, String mobileB) {
+		Account a = byMobile(mobileA), b = byMobile(mobileB);
+		a.friends.add(b.id);
+		b.friends.add(a.id);
+	}
+
+	/** Whether an account's long connection is open and authenticated. */
+	public synchronized boolean connected(String mobile) {
+		Account a = byMobile(mobile);
+		return a != null && push.connected(a.id);
+	}
+
 	/** The school takes a parent's child into a class. */
 	public synchronized void enrol(String parentMobile, String babyName, int classId) {
 		Account a = byMobile(parentMobile);

@@ -207,6 +207,8 @@ final class UserApi {
 			if (a != me && matches(a, key))
 				found.add(obj("userId", String.valueOf(a.id), "nickName", a.name(), "topImage", a.topimg,
 						"lastLoginDate", a.lastLogin, "teacher", a.teacher, "patriarch", !a.babies.isEmpty()));
+		if (found.isEmpty())
+			throw new Fail("没有找到该用户");
 		return ok(page(found, r.optInt("page", 1), r.optInt("size", 10)));
 	}
 

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.norviria.mquery.NetAccess;
 import com.norviria.wlyxh100yjy.impl.ActivityManager;
 import com.norviria.wlyxh100yjy.impl.ClassConcrete;
+import com.norviria.wlyxh100yjy.receiver.JPushReceiver;
+import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
+import com.norviria.wlyxh100yjy.service.AppConnectService;
 import com.norviria.wlyxh100yjy.util.RequestUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
 
@@ -52,7 +55,26 @@ public class AppRun {
 	public static void host() {
 		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(tm).setLine1Number(PHONE);
+		// the previous process's screens and long connection end with it
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that was already finished
+			}
+		}
 		controllers.clear();
+		try {
+			Field sock = AppConnectService.class.getDeclaredField("sock");
+			sock.setAccessible(true);
+			if (sock.get(null) != null)
+				((SocketLongConnect) sock.get(null)).stopConnect();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		drop(AppConnectService.class, "sock", "currConnectMobile", "currConnectKey");
+		drop(SocketLongConnect.class, "notiMap", "notiID");
+		drop(JPushReceiver.class, "notiMap", "notiID");
 		drop(Setting.class, "settings", "editor");
 		drop(RequestUtil.class, "basemap");
 		drop(NetAccess.class, "appContext", "queue");
@@ -123,6 +145,19 @@ public class AppRun {
 	/** The intent of the next screen the app asked for, or null. */
 	public static Intent nextIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Runs the services the app started since the last call, as the phone does (Robolectric only records them). */
+	public static void services() {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			try {
+				Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i)
+						.create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle(100);
 	}
 
 	/** Hands a finished screen's result to the screen that started it for one. */

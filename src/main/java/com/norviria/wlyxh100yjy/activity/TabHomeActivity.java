@@ -23,6 +23,7 @@ import com.norviria.wlyxh100yjy.fragment.LinkManFragment;
 import com.norviria.wlyxh100yjy.fragment.MessageFragment;
 import com.norviria.wlyxh100yjy.fragment.MoreFragment;
 import com.norviria.wlyxh100yjy.impl.BaseFramActivity;
+import com.norviria.wlyxh100yjy.service.AppConnectService;
 import com.norviria.wlyxh100yjy.util.LogUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
 import com.norviria.wlyxh100yjy.util.ToastUtil;
@@ -94,6 +95,10 @@ public class TabHomeActivity extends BaseFramActivity implements UiThread.UIThre
 				
 				radioBtns=new RadioButton[tabIds.length];
 			} else if(flag.equals("connect")){
+				 // The long connection of the logged-in user (type 1: connect), where the login answer points.
+				 UserVO u = Setting.getInstance(this).getUser();
+				 startService(new Intent(this, AppConnectService.class).putExtra("type", 1).putExtra("url", u.getUrl())
+						 .putExtra("port", u.getPort()).putExtra("mobile", u.getMobile()).putExtra("secretKey", u.getSecret_key()));
 				 // The push alias is the login account. A null login makes getAccount throw, and
 				 // the outer catch swallows that, so no alias is set.
 				 LoginVO logindata=Setting.getInstance(getApplicationContext()).getLogin();

@@ -319,8 +319,8 @@ public class SocketLongConnect extends Thread {
 		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AppConnectService.class.getName());
 		wakeLock.acquire();
 		LogUtil.i(TAG, "进入循环!" + this.hashCode());
-		// stop is read once per iteration, so stopConnect takes effect only after the current
-		// sleep of up to 30 s. It does not close serverSession.
+		// stop is read once per iteration, so the loop ends only after the current sleep of up to
+		// 30 s; stopConnect closes serverSession at once.
 		while (!stop) {
 			try {
 				// A null session means no session has been created yet, or connect() has just
@@ -417,6 +417,10 @@ public class SocketLongConnect extends Thread {
 	public void stopConnect() {
 		LogUtil.i(TAG, "链接被手动终止!");
 		stop = true;
+		// The session goes too, so nothing for the user who left arrives any more.
+		if (serverSession != null) {
+			serverSession.close(true);
+		}
 	}
 	
 	//是否连接中

@@ -30,7 +30,7 @@ public class AppDecoder extends ProtocolDecoderAdapter{
 		if (size > 0){	
 			LogUtil.i(TAG,"[App服务端-上行]新来的数据长度："+size);
 			StringBuffer sb = new StringBuffer();
-			String surplusData = (String) session.getAttribute(CURRENT_DECODER);//历史存留下来的数据
+			String surplusData = (String) session.removeAttribute(CURRENT_DECODER);//历史存留下来的数据, 用过即清
 			byte [] dataArray = new byte[size];
 			in.get(dataArray);//把数据保存进byte数组
 			String msg = new String(dataArray,"UTF-8");//新来的数据内容

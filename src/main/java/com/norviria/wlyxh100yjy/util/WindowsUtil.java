@@ -40,6 +40,7 @@ import com.norviria.wlyxh100yjy.activity.VideoSeeActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
 import com.norviria.wlyxh100yjy.activity.WelcomeActivity;
 import com.norviria.wlyxh100yjy.impl.ActivityManager;
+import com.norviria.wlyxh100yjy.service.AppConnectService;
 import com.norviria.wlyxh100yjy.vo.AddFriendManageVO;
 import com.norviria.wlyxh100yjy.vo.AddFriendVO;
 import com.norviria.wlyxh100yjy.vo.CameraVO;
@@ -204,6 +205,8 @@ public class WindowsUtil {
 		// then return empty values instead of the last user's devices.
 		Setting.getInstance(context).setUsedChooice2(new UsedVo2());
 		Setting.getInstance(context).setUsedChooice(new UsedVO());
+		// The long connection of the user who leaves is stopped (type 2).
+		context.startService(new Intent(context, AppConnectService.class).putExtra("type", 2));
 		// Login is started before the tracked activities are finished, so a screen is already on
 		// its way when the stack is cleared.
 		goLoginActivity(context);
