@@ -308,6 +308,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
 			Intent i = new Intent(context, HomeNewActivity.class);
 			i.putExtras(bundle);
+			// a receiver has no task of its own
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(i);
 
