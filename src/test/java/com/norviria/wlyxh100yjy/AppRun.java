@@ -55,12 +55,12 @@ public class AppRun {
 	public static void host() {
 		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(tm).setLine1Number(PHONE);
-		// the previous process's screens and long connection end with it
+		// the previous process's screens stop their timers and its long connection ends
 		for (ActivityController<?> c : controllers) {
 			try {
-				c.pause().stop().destroy();
+				c.pause();
 			} catch (RuntimeException e) {
-				// a screen that was already finished
+				// a screen that was already paused
 			}
 		}
 		controllers.clear();

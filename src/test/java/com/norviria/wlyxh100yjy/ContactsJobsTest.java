@@ -18,6 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,7 +39,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.norviria.wlyxh100yjy.activity.AddfriendActivity;
@@ -48,6 +54,7 @@ import com.norviria.wlyxh100yjy.activity.AddressBookActivity2;
 import com.norviria.wlyxh100yjy.activity.ChatActivity;
 import com.norviria.wlyxh100yjy.activity.InfoUserDetailActivity;
 import com.norviria.wlyxh100yjy.view.XListView;
+import com.norviria.wlyxh100yjy.vo.ChatReceiveVO;
 
 import stubserver.PlatformServer;
 
@@ -80,15 +87,24 @@ public class ContactsJobsTest {
 		PlatformServer.stop();
 	}
 
-	/** The teacher's contacts tab: a header per class, then the friends; a class opens its address book. */
+	/** The teacher's contacts tab: a header per class, then the friends a page at a time; a class opens its address book. */
 	@Test
 	public void contactsTabListsClassesAndFriendsAndAClassAddressBook() {
 		server.befriend(TEACHER, AUNT);
+		for (int i = 1; i <= 12; i++) {
+			server.addParent("1390000" + (5000 + i), PW, "朋友" + i, "孩子" + i, null);
+			server.befriend(TEACHER, "1390000" + (5000 + i));
+		}
 		AppRun.host();
 		Activity home = login(TEACHER);
 		AppRun.click(home, R.id.tab_friend);
 		shows(home, "一班");
 		shows(home, "小刚姑姑");
+		XListView friends = findList(home.getWindow().getDecorView());
+		assertEquals("a class and a page of friends", 13, rows(friends));
+		pullUp(friends);
+		AppRun.waitFor("the next page", () -> rows(friends) == 14);
+		friends.setSelection(0);
 		search(home, R.id.edt_search, "小红");
 		AppRun.waitFor("the search", () -> !AppRun.texts(home).contains("小刚姑姑"));
 
@@ -215,22 +231,38 @@ public class ContactsJobsTest {
 		AppRun.click(chat, R.id.send_btn);
 		AppRun.waitFor("the box emptied", () -> ((EditText) chat.findViewById(R.id.chatcontent)).length() == 0);
 		assertTrue(AppRun.texts(chat).contains("明天开家长会"));
+		Phone teacher = new Phone(TEACHER, PW);
+		for (int i = 1; i <= 11; i++)
+			teacher.post("http://api.service.example/app/msgsend", "toMobile", DAD, "content", String.format("第%02d条", i), "chatType", "0");
 
 		nextUser();
 		home = login(DAD);
 		AppRun.click(home, R.id.tab_message);
-		shows(home, "明天开家长会");
-		assertEquals("1", ((TextView) home.findViewById(R.id.layout_msg).findViewById(R.id.msgnum_tip)).getText().toString());
+		shows(home, "第11条");
+		assertEquals("12", ((TextView) home.findViewById(R.id.layout_msg).findViewById(R.id.msgnum_tip)).getText().toString());
 		tap(home, "王老师");
 		assertFalse(home.findViewById(R.id.layout_msg).findViewById(R.id.msgnum_tip).isShown());
 		Activity read = AppRun.next();
-		shows(read, "明天开家长会");
-		String texts = AppRun.texts(read);
-		assertEquals(texts, texts.indexOf("明天开家长会"), texts.lastIndexOf("明天开家长会"));
+		AppRun.waitFor("the chat", () -> chatLines(read).size() == 12);
+		assertEquals(1, Collections.frequency(chatLines(read), "明天开家长会"));
 
+		// the history comes back from the phone's store, ten a page
 		tap(home, "王老师");
 		Activity again = AppRun.next();
-		shows(again, "明天开家长会");
+		AppRun.waitFor("the stored chat", () -> chatLines(again).size() == 10);
+		assertFalse(chatLines(again).contains("明天开家长会"));
+		pull(again);
+		AppRun.waitFor("older messages", () -> chatLines(again).size() == 12);
+		assertTrue(chatLines(again).containsAll(Arrays.asList("明天开家长会", "第01条")));
+	}
+
+	/** The messages a chat screen lists. */
+	static List<String> chatLines(Activity chat) {
+		ListAdapter rows = ((HeaderViewListAdapter) ((XListView) chat.findViewById(R.id.char_listview)).getAdapter()).getWrappedAdapter();
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++)
+			lines.add(((ChatReceiveVO) rows.getItem(i)).getChatContent());
+		return lines;
 	}
 
 	// ---------------------------------------------------------------- a user's hands
@@ -307,6 +339,23 @@ public class ContactsJobsTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Pushes a list up past its end, to load more. */
+	static void pullUp(XListView list) {
+		list.setSelection(list.getCount() - 1);
+		AppRun.idle(100);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 600 - 50 * i, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 100, 0));
+		AppRun.idle(100);
+	}
+
+	/** The rows a list's adapter gives, without the list's own header and footer. */
+	static int rows(XListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private static XListView findList(View v) {

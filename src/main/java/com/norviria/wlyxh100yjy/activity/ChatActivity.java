@@ -133,7 +133,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             String where = "uid=" + user.getUser_id() + " and toMobile=" + sqlLiteral(toMobile);
             String where1 = "uid=" + user.getUser_id() + " and fromMobile=" + sqlLiteral(toMobile);
             mlist = mq.db().findAllbyWherePageDesc(ChatReceiveVO.class, where, ++page, 10);
-            List<ChatReceiveVO> mlist1 = mq.db().findAllbyWherePageDesc(ChatReceiveVO.class, where1, ++page, 10);
+            List<ChatReceiveVO> mlist1 = mq.db().findAllbyWherePageDesc(ChatReceiveVO.class, where1, page, 10);
             mlist.addAll(mlist1);
 
         }
