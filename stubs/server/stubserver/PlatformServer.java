@@ -530,28 +530,6 @@ public final class PlatformServer {
 	public synchronized boolean connected(String mobile) {
 		Account a = byMobile(mobile);
 		return a != null && push.connected(a.id);
-		if (imei != null) {
-			b.imei = imei;
-			watch(imei).babyId = b.id;
-		}
-<<<<<<< HEAD
-		return b.id;
-=======
-		return a.id;
-	}
-
-	/** Two accounts become friends, as an accepted friend request makes them. */
-	public synchronized void befriend(String mobileA, String mobileB) {
-		Account a = byMobile(mobileA), b = byMobile(mobileB);
-		a.friends.add(b.id);
-		b.friends.add(a.id);
-	}
-
-	/** Whether an account's long connection is open and authenticated. */
-	public synchronized boolean connected(String mobile) {
-		Account a = byMobile(mobile);
-		return a != null && push.connected(a.id);
->>>>>>> contacts
 	}
 
 	/** The school takes a parent's child into a class. */
