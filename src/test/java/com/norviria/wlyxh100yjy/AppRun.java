@@ -160,6 +160,16 @@ public class AppRun {
 		idle(100);
 	}
 
+	/** The intent of the next start of service cls (the app's other service starts are passed over). */
+	public static Intent startedService(Class<?> cls) {
+		Intent i;
+		do {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertTrue(cls.getSimpleName() + " was started", i != null);
+		} while (!cls.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
 	/** Hands a finished screen's result to the screen that started it for one. */
 	public static void returnResult(Activity child, Activity parent) {
 		ShadowActivity c = shadowOf(child);

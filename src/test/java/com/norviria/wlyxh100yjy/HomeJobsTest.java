@@ -39,15 +39,12 @@ import com.baidu.mapapi.model.LatLng;
 import com.norviria.wlyxh100yjy.activity.FindPwdActivity;
 import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
 import com.norviria.wlyxh100yjy.activity.LoginActivity2;
-import com.norviria.wlyxh100yjy.impl.ClassConcrete;
-import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
 import com.norviria.wlyxh100yjy.service.BluetoothService;
 import com.norviria.wlyxh100yjy.util.Setting;
 import com.norviria.wlyxh100yjy.view.AddBabyDialog;
 import com.norviria.wlyxh100yjy.view.SetPwdDialog;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
-import com.norviria.wlyxh100yjy.vo.PushLocationVO;
 import com.zxing.android.CaptureActivity;
 
 import org.junit.After;
@@ -163,16 +160,12 @@ public class HomeJobsTest {
 		assertEquals("3200\n步", ((TextView) map.findViewById(R.id.btn_stand)).getText().toString());
 		assertWatchAt(baidu, 39.98, 116.31);
 
-		AppRun.click(map, R.id.btn_locate);
-		AppRun.waitFor("the locate command", () -> server.watchCommands(IMEI).contains("LOCATE"));
+		AppRun.services();
+		AppRun.waitFor("the long connection", () -> server.connected(MOBILE));
 		server.moveWatch(IMEI, 39.99, 116.30, "北京市海淀区北京大学");
-		double[] at = server.watchPosition(IMEI);
-		// frame 3 of the long connection, as the platform sends it after the watch reported
-		String frame = "{\"bd_lat\":" + at[0] + ",\"bd_lng\":" + at[1] + ",\"address\":\"北京市海淀区北京大学\","
-				+ "\"locate_type\":\"GPS\",\"locate_date\":\"" + now() + "\"}";
-		ClassConcrete.getInstance().postDataUpdate(SocketLongConnect.class, JSONObject.parseObject(frame, PushLocationVO.class));
-		AppRun.idle(200);
-		assertTrue(AppRun.texts(map).contains("北京市海淀区北京大学"));
+		AppRun.click(map, R.id.btn_locate);
+		AppRun.waitFor("the watch's new position", () -> AppRun.texts(map).contains("北京市海淀区北京大学"));
+		assertTrue(server.watchCommands(IMEI).contains("LOCATE"));
 		assertWatchAt(baidu, 39.99, 116.30);
 		assertFalse("the locating dialog is gone", ShadowDialog.getLatestDialog().isShowing());
 
@@ -599,8 +592,7 @@ public class HomeJobsTest {
 		AppRun.click(settings, R.id.mTogBtn_bt);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle(100);
-		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(BluetoothService.class.getName(), scan.getComponent().getClassName());
+		Intent scan = AppRun.startedService(BluetoothService.class);
 		Robolectric.buildService(BluetoothService.class, scan).create().startCommand(0, 1);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);

@@ -315,7 +315,7 @@ public class MoreJobsTest {
 		assertEquals(1, app.startDownLoad(link.group(1), path));
 
 		// the phone runs the service the app started
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent start = AppRun.startedService(YjyDownLoadService.class);
 		Robolectric.buildService(YjyDownLoadService.class, start).create().startCommand(0, 1);
 		NotificationManager nm = home.getSystemService(NotificationManager.class);
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
