@@ -507,6 +507,31 @@ public final class PlatformServer {
 		return b.id;
 	}
 
+	/** A parent account with a nickname and one child, and the watch the child wears (imei null: none). */
+	public synchronized int addNamedParent(String mobile, String password, String nick, String babyName, String imei) {
+		Account a = UserApi.newAccount(this, mobile, password);
+		a.nick = nick;
+		Baby b = WatchApi.newBaby(this, a, babyName, null);
+		if (imei != null) {
+			b.imei = imei;
+			watch(imei).babyId = b.id;
+		}
+		return a.id;
+	}
+
+	/** Two accounts become friends, as an accepted friend request makes them. */
+	public synchronized void befriend(String mobileA, String mobileB) {
+		Account a = byMobile(mobileA), b = byMobile(mobileB);
+		a.friends.add(b.id);
+		b.friends.add(a.id);
+	}
+
+	/** Whether an account's long connection is open and authenticated. */
+	public synchronized boolean connected(String mobile) {
+		Account a = byMobile(mobile);
+		return a != null && push.connected(a.id);
+	}
+
 	/** The school takes a parent's child into a class. */
 	public synchronized void enrol(String parentMobile, String babyName, int classId) {
 		Account a = byMobile(parentMobile);
@@ -523,14 +548,27 @@ public final class PlatformServer {
 
 	/**
 	 * A parent account with one child (sex 男 or 女, birth "yyyy-MM-dd"), as registering and adding
-	 * the child in the app leave it; the child's id is returned.
+	 * the child in the app leave it; the child's id is returned. A null child: an account without
+	 * children yet (0 is returned).
 	 */
 	public synchronized int addParent(String mobile, String password, String child, String sex, String birth) {
 		Account a = UserApi.newAccount(this, mobile, password);
+		if (child == null)
+			return 0;
 		Baby b = WatchApi.newBaby(this, a, child, "爸爸");
 		b.sex = sex;
 		b.birth = birth;
 		return b.id;
+	}
+
+	/** A parent shares the child with another mobile, as the share screen does; its next login offers the child. */
+	public synchronized void shareChild(int babyId, String toMobile) {
+		Share sh = new Share();
+		sh.code = String.format("%06d", random.nextInt(1000000));
+		sh.mobile = toMobile;
+		sh.babyId = babyId;
+		sh.fromId = babies.get(babyId).parents.keySet().iterator().next();
+		shares.put(sh.code, sh);
 	}
 
 	/** The child wears the watch, as binding it to the child in the app leaves it. */

@@ -152,7 +152,7 @@ final class UserApi {
 			if (sh.mobile.equals(a.mobile) && b != null && !b.parents.containsKey(a.id)) {
 				Account from = s.accounts.get(sh.fromId);
 				o.put("new_baby_info", obj("shareBabyId", b.id, "shareMobile", from.mobile, "shareName", from.name(),
-						"shareBabyName", b.name, "shareBabyBirth", b.birth, "shareImage", b.topimg, "shareCode", sh.code));
+						"shareBabyName", b.name, "shareBabyBirth", b.birth == null ? null : b.birth + " 00:00:00", "shareImage", b.topimg, "shareCode", sh.code));
 				break;
 			}
 		}
@@ -207,6 +207,8 @@ final class UserApi {
 			if (a != me && matches(a, key))
 				found.add(obj("userId", String.valueOf(a.id), "nickName", a.name(), "topImage", a.topimg,
 						"lastLoginDate", a.lastLogin, "teacher", a.teacher, "patriarch", !a.babies.isEmpty()));
+		if (found.isEmpty())
+			throw new Fail("没有找到该用户");
 		return ok(page(found, r.optInt("page", 1), r.optInt("size", 10)));
 	}
 

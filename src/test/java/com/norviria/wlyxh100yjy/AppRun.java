@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.norviria.mquery.NetAccess;
 import com.norviria.wlyxh100yjy.impl.ActivityManager;
 import com.norviria.wlyxh100yjy.impl.ClassConcrete;
+import com.norviria.wlyxh100yjy.receiver.JPushReceiver;
+import com.norviria.wlyxh100yjy.receiver.SocketLongConnect;
+import com.norviria.wlyxh100yjy.service.AppConnectService;
 import com.norviria.wlyxh100yjy.util.RequestUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
 
@@ -52,7 +55,26 @@ public class AppRun {
 	public static void host() {
 		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(tm).setLine1Number(PHONE);
+		// the previous process's screens stop their timers and its long connection ends
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause();
+			} catch (RuntimeException e) {
+				// a screen that was already paused
+			}
+		}
 		controllers.clear();
+		try {
+			Field sock = AppConnectService.class.getDeclaredField("sock");
+			sock.setAccessible(true);
+			if (sock.get(null) != null)
+				((SocketLongConnect) sock.get(null)).stopConnect();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		drop(AppConnectService.class, "sock", "currConnectMobile", "currConnectKey");
+		drop(SocketLongConnect.class, "notiMap", "notiID");
+		drop(JPushReceiver.class, "notiMap", "notiID");
 		drop(Setting.class, "settings", "editor");
 		drop(RequestUtil.class, "basemap");
 		drop(NetAccess.class, "appContext", "queue");
@@ -125,6 +147,29 @@ public class AppRun {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Runs the services the app started since the last call, as the phone does (Robolectric only records them). */
+	public static void services() {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			try {
+				Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i)
+						.create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle(100);
+	}
+
+	/** The intent of the next start of service cls (the app's other service starts are passed over). */
+	public static Intent startedService(Class<?> cls) {
+		Intent i;
+		do {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertTrue(cls.getSimpleName() + " was started", i != null);
+		} while (!cls.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
 	/** Hands a finished screen's result to the screen that started it for one. */
 	public static void returnResult(Activity child, Activity parent) {
 		ShadowActivity c = shadowOf(child);
@@ -151,6 +196,24 @@ public class AppRun {
 			}
 		}
 		idle(50);
+	}
+
+	/** The screen a user comes back to when the one above it finishes: it stops and resumes. */
+	public static void back(Activity a) {
+		for (ActivityController<?> c : controllers)
+			if (c.get() == a)
+				c.pause().stop().restart().start().resume();
+		idle(100);
+	}
+
+	/** A finger drawn across a view from fromX to toX (px) in ms. */
+	public static void swipe(View v, float fromX, float toX, long ms) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms * i / 10, android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 100, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms, android.view.MotionEvent.ACTION_UP, toX, 100, 0));
+		idle(1000);
 	}
 
 	public static void type(Activity a, int id, String text) {
