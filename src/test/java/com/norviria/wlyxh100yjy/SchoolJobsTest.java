@@ -212,7 +212,7 @@ public class SchoolJobsTest {
 		Activity bind = tile(home, "出勤记录");
 		assertEquals("请先绑定考勤卡！", ShadowToast.getTextOfLatestToast());
 		assertTrue(bind instanceof BindAttenCardActivity);
-		AppRun.idle(100);
+		AppRun.waitFor("the child", () -> AppRun.texts(bind).contains("小明 | 实验小学 一班"));
 		AppRun.click(bind, R.id.btn_bind);
 		AppRun.waitFor("the refusal", () -> "请输入考勤卡号".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!bind.isFinishing());
@@ -221,10 +221,10 @@ public class SchoolJobsTest {
 		AppRun.waitFor("the bound card", bind::isFinishing);
 		Activity manage = AppRun.next();
 		assertTrue(manage instanceof ManageAttenCardActivity);
-		assertTrue(AppRun.texts(manage), AppRun.texts(manage).contains("小明 | 实验小学 一班 | C3003 |"));
+		AppRun.waitFor("the card", () -> AppRun.texts(manage).contains("小明 | 实验小学 一班 | C3003 |"));
 		AppRun.click(manage, R.id.attendence_layout);
 		Activity unbind = AppRun.next();
-		assertTrue(AppRun.texts(unbind), AppRun.texts(unbind).contains("C3003"));
+		AppRun.waitFor("the card", () -> AppRun.texts(unbind).contains("C3003"));
 		AppRun.click(unbind, R.id.btn_bind);
 		assertEquals("unbinding goes through customer service", "请联系客户进行解绑!", ShadowToast.getTextOfLatestToast());
 
@@ -236,6 +236,7 @@ public class SchoolJobsTest {
 		AppRun.type(add, R.id.edt_phone, "13900001111");
 		AppRun.click(add, R.id.btn_save);
 		assertEquals("请选择照片!", ShadowToast.getTextOfLatestToast());
+		settle();
 		AppRun.click(add, R.id.head);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		answer(add, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -296,6 +297,7 @@ public class SchoolJobsTest {
 		server.addCamera(school, "UUID-001", "大门", "校门口");
 		AppRun.host();
 		Activity home = AppRun.loginFromStart(TEACHER, PW);
+		AppRun.waitFor("the tabs", () -> home.findViewById(R.id.gridview) != null);
 		AppRun.click(home, R.id.tab_more);
 		Activity cameras = cameras(home, "大门");
 		assertTrue(AppRun.texts(cameras), AppRun.texts(cameras).contains("大门 | 已开放"));
@@ -315,6 +317,7 @@ public class SchoolJobsTest {
 		assertTrue(AppRun.texts(cameras), AppRun.texts(cameras).contains("大门 | 已关闭 | 教室 | 已开放"));
 		rowOf(cameras, "大门").performClick();
 		Activity info = AppRun.next();
+		AppRun.waitFor("the camera's details", () -> AppRun.texts(info).contains("UUID:UUID-001"));
 		AppRun.click(info, R.id.add);
 		View period = ((ListView) info.findViewById(R.id.listview)).getChildAt(0);
 		pickTime(period.findViewById(R.id.stime), 8, 0);
@@ -323,8 +326,9 @@ public class SchoolJobsTest {
 		AppRun.waitFor("the saved times", info::isFinishing);
 
 		rowOf(cameras(home, "大门"), "大门").performClick();
-		info = AppRun.next();
-		assertTrue(AppRun.texts(info), AppRun.texts(info).contains("UUID:UUID-001 | 大门 | 校门口 | 开放时间 | 08:00 | 至 | 11:30 | 添加时间段"));
+		Activity reopened = AppRun.next();
+		AppRun.waitFor("the stored times", () -> AppRun.texts(reopened).contains("11:30"));
+		assertTrue(AppRun.texts(reopened), AppRun.texts(reopened).contains("UUID:UUID-001 | 大门 | 校门口 | 开放时间 | 08:00 | 至 | 11:30 | 添加时间段"));
 	}
 
 	@Test
@@ -355,6 +359,7 @@ public class SchoolJobsTest {
 		assertTrue(see instanceof VideoSeeActivity);
 		assertEquals("打开视频流失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppRun.texts(see), AppRun.texts(see).contains("大门"));
+		AppRun.waitFor("the camera's controls", () -> see.findViewById(R.id.btn_left).hasOnClickListeners());
 		AppRun.click(see, R.id.btn_left);
 		assertEquals("控制失败:-1", ShadowToast.getTextOfLatestToast());
 	}
@@ -367,7 +372,7 @@ public class SchoolJobsTest {
 		Activity online = tile(AppRun.loginFromStart(PARENT, PW), "宝宝在线");
 		assertTrue(online instanceof VideoListBabyActivity);
 		AppRun.waitFor("the recorder's answer", () -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
-		AppRun.idle(600);
+		AppRun.waitFor("the list button", () -> online.findViewById(R.id.btn_list).hasOnClickListeners());
 		AppRun.click(online, R.id.btn_list);
 		assertEquals("列表为空！", ShadowToast.getTextOfLatestToast());
 	}
@@ -376,8 +381,8 @@ public class SchoolJobsTest {
 
 	/** Taps the home menu's tile of that name and shows the screen it opens. */
 	private static Activity tile(Activity home, String name) {
+		AppRun.waitFor("the home tile " + name, () -> position((GridView) home.findViewById(R.id.gridview), name) >= 0);
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		AppRun.waitFor("the home tile " + name, () -> position(grid, name) >= 0);
 		grid.setSelection(position(grid, name));
 		AppRun.idle(100);
 		View v = find(grid, name);
@@ -388,7 +393,7 @@ public class SchoolJobsTest {
 	}
 
 	private static int position(GridView grid, String name) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+		for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
 			if (name.equals(((HomeMenuVo) grid.getAdapter().getItem(i)).getModuleName()))
 				return i;
 		return -1;
@@ -422,6 +427,12 @@ public class SchoolJobsTest {
 					return f;
 			}
 		return null;
+	}
+
+	/** Lets a screen's background start (which shows nothing) finish: 300 ms of the phone's time. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		AppRun.waitFor("the screen's start", () -> System.currentTimeMillis() > end);
 	}
 
 	/** Opens the camera list from the more tab and waits for the camera of that name. */
