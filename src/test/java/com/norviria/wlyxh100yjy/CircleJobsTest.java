@@ -3,7 +3,11 @@ package com.norviria.wlyxh100yjy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,15 +23,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.norviria.wlyxh100yjy.activity.AddGroupMsgActivity;
+import com.norviria.wlyxh100yjy.activity.ChooicePicsActivity;
 import com.norviria.wlyxh100yjy.activity.ClassCircleActivity;
+import com.norviria.wlyxh100yjy.util.WindowsUtil;
+import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.view.ScaleHeaderListView;
 import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -86,6 +99,69 @@ public class CircleJobsTest {
 		pullDown(list);
 		waitForRows(list, 12);
 		assertTrue(AppRun.texts(circle).contains("新的动态"));
+	}
+
+	/**
+	 * A teacher writes a post with a picture from the class circle: an empty post is refused; the
+	 * picture goes to the file server big and small, and the post shows on top of the circle.
+	 */
+	@Test
+	public void teacherPostsWithAPictureToTheClassCircle() throws Exception {
+		server.addPost(TEACHER, classId, null, "开学了");
+		Activity circle = openModule(AppRun.loginFromStart(TEACHER, PW), "班级圈");
+		ListView list = (ListView) circle.findViewById(R.id.listview);
+		waitForRows(list, 1);
+		AppRun.click(circle, R.id.btn_titlemenu);
+		Activity post = AppRun.next();
+		assertTrue(post instanceof AddGroupMsgActivity);
+		AppRun.click(post, R.id.btn_titlemenu);
+		assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
+
+		AppRun.type(post, R.id.edt_input, "今天做了手工");
+		final GridView pictures = (GridView) post.findViewById(R.id.gridview);
+		pictures.getChildAt(0).performClick();
+		ListView from = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		from.performItemClick(from.getChildAt(0), 0, 0);
+		Intent picker = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(ChooicePicsActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data",
+				new ArrayList<String>(Arrays.asList(photo("hand.png", 1200, 900).getPath()))));
+		AppRun.waitFor("the picked picture", () -> pictures.getAdapter().getCount() == 2);
+
+		AppRun.click(post, R.id.btn_titlemenu);
+		AppRun.waitFor("the post sent", post::isFinishing);
+		waitForRows(list, 2);
+		CircleVo sent = (CircleVo) list.getItemAtPosition(1);
+		assertEquals("今天做了手工", sent.getContent());
+		BufferedImage big = ImageIO.read(oss("datu/" + sent.getImg1())), small = ImageIO.read(oss("xiaotu/" + sent.getImg1()));
+		assertEquals(1200, big.getWidth());
+		assertEquals(600, small.getWidth());
+		final ImageView shown = (ImageView) list.getChildAt(1).findViewById(R.id.image1);
+		AppRun.waitFor("the post's picture", () -> shown.getDrawable() != null);
+	}
+
+	/**
+	 * A teacher publishes a notice from the notice post screen (the school notices' add button opens
+	 * it the same way): a class must be ticked; the notice then heads the teacher's messages.
+	 */
+	@Test
+	public void teacherPublishesANoticeToATickedClass() {
+		Activity home = AppRun.loginFromStart(TEACHER, PW);
+		WindowsUtil.getInstance().goAddNotiMsgActivity(home);
+		Activity notice = AppRun.next();
+		final ListView classes = (ListView) notice.findViewById(R.id.schoollist);
+		AppRun.waitFor("the teacher's classes", () -> classes.getChildCount() == 1);
+		AppRun.type(notice, R.id.edt_title, "家长会");
+		AppRun.type(notice, R.id.edt_input, "周五下午三点开家长会");
+		AppRun.click(notice, R.id.btn_titlemenu);
+		assertEquals("请选择班级!", ShadowToast.getTextOfLatestToast());
+
+		classes.getChildAt(0).performClick();
+		AppRun.click(notice, R.id.btn_titlemenu);
+		AppRun.waitFor("the notice sent", notice::isFinishing);
+		assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
+		AppRun.click(home, R.id.tab_message);
+		AppRun.waitFor("the notice in the messages", () -> AppRun.texts(home).contains("家长会"));
 	}
 
 	// ---------------------------------------------------------------- a user's hands
@@ -156,6 +232,25 @@ public class CircleJobsTest {
 		MotionEvent e = MotionEvent.obtain(down, time, action, v.getWidth() / 2f, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** A picture the phone's camera took, in its external storage. */
+	static File photo(String name, int w, int h) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, w, h);
+		g.dispose();
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	/** A file the OSS stand-in stored in the app's bucket. */
+	static File oss(String key) {
+		return new File(System.getProperty("oss.root", "target/oss"), "xh100/" + key);
 	}
 
 	/** A small picture file's bytes, as a phone's camera would give them. */
