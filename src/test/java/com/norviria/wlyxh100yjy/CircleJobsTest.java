@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,13 +24,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.norviria.wlyxh100yjy.activity.AddGroupMsgActivity;
 import com.norviria.wlyxh100yjy.activity.ChooicePicsActivity;
 import com.norviria.wlyxh100yjy.activity.ClassCircleActivity;
+import com.norviria.wlyxh100yjy.activity.DynamicInfoActivity;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.view.ScaleHeaderListView;
@@ -164,7 +169,60 @@ public class CircleJobsTest {
 		AppRun.waitFor("the notice in the messages", () -> AppRun.texts(home).contains("家长会"));
 	}
 
+	/**
+	 * A post liked and commented on in the circle shows both in its detail; unliked and its comment
+	 * deleted there, the circle shows neither after a pull; deleted there, it leaves the circle.
+	 */
+	@Test
+	public void postIsLikedCommentedUnlikedAndDeletedInTheCircleAndItsDetail() {
+		server.addPost(TEACHER, classId, null, "运动会");
+		Activity circle = openModule(AppRun.loginFromStart(TEACHER, PW), "班级圈");
+		final ListView list = (ListView) circle.findViewById(R.id.listview);
+		waitForRows(list, 1);
+		popup(list.getChildAt(1).findViewById(R.id.btn_comment), R.id.layout_like);
+		AppRun.waitFor("the like", () -> AppRun.texts(circle).contains("王老师觉得赞"));
+		popup(list.getChildAt(1).findViewById(R.id.btn_comment), R.id.layout_comm);
+		AppRun.type(circle, R.id.chatcontent, "真棒");
+		AppRun.click(circle, R.id.send_btn);
+		AppRun.waitFor("the comment", () -> AppRun.texts(circle).contains("王老师:真棒"));
+
+		list.getChildAt(1).performClick();
+		Activity detail = AppRun.next();
+		assertTrue(detail instanceof DynamicInfoActivity);
+		AppRun.waitFor("the post's like and comment", () -> AppRun.texts(detail).contains("王老师觉得赞")
+				&& AppRun.texts(detail).contains("真棒"));
+		AppRun.click(detail, R.id.send_btn);
+		assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
+		popup(detail.findViewById(R.id.btn_comment), R.id.layout_like);
+		AppRun.waitFor("the like taken back", () -> !detail.findViewById(R.id.layout_like).isShown());
+		ListView comments = (ListView) detail.findViewById(R.id.listview);
+		comments.performItemClick(comments.getChildAt(0), 0, 0);
+		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		options.performItemClick(options.getChildAt(1), 1, 1);
+		AppRun.waitFor("the comment deleted", () -> !detail.findViewById(R.id.layout_comment).isShown());
+		detail.finish();
+		pullDown(list);
+		AppRun.waitFor("the circle refreshed", () -> !AppRun.texts(circle).contains("真棒"));
+		assertTrue(!AppRun.texts(circle).contains("觉得赞"));
+
+		list.getChildAt(1).performClick();
+		Activity again = AppRun.next();
+		AppRun.click(again, R.id.del);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the post deleted", again::isFinishing);
+		waitForRows(list, 0);
+	}
+
 	// ---------------------------------------------------------------- a user's hands
+
+	/** Taps a post's like-and-comment button and then the popup's entry. */
+	static void popup(View button, int entry) {
+		button.performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("the popup shows", pop.isShowing());
+		pop.getContentView().findViewById(entry).performClick();
+		AppRun.idle(100);
+	}
 
 	/** Taps a module of the home tabs' grid (scrolled to it) and shows the screen it opens. */
 	static Activity openModule(Activity home, String name) {
