@@ -34,6 +34,7 @@ import com.norviria.wlyxh100yjy.activity.AddGroupMsgActivity;
 import com.norviria.wlyxh100yjy.activity.ChooicePicsActivity;
 import com.norviria.wlyxh100yjy.activity.ClassCircleActivity;
 import com.norviria.wlyxh100yjy.activity.DynamicInfoActivity;
+import com.norviria.wlyxh100yjy.activity.GroundActiviy;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.view.ScaleHeaderListView;
@@ -211,6 +212,45 @@ public class CircleJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("the post deleted", again::isFinishing);
 		waitForRows(list, 0);
+	}
+
+	/**
+	 * A parent opens the child's own posts from the growth circle's header: twelve a page, more
+	 * below, a new one written from there on top, and the first page from the cache when the
+	 * platform can't be reached.
+	 */
+	@Test
+	public void parentSeesTheChildsOwnPostsByPagesAndFromTheCache() {
+		for (int i = 1; i <= 13; i++)
+			server.addPost(PARENT, 0, "小明", "小明的第" + i + "天");
+		Activity circle = openModule(AppRun.loginFromStart(PARENT, PW), "成长圈");
+		ScaleHeaderListView feed = (ScaleHeaderListView) circle.findViewById(R.id.listview);
+		waitForRows(feed, 12);
+		feed.getHeaderView().findViewById(R.id.head).performClick();
+		Activity own = AppRun.next();
+		assertTrue(own instanceof GroundActiviy);
+		ListView list = (ListView) own.findViewById(R.id.listview);
+		waitForRows(list, 1 + 12);
+		assertTrue(AppRun.texts(own).contains("小明 | 今天 | "));
+		assertTrue(AppRun.texts(own).contains("小明的第13天"));
+		scrollToEnd(list);
+		waitForRows(list, 1 + 13);
+
+		list.setSelection(0);
+		AppRun.idle(100);
+		list.getChildAt(1).findViewById(R.id.imageview).performClick();
+		Activity post = AppRun.next();
+		AppRun.type(post, R.id.edt_input, "学会了骑车");
+		AppRun.click(post, R.id.btn_titlemenu);
+		AppRun.waitFor("the post sent", post::isFinishing);
+		AppRun.waitFor("the post on top", () -> AppRun.texts(own).contains("学会了骑车"));
+
+		own.finish();
+		PlatformServer.stop();
+		feed.getHeaderView().findViewById(R.id.head).performClick();
+		Activity cached = AppRun.next();
+		waitForRows((ListView) cached.findViewById(R.id.listview), 1 + 12);
+		assertTrue(AppRun.texts(cached).contains("学会了骑车"));
 	}
 
 	// ---------------------------------------------------------------- a user's hands
