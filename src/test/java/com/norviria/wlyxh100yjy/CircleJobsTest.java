@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import com.norviria.wlyxh100yjy.activity.ChooicePicsActivity;
 import com.norviria.wlyxh100yjy.activity.ClassCircleActivity;
 import com.norviria.wlyxh100yjy.activity.DynamicInfoActivity;
 import com.norviria.wlyxh100yjy.activity.GroundActiviy;
+import com.norviria.wlyxh100yjy.activity.PicsShowActivity;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.view.ScaleHeaderListView;
@@ -253,7 +256,62 @@ public class CircleJobsTest {
 		assertTrue(AppRun.texts(cached).contains("学会了骑车"));
 	}
 
+	/**
+	 * A tap on a post's second picture shows it big; a swipe back shows the first (each loaded
+	 * when its page comes into view); a double tap zooms in.
+	 */
+	@Test
+	public void picturesOfAPostAreSwipedAndZoomed() throws Exception {
+		server.addPost(TEACHER, classId, null, "两张照片", picture(Color.RED), picture(Color.BLUE));
+		Activity circle = openModule(AppRun.loginFromStart(TEACHER, PW), "班级圈");
+		ListView list = (ListView) circle.findViewById(R.id.listview);
+		waitForRows(list, 1);
+		list.getChildAt(1).findViewById(R.id.image2).performClick();
+		Activity viewer = AppRun.next();
+		assertTrue(viewer instanceof PicsShowActivity);
+		ViewGroup pages = (ViewGroup) viewer.findViewById(R.id.layout);
+		assertEquals(2, pages.getChildCount());
+		ImageView first = (ImageView) pages.getChildAt(0).findViewById(R.id.imageView);
+		ImageView second = (ImageView) pages.getChildAt(1).findViewById(R.id.imageView);
+		AppRun.waitFor("the second picture", () -> second.getDrawable() != null);
+		assertEquals(android.graphics.Color.BLUE, pixel(second));
+		assertTrue(first.getDrawable() == null);
+
+		long t = SystemClock.uptimeMillis();
+		float w = pages.getWidth(), y = pages.getHeight() / 2f;
+		swipe(pages, t, MotionEvent.ACTION_DOWN, w * 0.1f, y);
+		swipe(pages, t, MotionEvent.ACTION_MOVE, w * 0.5f, y);
+		swipe(pages, t, MotionEvent.ACTION_UP, w * 0.9f, y);
+		AppRun.waitFor("the first picture", () -> first.getDrawable() != null);
+		assertEquals(android.graphics.Color.RED, pixel(first));
+
+		float before = scale(first);
+		swipe(first, t, MotionEvent.ACTION_DOWN, w / 2, y);
+		swipe(first, t, MotionEvent.ACTION_UP, w / 2, y);
+		swipe(first, t, MotionEvent.ACTION_DOWN, w / 2, y);
+		swipe(first, t, MotionEvent.ACTION_UP, w / 2, y);
+		assertTrue(scale(first) >= before * 1.5f);
+	}
+
 	// ---------------------------------------------------------------- a user's hands
+
+	private static void swipe(View v, long down, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The colour in the middle of the picture an image view shows. */
+	private static int pixel(ImageView v) {
+		android.graphics.Bitmap bm = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		return bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
+	}
+
+	private static float scale(ImageView v) {
+		float[] m = new float[9];
+		v.getImageMatrix().getValues(m);
+		return m[Matrix.MSCALE_X];
+	}
 
 	/** Taps a post's like-and-comment button and then the popup's entry. */
 	static void popup(View button, int entry) {
