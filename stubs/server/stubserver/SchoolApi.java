@@ -509,14 +509,17 @@ final class SchoolApi {
 		return ok(out);
 	}
 
-	/** The news by day, newest day first, as an object keyed by day. */
+	/**
+	 * The news by day, newest day first, as an object keyed by the day's place in the page ("0",
+	 * "1"...): the app reads the days in key order, which these keys keep even in a hash map.
+	 */
 	private static Object news(Req r) {
 		r.me();
 		List<String> days = new ArrayList<>(r.s.infos.keySet());
 		days.sort(Comparator.reverseOrder());
 		JSONObject out = obj();
 		for (String day : page(days, r.optInt("currentPage", 1), r.optInt("pageSize", 10)))
-			out.put(day, obj("createDate", day, "datas", new JSONArray(new ArrayList<>(r.s.infos.get(day)))));
+			out.put(String.valueOf(out.size()), obj("createDate", day, "datas", new JSONArray(new ArrayList<>(r.s.infos.get(day)))));
 		return ok(out);
 	}
 

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -37,10 +38,13 @@ import com.norviria.wlyxh100yjy.activity.ChooicePicsActivity;
 import com.norviria.wlyxh100yjy.activity.ClassCircleActivity;
 import com.norviria.wlyxh100yjy.activity.DynamicInfoActivity;
 import com.norviria.wlyxh100yjy.activity.GroundActiviy;
+import com.norviria.wlyxh100yjy.activity.ParentingInformationActivity;
 import com.norviria.wlyxh100yjy.activity.PicsShowActivity;
+import com.norviria.wlyxh100yjy.activity.WebViewActivity;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.view.ScaleHeaderListView;
+import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
 
 import java.awt.Color;
@@ -293,7 +297,51 @@ public class CircleJobsTest {
 		assertTrue(scale(first) >= before * 1.5f);
 	}
 
+	/**
+	 * The parenting news: five days a page, the footer loads the older days until a short page
+	 * ends it, and a day's leading article opens in the web page screen from the file server.
+	 */
+	@Test
+	public void parentingNewsPagesByDaysAndOpensAnArticle() {
+		for (int day = 1; day <= 6; day++)
+			server.addParentingInfo("2026-03-0" + day, "育儿第" + day + "期", "<html><body>第" + day + "期正文</body></html>");
+		Activity news = openModule(AppRun.loginFromStart(TEACHER, PW), "育儿资讯");
+		assertTrue(news instanceof ParentingInformationActivity);
+		ListView days = ((XH100LoadingLayout) news.findViewById(R.id.loadingview)).getListView();
+		waitForRows(days, 5);
+		assertTrue(AppRun.texts(news), AppRun.texts(news).contains("2026-03-06 | 育儿第6期 | 2026-03-05 | 育儿第5期"));
+		footer(days).performClick();
+		waitForRows(days, 6);
+		assertTrue(!footer(days).findViewById(R.id.footer_content).isShown());
+
+		days.setSelection(0);
+		AppRun.idle(100);
+		ListView articles = (ListView) days.getChildAt(1).findViewById(R.id.listview0);
+		articles.getChildAt(0).performClick();
+		Activity page = AppRun.next();
+		assertTrue(page instanceof WebViewActivity);
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://" + PlatformServer.OSS_HOST + "/xh100/guanggao/"));
+		assertTrue(fetch(url).contains("第6期正文"));
+	}
+
 	// ---------------------------------------------------------------- a user's hands
+
+	/** The list's last row (its footer), scrolled into view. */
+	static View footer(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		AppRun.idle(100);
+		return list.getChildAt(list.getChildCount() - 1);
+	}
+
+	/** What the platform serves at a URL. */
+	static String fetch(String url) {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	private static void swipe(View v, long down, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
