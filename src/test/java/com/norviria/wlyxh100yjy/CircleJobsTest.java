@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ import com.norviria.wlyxh100yjy.activity.GroundActiviy;
 import com.norviria.wlyxh100yjy.activity.ParentingInformationActivity;
 import com.norviria.wlyxh100yjy.activity.PicsShowActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
+import com.norviria.wlyxh100yjy.fragment.GroundOneFragment;
+import com.norviria.wlyxh100yjy.fragment.GroundTwoFragment;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.view.ScaleHeaderListView;
@@ -69,12 +72,13 @@ import stubserver.PlatformServer;
 public class CircleJobsTest {
 	private static final String TEACHER = "13811112222", PARENT = "13833334444", PW = "abcdef";
 	private PlatformServer server;
-	private int classId;
+	private int schoolId, classId;
 
 	@Before
 	public void platform() throws Exception {
 		server = PlatformServer.start();
-		classId = server.addClass(server.addSchool("实验小学", "北京", "SYXX"), "一班");
+		schoolId = server.addSchool("实验小学", "北京", "SYXX");
+		classId = server.addClass(schoolId, "一班");
 		server.addTeacher(TEACHER, PW, "王老师", classId);
 		server.addParent(PARENT, PW, "小明", classId);
 		AppRun.host();
@@ -325,6 +329,45 @@ public class CircleJobsTest {
 		assertTrue(fetch(url).contains("第6期正文"));
 	}
 
+	/**
+	 * The ground pages (no screen of the app hosts them; here the home screen does, after the
+	 * start): the first shows the adverts for the chosen child's school and for every school over
+	 * the shop list, the second the shop list alone.
+	 */
+	@Test
+	public void groundPagesShowTheChildsSchoolAdvertsOverTheShopList() throws Exception {
+		server.addAd(schoolId, "校园开放日", picture(Color.GREEN), "<html><body>开放日</body></html>");
+		server.addAd(0, "平台活动", picture(Color.RED), "<html><body>活动</body></html>");
+		server.addAd(server.addSchool("二小", "北京", "EX"), "二小招生", picture(Color.BLUE), "<html><body>招生</body></html>");
+		FragmentActivity home = (FragmentActivity) AppRun.loginFromStart(PARENT, PW);
+		homeModules(home);
+		GroundOneFragment one = new GroundOneFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, one).commit();
+		AppRun.idle(100);
+		final TextView title = (TextView) one.getView().findViewById(R.id.tv_bannercontent);
+		AppRun.waitFor("the adverts", () -> title.getText().length() > 0);
+		assertEquals("校园开放日", title.getText().toString());
+		assertEquals(2, ((ViewGroup) one.getView().findViewById(R.id.layout)).getChildCount());
+		final ViewGroup ads = (ViewGroup) one.getView().findViewById(R.id.viewpager);
+		AppRun.waitFor("the school advert's picture", () -> {
+			for (int i = 0; i < ads.getChildCount(); i++) {
+				ImageView ad = (ImageView) ads.getChildAt(i);
+				if (ad.getDrawable() != null && pixel(ad) == android.graphics.Color.GREEN)
+					return true;
+			}
+			return false;
+		});
+		ListView shop = (ListView) one.getView().findViewById(R.id.listview);
+		AppRun.waitFor("the shop list", () -> shop.getAdapter() != null);
+		assertEquals(3, shop.getAdapter().getCount() - shop.getHeaderViewsCount() - shop.getFooterViewsCount());
+
+		GroundTwoFragment two = new GroundTwoFragment();
+		home.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, two).commit();
+		AppRun.idle(100);
+		ListView list = (ListView) two.getView().findViewById(R.id.listview);
+		waitForRows(list, 3);
+	}
+
 	// ---------------------------------------------------------------- a user's hands
 
 	/** The list's last row (its footer), scrolled into view. */
@@ -370,10 +413,16 @@ public class CircleJobsTest {
 		AppRun.idle(100);
 	}
 
-	/** Taps a module of the home tabs' grid (scrolled to it) and shows the screen it opens. */
-	static Activity openModule(Activity home, String name) {
+	/** The home tabs' grid of modules, once the chosen child's or class's modules are in it. */
+	static GridView homeModules(Activity home) {
 		final GridView grid = (GridView) home.findViewById(R.id.gridview);
 		AppRun.waitFor("the home modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		return grid;
+	}
+
+	/** Taps a module of the home tabs' grid (scrolled to it) and shows the screen it opens. */
+	static Activity openModule(Activity home, String name) {
+		GridView grid = homeModules(home);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			if (name.equals(((HomeMenuVo) grid.getAdapter().getItem(i)).getModuleName())) {
 				grid.setSelection(i);
