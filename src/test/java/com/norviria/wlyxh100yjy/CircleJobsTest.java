@@ -119,6 +119,23 @@ public class CircleJobsTest {
 	}
 
 	/**
+	 * A parent's class circle is the child's class: the teacher's posts, with no button to post
+	 * and no delete on others' posts; the parent's like goes out for the chosen child.
+	 */
+	@Test
+	public void parentSeesTheChildsClassCircleAndLikesWithoutPostingOrDeleting() {
+		server.addPost(TEACHER, classId, null, "明天春游");
+		Activity circle = openModule(AppRun.loginFromStart(PARENT, PW), "班级圈");
+		ListView list = (ListView) circle.findViewById(R.id.listview);
+		waitForRows(list, 1);
+		assertTrue(AppRun.texts(circle).contains("一班 | 王老师 | 明天春游"));
+		assertEquals(View.GONE, circle.findViewById(R.id.btn_titlemenu).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.del).getVisibility());
+		popup(list.getChildAt(1).findViewById(R.id.btn_comment), R.id.layout_like);
+		AppRun.waitFor("the like", () -> AppRun.texts(circle).contains(PARENT + "觉得赞"));
+	}
+
+	/**
 	 * A teacher writes a post with a picture from the class circle: an empty post is refused; the
 	 * picture goes to the file server big and small, and the post shows on top of the circle.
 	 */
