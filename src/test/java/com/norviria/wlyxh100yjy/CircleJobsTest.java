@@ -1,8 +1,9 @@
 package com.norviria.wlyxh100yjy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +17,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -45,9 +46,9 @@ import com.norviria.wlyxh100yjy.activity.WebViewActivity;
 import com.norviria.wlyxh100yjy.fragment.GroundOneFragment;
 import com.norviria.wlyxh100yjy.fragment.GroundTwoFragment;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
-import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.view.ScaleHeaderListView;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
+import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
 
 import java.awt.Color;
@@ -232,7 +233,7 @@ public class CircleJobsTest {
 		detail.finish();
 		pullDown(list);
 		AppRun.waitFor("the circle refreshed", () -> !AppRun.texts(circle).contains("真棒"));
-		assertTrue(!AppRun.texts(circle).contains("觉得赞"));
+		assertFalse(AppRun.texts(circle).contains("觉得赞"));
 
 		list.getChildAt(1).performClick();
 		Activity again = AppRun.next();
@@ -300,7 +301,7 @@ public class CircleJobsTest {
 		ImageView second = (ImageView) pages.getChildAt(1).findViewById(R.id.imageView);
 		AppRun.waitFor("the second picture", () -> second.getDrawable() != null);
 		assertEquals(android.graphics.Color.BLUE, pixel(second));
-		assertTrue(first.getDrawable() == null);
+		assertNull(first.getDrawable());
 
 		long t = SystemClock.uptimeMillis();
 		float w = pages.getWidth(), y = pages.getHeight() / 2f;
@@ -333,7 +334,7 @@ public class CircleJobsTest {
 		assertTrue(AppRun.texts(news), AppRun.texts(news).contains("2026-03-06 | 育儿第6期 | 2026-03-05 | 育儿第5期"));
 		footer(days).performClick();
 		waitForRows(days, 6);
-		assertTrue(!footer(days).findViewById(R.id.footer_content).isShown());
+		assertFalse(footer(days).findViewById(R.id.footer_content).isShown());
 
 		days.setSelection(0);
 		AppRun.idle(100);
