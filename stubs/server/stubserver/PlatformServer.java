@@ -72,7 +72,6 @@ public final class PlatformServer {
 	final Map<String, Watch> watches = new LinkedHashMap<>();
 	final Map<Integer, School> schools = new LinkedHashMap<>();
 	final Map<Integer, SchoolClass> classes = new LinkedHashMap<>();
-	final Map<String, String> sms = new HashMap<>(); // mobile -> last SMS text
 	final Map<String, String> smsCodes = new HashMap<>(); // mobile -> code
 	final Map<String, Share> shares = new LinkedHashMap<>(); // share code -> share
 	final List<FriendRequest> friendRequests = new ArrayList<>();
@@ -446,11 +445,6 @@ public final class PlatformServer {
 	}
 
 	// ---------------------------------------------------------------- seed API (school and watch side)
-
-	/** The last SMS the stand-in sent to a mobile (the phone's inbox), or null. */
-	public synchronized String lastSms(String mobile) {
-		return sms.get(mobile);
-	}
 
 	/** The verification code of the last SMS sent to a mobile, or null. */
 	public synchronized String smsCode(String mobile) {

@@ -86,7 +86,6 @@ final class UserApi {
 			throw new Fail("该手机号已注册");
 		String code = String.format("%06d", r.s.random.nextInt(1000000));
 		r.s.smsCodes.put(mobile, code);
-		r.s.sms.put(mobile, "【星河】您的验证码为" + code + "（10分钟内有效,请勿泄露）");
 		return ok(obj("success", "true"), "验证码已发送");
 	}
 
