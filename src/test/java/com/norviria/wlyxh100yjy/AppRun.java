@@ -227,6 +227,21 @@ public class AppRun {
 		idle(100);
 	}
 
+	/** The first shown TextView under root whose text is text, or null. */
+	public static View withText(View root, String text) {
+		if (!root.isShown())
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
 	/** The texts a user sees on a screen, in order. */
 	public static String texts(Activity a) {
 		StringBuilder sb = new StringBuilder();

@@ -445,27 +445,12 @@ public class CircleJobsTest {
 			if (name.equals(((HomeMenuVo) grid.getAdapter().getItem(i)).getModuleName())) {
 				grid.setSelection(i);
 				AppRun.idle(100);
-				View v = withText(grid, name);
+				View v = AppRun.withText(grid, name);
 				assertTrue(name + " is shown", v != null);
 				v.performClick();
 				return AppRun.next();
 			}
 		throw new AssertionError("no module " + name);
-	}
-
-	/** The first shown TextView under root whose text is text. */
-	static View withText(View root, String text) {
-		if (!root.isShown())
-			return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 
 	static void waitForRows(final ListView list, final int rows) {

@@ -173,7 +173,7 @@ public class HomeJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("请勿频繁操作"));
 
 		// the guide over the map on the first visit: five steps, then it is gone
-		AppRun.waitFor("the guide", () -> find(map.getWindow().getDecorView(), "下一步") != null);
+		AppRun.waitFor("the guide", () -> AppRun.withText(map.getWindow().getDecorView(), "下一步") != null);
 		for (int i = 0; i < 4; i++)
 			click(map, "下一步");
 		click(map, "完成");
@@ -470,8 +470,8 @@ public class HomeJobsTest {
 		Activity tabs = AppRun.loginFromStart(MOBILE, PW);
 		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("小明("));
 		AppRun.click(tabs, R.id.tab_message);
-		AppRun.waitFor("the safety entry", () -> find(tabs.getWindow().getDecorView(), "安全提醒") != null);
-		View entry = find(tabs.getWindow().getDecorView(), "安全提醒");
+		AppRun.waitFor("the safety entry", () -> AppRun.withText(tabs.getWindow().getDecorView(), "安全提醒") != null);
+		View entry = AppRun.withText(tabs.getWindow().getDecorView(), "安全提醒");
 		while (!(entry.getParent() instanceof ListView))
 			entry = (View) entry.getParent();
 		ListView messages = (ListView) entry.getParent();
@@ -489,7 +489,7 @@ public class HomeJobsTest {
 		AppRun.idle(100);
 		click(safety, "查看更多");
 		AppRun.waitFor("the second page", () -> list.getAdapter().getCount() == 13 + 2);
-		assertTrue(find(safety.getWindow().getDecorView(), "查看更多") == null);
+		assertTrue(AppRun.withText(safety.getWindow().getDecorView(), "查看更多") == null);
 
 		server.watchAlarm(IMEI, 5);
 		list.setSelection(0);
@@ -680,25 +680,11 @@ public class HomeJobsTest {
 
 	/** Taps the visible view that shows text. */
 	static void click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.withText(a.getWindow().getDecorView(), text);
 		assertTrue("a view shows " + text, v != null);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		v.performClick();
 		AppRun.idle(100);
-	}
-
-	static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

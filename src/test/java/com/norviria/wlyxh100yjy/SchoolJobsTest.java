@@ -117,8 +117,8 @@ public class SchoolJobsTest {
 		// The message tab's notice entry lists the platform's notices with the school's.
 		AppRun.click(home, R.id.tab_message);
 		ListView messages = ((XH100LoadingLayout) home.findViewById(R.id.loadingview)).getListView();
-		AppRun.waitFor("the notice entry", () -> find(messages, "学校通知") != null);
-		View entry = rowOf(find(messages, "学校通知"));
+		AppRun.waitFor("the notice entry", () -> AppRun.withText(messages, "学校通知") != null);
+		View entry = rowOf(AppRun.withText(messages, "学校通知"));
 		messages.performItemClick(entry, messages.getPositionForView(entry), 0);
 		Activity all = AppRun.next();
 		AppRun.waitFor("all notices", () -> AppRun.texts(all).contains("平台维护"));
@@ -141,7 +141,7 @@ public class SchoolJobsTest {
 		assertTrue(compose instanceof AddGroupMsgActivity);
 		AppRun.type(compose, R.id.edt_title, "春游通知");
 		AppRun.type(compose, R.id.edt_input, "周五全班去公园春游");
-		AppRun.waitFor("the teacher's classes", () -> find(compose.findViewById(R.id.schoollist), "一班") != null);
+		AppRun.waitFor("the teacher's classes", () -> AppRun.withText(compose.findViewById(R.id.schoollist), "一班") != null);
 		rowOf(compose, "一班").performClick();
 		AppRun.click(compose, R.id.btn_titlemenu);
 		AppRun.waitFor("the posted notice", compose::isFinishing);
@@ -385,7 +385,7 @@ public class SchoolJobsTest {
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
 		grid.setSelection(position(grid, name));
 		AppRun.idle(100);
-		View v = find(grid, name);
+		View v = AppRun.withText(grid, name);
 		assertTrue("home tile " + name + " in " + AppRun.texts(home), v != null);
 		v.performClick();
 		AppRun.idle(100);
@@ -406,7 +406,7 @@ public class SchoolJobsTest {
 
 	/** The list row (the child of the list) that shows the text. */
 	private static View rowOf(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.withText(a.getWindow().getDecorView(), text);
 		assertTrue(text + " on " + AppRun.texts(a), v != null);
 		return rowOf(v);
 	}
@@ -415,18 +415,6 @@ public class SchoolJobsTest {
 		while (!(v.getParent() instanceof android.widget.AdapterView))
 			v = (View) v.getParent();
 		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** Lets a screen's background start (which shows nothing) finish: 300 ms of the phone's time. */
