@@ -45,7 +45,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private OnScrollListener mScrollListener;
 	private IXListViewListener mListViewListener;
 
-	// The header row's height is what shows of it; its content keeps its own height and sits at
+	// The header's height is what shows of it; its content keeps its own height and sits at
 	// the bottom, so a pull uncovers it from below.
 	private LinearLayout mHeaderView;
 	private View mHeaderContent;
@@ -86,13 +86,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
+		// A list row of height 0 would be measured to its content, so the header's height is set
+		// inside a row that wraps it.
+		mHeaderView.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		LinearLayout headerRow = new LinearLayout(context);
+		headerRow.addView(mHeaderView);
 		mHeaderContent = mHeaderView.findViewById(R.id.header);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.tv_tip);
 		mHeaderProgress = mHeaderView.findViewById(R.id.progressBar);
 		setHeaderState(STATE_NORMAL);
-		addHeaderView(mHeaderView);
+		addHeaderView(headerRow);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.footer_content);
