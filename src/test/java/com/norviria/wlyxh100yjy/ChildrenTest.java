@@ -145,7 +145,7 @@ public class ChildrenTest {
 		AppRun.click(info, R.id.btn_titlemenu);
 		Activity edit = AppRun.next();
 		assertTrue(edit instanceof EditBabyActivity);
-		assertEquals("小明", text(edit, R.id.babyname));
+		AppRun.waitFor("the filled form", () -> "小明".equals(text(edit, R.id.babyname)));
 		assertEquals("2015-03-05", text(edit, R.id.birthday));
 		assertTrue(((RadioButton) edit.findViewById(R.id.boy)).isChecked());
 		AppRun.type(edit, R.id.babyname, "  ");

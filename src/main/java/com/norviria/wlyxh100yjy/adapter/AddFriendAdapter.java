@@ -1,10 +1,9 @@
 package com.norviria.wlyxh100yjy.adapter;
 
-import android.content.Context;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.norviria.mquery.MQuery;
 import com.norviria.wlyxh100yjy.R;
@@ -18,43 +17,25 @@ import java.util.List;
  * Users found by the add-friend search: avatar, nickname and whether the user is a teacher or a
  * parent.
  */
-public class AddFriendAdapter extends BaseAdapter {
-	private List<AddFriendVO> list;
-	private Context context;
+public class AddFriendAdapter extends AppAdapter<AddFriendVO> {
 	private UserVO user;
 
-	public AddFriendAdapter(Context ctx) {
-		this.context = ctx;
-		user = Setting.getInstance(context).getUser();
+	public AddFriendAdapter(Activity ctx) {
+		super(ctx);
+		user = Setting.getInstance(ctx).getUser();
 	}
 
 	/**
 	 * Keeps the caller's list itself; a null list shows no rows.
 	 */
 	public void setDataChange(List<AddFriendVO> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public AddFriendVO getItem(int position) {
-		return list == null ? null : list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.activity_addfriend_item, null);
+			convertView = LayoutInflater.from(mActivity).inflate(R.layout.activity_addfriend_item, null);
 		}
 		AddFriendVO vo = getItem(position);
 		MQuery mq = new MQuery(convertView);
