@@ -199,8 +199,8 @@ public class HomeJobsTest {
 		MsgPromptVO alarm = JSONObject.parseObject("{\"imei\":\"" + IMEI + "\"}", MsgPromptVO.class);
 		alarm.setType("lkzl");
 		AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class).putExtra("data", alarm));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		AppRun.waitFor("the warning", () -> warning() != null);
+		Dialog dialog = warning();
 		assertEquals("您的孩子：小明", ((TextView) dialog.findViewById(R.id.babyname)).getText().toString());
 		assertEquals("您的孩子走出安全区域 !", ((TextView) dialog.findViewById(R.id.tv_tip)).getText().toString());
 		dialog.findViewById(R.id.img_chooice_2).performClick();
@@ -209,6 +209,14 @@ public class HomeJobsTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(server.alarmPutOff(MOBILE, "lkzl"));
 		assertFalse(server.alarmPutOff(MOBILE, "dlbz"));
+	}
+
+	/** The warning dialog on screen, if any (other dialogs may open after it). */
+	private static Dialog warning() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.babyname) != null)
+				return d;
+		return null;
 	}
 
 	/**
