@@ -348,7 +348,7 @@ public class CircleJobsTest {
 	}
 
 	/**
-	 * The ground pages (no screen of the app hosts them; here the home screen does, after the
+	 * The ground pages (no screen of the app hosts them; here a plain screen does, after the
 	 * start): the first shows the adverts for the chosen child's school and for every school over
 	 * the shop list, the second the shop list alone.
 	 */
@@ -359,9 +359,7 @@ public class CircleJobsTest {
 		server.addAd(server.addSchool("二小", "北京", "EX"), "二小招生", picture(Color.BLUE), "<html><body>招生</body></html>");
 		FragmentActivity home = (FragmentActivity) AppRun.loginFromStart(PARENT, PW);
 		homeModules(home);
-		GroundOneFragment one = new GroundOneFragment();
-		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, one).commit();
-		AppRun.idle(100);
+		GroundOneFragment one = host(new GroundOneFragment());
 		final TextView title = (TextView) one.getView().findViewById(R.id.tv_bannercontent);
 		AppRun.waitFor("the adverts", () -> title.getText().length() > 0);
 		assertEquals("校园开放日", title.getText().toString());
@@ -379,11 +377,22 @@ public class CircleJobsTest {
 		AppRun.waitFor("the shop list", () -> shop.getAdapter() != null);
 		assertEquals(3, shop.getAdapter().getCount() - shop.getHeaderViewsCount() - shop.getFooterViewsCount());
 
-		GroundTwoFragment two = new GroundTwoFragment();
-		home.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, two).commit();
+		GroundTwoFragment two = host(new GroundTwoFragment());
+		waitForRows((ListView) two.getView().findViewById(R.id.listview), 3);
+	}
+
+	/**
+	 * Hosts a ground page as a screen's onCreate would: the page sets up its list off the main
+	 * thread before the window shows it, then the screen shows.
+	 */
+	static <F extends android.support.v4.app.Fragment> F host(F page) {
+		org.robolectric.android.controller.ActivityController<FragmentActivity> screen = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).create();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		screen.start();
+		AppRun.waitFor("the page's list", () -> ((ListView) page.getView().findViewById(R.id.listview)).getAdapter() != null);
+		screen.resume().visible();
 		AppRun.idle(100);
-		ListView list = (ListView) two.getView().findViewById(R.id.listview);
-		waitForRows(list, 3);
+		return page;
 	}
 
 	// ---------------------------------------------------------------- a user's hands
