@@ -362,7 +362,7 @@ public class CircleJobsTest {
 		GroundOneFragment one = host(new GroundOneFragment());
 		final TextView title = (TextView) one.getView().findViewById(R.id.tv_bannercontent);
 		AppRun.waitFor("the adverts", () -> title.getText().length() > 0);
-		assertEquals("校园开放日", title.getText().toString());
+		assertTrue("the banner turns through the two adverts", java.util.Arrays.asList("校园开放日", "平台活动").contains(title.getText().toString()));
 		assertEquals(2, ((ViewGroup) one.getView().findViewById(R.id.layout)).getChildCount());
 		final ViewGroup ads = (ViewGroup) one.getView().findViewById(R.id.viewpager);
 		AppRun.waitFor("the school advert's picture", () -> {

@@ -146,6 +146,7 @@ public class ContactsJobsTest {
 		press(home, R.id.btn_right);
 		add = AppRun.next();
 		search(add, R.id.search, "13900002222");
+		shows(add, "小红妈妈");
 		tap(add, "小红妈妈");
 		valid = AppRun.next();
 		AppRun.click(valid, R.id.next);
