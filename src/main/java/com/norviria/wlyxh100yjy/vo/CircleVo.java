@@ -1,13 +1,9 @@
 package com.norviria.wlyxh100yjy.vo;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * 圈子动态
+ * 圈子动态: the post's id, likes and comments are those of its CircleInfoVo.
  */
-public class CircleVo implements Serializable {
-	private int id;//动态id
+public class CircleVo extends CircleInfoVo {
 	private int userId;//发布人id
 	private String name;//发布人名字
 	private String topimage;//发布人头像
@@ -21,19 +17,6 @@ public class CircleVo implements Serializable {
 	private String img3;
 	private String img4;
 	private String img5;
-	/**
-	 * Both lists are null when the server sends none, and the setters keep the caller's list.
-	 */
-	private List<CirclePraiseVo> praise;
-	private List<CircleCommVo> comment;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 	public int getUserId() {
 		return userId;
@@ -113,21 +96,5 @@ public class CircleVo implements Serializable {
 
 	public void setImg5(String img5) {
 		this.img5 = img5;
-	}
-
-	public List<CirclePraiseVo> getPraise() {
-		return praise;
-	}
-
-	public void setPraise(List<CirclePraiseVo> praise) {
-		this.praise = praise;
-	}
-
-	public List<CircleCommVo> getComment() {
-		return comment;
-	}
-
-	public void setComment(List<CircleCommVo> comment) {
-		this.comment = comment;
 	}
 }
