@@ -189,13 +189,23 @@ public class ChildrenTest {
 		server.addParent(PARENT, PW);
 		server.addChild(PARENT, "大宝", "男", "2012-01-01", null);
 		server.addChild(PARENT, "二宝", "女", "2015-01-01", null);
+		int one = server.addSchool("一小", "北京", "YX"), two = server.addSchool("二小", "北京", "EX");
+		server.enrol(PARENT, "大宝", server.addClass(one, "一班"));
+		server.enrol(PARENT, "二宝", server.addClass(two, "一班"));
+		server.addSchoolNotice(one, "运动会", "周五开运动会");
+		server.addSchoolNotice(two, "春游", "周六去春游");
 		AppRun.host();
 		Activity home = waitForChild(AppRun.loginFromStart(PARENT, PW), "大宝");
+		AppRun.click(home, R.id.tab_message);
+		AppRun.waitFor("大宝's school news", () -> AppRun.texts(home).contains("运动会"));
 		Activity children = openChildren(home);
 		row(children, 2).findViewById(R.id.img_stat).performClick();
 		AppRun.waitFor("the choice", () -> children.isFinishing());
 		assertEquals("二宝", Setting.getInstance(home).getUsedChooice2().getName());
 		waitForChild(home, "二宝");
+		// the message tab reloads for the child chosen
+		AppRun.click(home, R.id.tab_message);
+		AppRun.waitFor("二宝's school news", () -> AppRun.texts(home).contains("春游"));
 
 		// the list marks the current child; deleting it clears the choice
 		Activity again = openChildren(home);

@@ -471,7 +471,7 @@ public class MessageFragment extends BaseFrament implements NetAccess.NetAccessL
     @Override
     public boolean onDataUpdate(Object data) {
 
-        LogUtil.showlog("收到更新:" + JSONObject.toJSONString(data));
+        LogUtil.showlog("收到更新:" + data);
         if (data instanceof UsedVo2) {
             // 切换宝贝时无需处理
         } else if (data instanceof TabHomeActivity) {
