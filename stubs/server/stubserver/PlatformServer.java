@@ -505,11 +505,7 @@ public final class PlatformServer {
 	public synchronized int addNamedParent(String mobile, String password, String nick, String babyName, String imei) {
 		Account a = UserApi.newAccount(this, mobile, password);
 		a.nick = nick;
-		Baby b = WatchApi.newBaby(this, a, babyName, null);
-		if (imei != null) {
-			b.imei = imei;
-			watch(imei).babyId = b.id;
-		}
+		addChild(mobile, babyName, null, null, imei);
 		return a.id;
 	}
 
@@ -702,12 +698,9 @@ public final class PlatformServer {
 
 	/** A parent account with a child (born 2015-03-05) in a class, as registering and the school give it. */
 	public synchronized int addParent(String mobile, String password, String babyName, int classId) {
-		Account a = UserApi.newAccount(this, mobile, password);
-		Baby b = WatchApi.newBaby(this, a, babyName, "爸爸");
-		b.sex = "男";
-		b.birth = "2015-03-05";
+		addParent(mobile, password, babyName, "男", "2015-03-05");
 		enrol(mobile, babyName, classId);
-		return a.id;
+		return byMobile(mobile).id;
 	}
 
 	/**

@@ -70,22 +70,12 @@ public class BitmapCompressor {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
 		bitmap.recycle();
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(destPath));
+		try (FileOutputStream out = new FileOutputStream(new File(destPath))) {
 			baos.writeTo(out);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class FileUtil {
 	}
 
 	/** Copies in to out and closes both. */
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int count;

@@ -3,8 +3,6 @@ package com.norviria.wlyxh100yjy.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,18 +29,7 @@ public class NetUtil {
 				LogUtil.showlog("downFile " + url + ": HTTP " + conn.getResponseCode());
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
+			FileUtil.copy(conn.getInputStream(), new FileOutputStream(file));
 			return true;
 		} catch (IOException e) {
 			LogUtil.showlog("downFile " + url + ": " + e.getMessage());

@@ -30,21 +30,11 @@ public class PhotoEditor {
 		if (dir != null) {
 			dir.mkdirs();
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
