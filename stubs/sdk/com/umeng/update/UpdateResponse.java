@@ -1,8 +1,12 @@
-// Stand-in for the Umeng update SDK's UpdateResponse: a new version found by a check. The
-// stand-in's check finds none, so none is ever made.
+// Stand-in for the Umeng update SDK's UpdateResponse: the newer version that a check found.
 package com.umeng.update;
 
 public class UpdateResponse {
-	private UpdateResponse() {
+	final String versionName, notes, url;
+
+	UpdateResponse(String versionName, String notes, String url) {
+		this.versionName = versionName;
+		this.notes = notes;
+		this.url = url;
 	}
 }

@@ -93,8 +93,11 @@ public class CircleJobsTest {
 	/** A teacher's class circle: a page of twelve posts with pictures, likes and comments, more below, new ones on a pull. */
 	@Test
 	public void classCircleShowsPagesOfPostsRefreshesAndLoadsMore() throws Exception {
-		for (int i = 1; i <= 12; i++)
+		for (int i = 1; i <= 11; i++)
 			server.addPost(TEACHER, classId, null, "班级动态" + i);
+		int talked = server.addPost(TEACHER, classId, null, "班级动态12");
+		server.likeAndComment(talked, PARENT, "好的");
+		server.likeAndComment(talked, TEACHER, "谢谢");
 		int post = server.addPost(TEACHER, classId, null, "春游照片", picture(Color.RED), picture(Color.BLUE));
 		server.likeAndComment(post, PARENT, "拍得真好");
 
@@ -106,6 +109,7 @@ public class CircleJobsTest {
 		assertTrue(texts, texts.contains("一班 | 王老师 | 春游照片"));
 		assertTrue(texts, texts.contains(PARENT + "觉得赞"));
 		assertTrue(texts, texts.contains(PARENT + ":拍得真好"));
+		assertTrue("every comment of a post", texts.contains(PARENT + ":好的 | 王老师:谢谢"));
 		final ImageView first = (ImageView) list.getChildAt(1).findViewById(R.id.image1);
 		AppRun.waitFor("the post's small picture", () -> first.getDrawable() != null);
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.image1).getVisibility());
@@ -321,17 +325,18 @@ public class CircleJobsTest {
 
 	/**
 	 * The parenting news: five days a page, the footer loads the older days until a short page
-	 * ends it, and a day's leading article opens in the web page screen from the file server.
+	 * ends it, and each of a day's articles shows; one opens in the web page screen from the file server.
 	 */
 	@Test
 	public void parentingNewsPagesByDaysAndOpensAnArticle() {
 		for (int day = 1; day <= 6; day++)
 			server.addParentingInfo("2026-03-0" + day, "育儿第" + day + "期", "<html><body>第" + day + "期正文</body></html>");
+		server.addParentingInfo("2026-03-06", "育儿第6期下篇", "<html><body>第6期下篇正文</body></html>");
 		Activity news = openModule(AppRun.loginFromStart(TEACHER, PW), "育儿资讯");
 		assertTrue(news instanceof ParentingInformationActivity);
 		ListView days = ((XH100LoadingLayout) news.findViewById(R.id.loadingview)).getListView();
 		waitForRows(days, 5);
-		assertTrue(AppRun.texts(news), AppRun.texts(news).contains("2026-03-06 | 育儿第6期 | 2026-03-05 | 育儿第5期"));
+		assertTrue(AppRun.texts(news), AppRun.texts(news).contains("2026-03-06 | 育儿第6期 | 育儿第6期下篇 | 2026-03-05 | 育儿第5期"));
 		footer(days).performClick();
 		waitForRows(days, 6);
 		assertFalse(footer(days).findViewById(R.id.footer_content).isShown());
@@ -339,12 +344,12 @@ public class CircleJobsTest {
 		days.setSelection(0);
 		AppRun.idle(100);
 		ListView articles = (ListView) days.getChildAt(1).findViewById(R.id.listview0);
-		articles.getChildAt(0).performClick();
+		articles.getChildAt(1).performClick();
 		Activity page = AppRun.next();
 		assertTrue(page instanceof WebViewActivity);
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://" + PlatformServer.OSS_HOST + "/xh100/guanggao/"));
-		assertTrue(fetch(url).contains("第6期正文"));
+		assertTrue(fetch(url).contains("第6期下篇正文"));
 	}
 
 	/**

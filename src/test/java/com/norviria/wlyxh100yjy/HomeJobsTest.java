@@ -290,6 +290,25 @@ public class HomeJobsTest {
 		assertFalse(pwd2.isShowing());
 	}
 
+	/** The chosen child has no watch, another child has one: the map asks to add one; the other child chosen in its list shows his watch. */
+	@Test
+	public void mapOfAChildWithoutAWatchOffersTheOtherChildsWatch() {
+		server.addParent("13700000004", PW, "朵朵", "女", "2016-06-01");
+		server.addWatch("860000000000004", "13900000004", "111111");
+		server.addChild("13700000004", "乐乐", "男", "2014-02-02", "860000000000004");
+		server.moveWatch("860000000000004", 39.91, 116.39, "北京市西城区");
+		Activity tabs = AppRun.loginFromStart("13700000004", PW);
+		AppRun.waitFor("the child", () -> AppRun.texts(tabs).startsWith("朵朵("));
+		AppRun.click(tabs, R.id.tv_safe);
+		Activity map = AppRun.next();
+		ListView list = (ListView) map.findViewById(R.id.content);
+		AppRun.waitFor("the question and the list", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shownMessage().contains("请先给孩子添加手表信息") && list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertWatchAt(((MapView) map.findViewById(R.id.bmapView)).getMap(), 39.91, 116.39);
+		assertTrue(AppRun.texts(map), AppRun.texts(map).contains("乐乐 | "));
+	}
+
 	/** The geofence: none yet, so the map shows where the phone is; a centre tapped and a radius chosen are saved and shown again. */
 	@Test
 	public void geofenceIsSetAndShownAgain() {

@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,8 @@ public class MoreJobsTest {
 
 	@After
 	public void stop() {
+		for (String p : new String[] { UmengUpdateAgent.VERSION_CODE, UmengUpdateAgent.VERSION_NAME, UmengUpdateAgent.NOTES, UmengUpdateAgent.URL })
+			System.clearProperty(p);
 		PlatformServer.stop();
 	}
 
@@ -202,10 +205,23 @@ public class MoreJobsTest {
 		for (File f : new File[] { cached, picture, internal })
 			assertFalse(f + " is gone", f.exists());
 
-		// the update stand-in finds no new version
+		// the update service offers nothing newer, then a newer version: its dialog hands the download to the phone
 		AppRun.click(home, R.id.version_test);
 		AppRun.waitFor("the update check", () -> "没有更新".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+		System.setProperty(UmengUpdateAgent.VERSION_CODE, "2");
+		System.setProperty(UmengUpdateAgent.VERSION_NAME, "1.1");
+		System.setProperty(UmengUpdateAgent.NOTES, "修复定位问题");
+		System.setProperty(UmengUpdateAgent.URL, "http://www.app.example/xh100-1.1.apk");
+		AppRun.click(home, R.id.version_test);
+		AppRun.waitFor("the offer", () -> "修复定位问题".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(100);
+		Intent download = AppRun.nextIntent();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://www.app.example/xh100-1.1.apk", download.getDataString());
 	}
 
 	@Test
@@ -221,6 +237,24 @@ public class MoreJobsTest {
 		assertTrue(home.isFinishing() && detail.isFinishing());
 		assertTrue(Setting.getInstance(home).getLogin().isIsexit());
 		assertFalse(Setting.getInstance(home).getLogin().getIsAutologin());
+	}
+
+	@Test
+	public void moreTabLogsOutAndTheNextStartStaysOnTheLoginScreen() {
+		Activity home = moreTab(TEACHER, "abcdef");
+		AppRun.click(home, R.id.quit);
+		assertEquals(LoginActivity2.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+
+		AppRun.host();
+		AppRun.launch();
+		AppRun.next();
+		Intent[] login = new Intent[1];
+		AppRun.waitFor("the login screen", () -> (login[0] = AppRun.nextIntent()) != null);
+		assertEquals(LoginActivity2.class.getName(), login[0].getComponent().getClassName());
+		AppRun.start(login[0]);
+		AppRun.idle(3000);
+		assertNull("no home tabs", AppRun.nextIntent());
 	}
 
 	@Test

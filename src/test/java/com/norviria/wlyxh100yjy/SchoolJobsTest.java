@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -59,6 +60,7 @@ import com.norviria.wlyxh100yjy.activity.VideoListBabyActivity;
 import com.norviria.wlyxh100yjy.activity.VideoSeeActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
 import com.norviria.wlyxh100yjy.activity.WeekFooListActivity;
+import com.norviria.wlyxh100yjy.util.Setting;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
 
@@ -262,6 +264,35 @@ public class SchoolJobsTest {
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		String key = login(PARENT);
 		assertEquals(0, post("http://api.example/custody/list", PARENT, key, "baby", "" + babyOf(PARENT, key)).getJSONArray("data").size());
+	}
+
+	@Test
+	public void parentDeletesAPickUpPersonFromItsRow() throws Exception {
+		server.addParent(PARENT, PW, "小明", cls);
+		String key = login(PARENT);
+		int baby = babyOf(PARENT, key);
+		post("http://api.example/card/bind", PARENT, key, "baby_id", "" + baby, "card", "C1001");
+		post("http://api.example/app/custodyAdd", PARENT, key, "babyId", "" + baby, "name", "李奶奶",
+				"custodyMobile", "13900001111", "relation", "奶奶", "card", "C2002");
+		post("http://api.example/app/custodyAdd", PARENT, key, "babyId", "" + baby, "name", "张爷爷",
+				"custodyMobile", "13900002222", "relation", "爷爷", "card", "C2003");
+
+		AppRun.host();
+		Activity home = AppRun.loginFromStart(PARENT, PW);
+		AppRun.waitFor("the child chosen", () -> Setting.getInstance(home).getUsedChooice2().getStudentId() != 0);
+		AppRun.click(home, R.id.layout_more);
+		AppRun.waitFor("the More tab", () -> AppRun.texts(home).contains("考勤卡设置"));
+		AppRun.click(home, R.id.layout_attencard);
+		Activity manage = AppRun.next();
+		AppRun.waitFor("the pick-up people", () -> AppRun.texts(manage).contains("张爷爷"));
+		rowOf(manage, "李奶奶").findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		AppRun.waitFor("the row gone", () -> !AppRun.texts(manage).contains("李奶奶"));
+		assertTrue(AppRun.texts(manage), AppRun.texts(manage).contains("张爷爷 | 爷爷 | 13900002222"));
+		key = login(PARENT);
+		JSONArray left = post("http://api.example/custody/list", PARENT, key, "baby", "" + baby).getJSONArray("data");
+		assertEquals(1, left.size());
+		assertEquals("张爷爷", left.getJSONObject(0).getString("name"));
 	}
 
 	@Test

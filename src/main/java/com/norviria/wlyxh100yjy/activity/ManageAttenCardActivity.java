@@ -16,7 +16,6 @@ import com.norviria.wlyxh100yjy.impl.OnAttentCardDelListener;
 import com.norviria.wlyxh100yjy.util.RequestUtil;
 import com.norviria.wlyxh100yjy.util.ResultUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
-import com.norviria.wlyxh100yjy.util.ToastUtil;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.vo.EditShuttleVO;
 import com.norviria.wlyxh100yjy.vo.ShuttleVo;
@@ -37,6 +36,8 @@ public class ManageAttenCardActivity extends BaseActivity implements View.OnClic
     private AttenCardAdapter adapter;
 
     private List<ShuttleVo> list=new ArrayList<>();
+
+    private ShuttleVo delVo;
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -110,7 +111,13 @@ public class ManageAttenCardActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void OnDelListener(ShuttleVo result) {
-        ToastUtil.showMessage(this,"删除！");
+        delVo = result;
+        HashMap<String,String> params = new HashMap<>();
+        params.put("baby", chooiceBaby.getId()+"");
+        params.put("cardId", chooiceBaby.getId()+"");
+        params.put("custodyId", result.getId()+"");
+        params= RequestUtil.parse(this,params);
+        mq.request().setFlag("del").showDialog("删除中...",true).setParams(params).byPost("http://api.example/custody/delete/",this);
     }
 
 
@@ -123,6 +130,10 @@ public class ManageAttenCardActivity extends BaseActivity implements View.OnClic
                 if(list!=null&&list.size()>=3){
                     mq.id(R.id.btn_add).visibility(View.GONE);
                 }
+            }
+        }else if("del".equals(flag)){
+            if (ResultUtil.getInstance().checkResult(result, this)){
+                postDataUpdate(delVo);
             }
         }
     }
