@@ -4,14 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.umeng.analytics.MobclickAgent;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.UiThread;
 import com.norviria.wlyxh100yjy.R;
 import com.norviria.wlyxh100yjy.impl.BaseActivity;
 import com.norviria.wlyxh100yjy.util.Setting;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
-import com.norviria.wlyxh100yjy.vo.LoginVO;
 import com.norviria.wlyxh100yjy.vo.UserVO;
 
 public class InfoMyDetailActivity extends BaseActivity implements UiThread.UIThreadEvent, View.OnClickListener{
@@ -71,14 +69,7 @@ public class InfoMyDetailActivity extends BaseActivity implements UiThread.UIThr
 			startActivity(new Intent(getActivity(),InfoUserChangeActivity.class));
 			break;
 		case R.id.quit:
-			MobclickAgent.onEvent(getActivity(), "logout");
-			LoginVO data = Setting.getInstance(getActivity()).getLogin();
-			data.setAutologin(false);
-			data.setIsexit(true);
-			Setting.getInstance(getActivity()).setLogin(data);
-			Setting.getInstance(getActivity()).setUsedChooice2(null);
-			Setting.getInstance(getActivity()).setChooiceClass(null);
-			WindowsUtil.getInstance().destroyUser(getActivity());
+			WindowsUtil.getInstance().logout(getActivity());
 			break;
 		default:
 			break;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.autoupdatesdk.UICheckUpdateCallback;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -39,7 +38,6 @@ import com.norviria.wlyxh100yjy.util.LogUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
 import com.norviria.wlyxh100yjy.util.ToastUtil;
 import com.norviria.wlyxh100yjy.util.WindowsUtil;
-import com.norviria.wlyxh100yjy.vo.LoginVO;
 import com.norviria.wlyxh100yjy.vo.UsedVo2;
 import com.norviria.wlyxh100yjy.vo.UserVO;
 
@@ -183,14 +181,7 @@ public class MoreFragment extends BaseFrament implements View.OnClickListener, U
 				startActivity(new Intent(getActivity(), AdviceFeedBackActivity.class));
 				break;
 			case R.id.quit: // 退出登录
-				MobclickAgent.onEvent(getActivity(), "logout");
-				LoginVO data = Setting.getInstance(getActivity()).getLogin();
-				data.setAutologin(false);
-				data.setIsexit(true);
-				Setting.getInstance(getActivity()).setLogin(data);
-				Setting.getInstance(getActivity()).setUsedChooice2(null);
-				Setting.getInstance(getActivity()).setChooiceClass(null);
-				WindowsUtil.getInstance().destroyUser(getActivity());
+				WindowsUtil.getInstance().logout(getActivity());
 				break;
 
 			default:

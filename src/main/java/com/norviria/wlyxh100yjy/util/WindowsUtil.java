@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.umeng.analytics.MobclickAgent;
 import com.norviria.wlyxh100yjy.R;
 import com.norviria.wlyxh100yjy.activity.AddGroupMsgActivity;
 import com.norviria.wlyxh100yjy.activity.AddShuttleActivity;
@@ -47,6 +48,7 @@ import com.norviria.wlyxh100yjy.vo.CameraVO;
 import com.norviria.wlyxh100yjy.vo.CircleVo;
 import com.norviria.wlyxh100yjy.vo.ClassInfoVo;
 import com.norviria.wlyxh100yjy.vo.DeviceInfo;
+import com.norviria.wlyxh100yjy.vo.LoginVO;
 import com.norviria.wlyxh100yjy.vo.RegisterVO;
 import com.norviria.wlyxh100yjy.vo.ShuttleVo;
 import com.norviria.wlyxh100yjy.vo.T_City;
@@ -200,6 +202,18 @@ public class WindowsUtil {
 		context.overridePendingTransition(R.anim.button_scale_out, R.anim.button_scale_in);
 	}
 	
+	/** The user logs out: the login marked exited and not automatic, the chosen child and class cleared. */
+	public void logout(Context context) {
+		MobclickAgent.onEvent(context, "logout");
+		LoginVO data = Setting.getInstance(context).getLogin();
+		data.setAutologin(false);
+		data.setIsexit(true);
+		Setting.getInstance(context).setLogin(data);
+		Setting.getInstance(context).setUsedChooice2(null);
+		Setting.getInstance(context).setChooiceClass(null);
+		destroyUser(context);
+	}
+
 	public void destroyUser(Context context) {
 		// Empty objects, not null, replace the previous selections. The cached getters in Setting
 		// then return empty values instead of the last user's devices.
