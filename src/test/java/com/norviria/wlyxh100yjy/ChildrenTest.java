@@ -292,6 +292,15 @@ public class ChildrenTest {
 		list(school).performItemClick(row(school, 1), 1, 0);
 		AppRun.returnResult(school, add);
 		assertEquals("西湖小学", text(add, R.id.school));
+
+		// saved, the child keeps the chosen city on the platform
+		AppRun.type(add, R.id.babyname, "二宝");
+		pickDate(add, 2016, 4, 1);
+		AppRun.click(add, R.id.button_save);
+		AppRun.waitFor("the child saved", () -> add.isFinishing());
+		String[] as = { PARENT, post("http://api.example/auth/login", null, "account", PARENT, "password", PW).getJSONObject("data").getString("secret_key") };
+		JSONArray babies = post("http://api.example/baby/list", as).getJSONArray("data");
+		assertEquals("杭州市", babies.getJSONObject(babies.size() - 1).getString("city"));
 	}
 
 	@Test

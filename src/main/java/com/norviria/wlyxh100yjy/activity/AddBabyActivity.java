@@ -249,9 +249,9 @@ public class AddBabyActivity extends BaseActivity implements UiThread.UIThreadEv
 			relation = "妈妈";
 		}
 		params.put("relation", relation);
-		// Province and city are sent empty; the chosen ones are only displayed.
-		params.put("pro", "");
-		params.put("city", "");
+		// Province and city are sent empty when none has been chosen.
+		params.put("pro", province == null ? "" : province.getProName());
+		params.put("city", city == null ? "" : city.getCityName());
 
 		params = RequestUtil.parse(this, params);
 		mq.request().setParams(params).showDialog("添加中...", false).setFlag("savedata")
