@@ -148,6 +148,7 @@ public class AddGroupMsgActivity extends BaseActivity implements
                     // A notice needs a title and at least one selected class before anything is
                     // sent.
                     boolean haschooice = false;
+                    if (classList != null)
                     for (MClassVo vo : classList) {
                         if (vo.isSelect()) {
                             haschooice = true;
@@ -326,7 +327,7 @@ public class AddGroupMsgActivity extends BaseActivity implements
                 list.add(newpath);
                 bitmaps.add(bitmap);
                 // A null bitmap has already been appended here. The compressor branch of runInUi
-                // removes the last entry of both lists when it sees null.
+                // removes the entry holding the null bitmap from both lists when it sees null.
                 return bitmap;
             }
 
@@ -445,8 +446,13 @@ public class AddGroupMsgActivity extends BaseActivity implements
                 ToastUtil.showMessage(this, "压缩失败，请重试！");
                 // This undoes the append made by the compressor task that just returned null,
                 // keeping list and bitmaps the same length.
-                list.remove(list.size() - 1);
-                bitmaps.remove(bitmaps.size() - 1);
+                synchronized (this) {
+                    int idx = bitmaps.indexOf(null);
+                    if (idx >= 0) {
+                        list.remove(idx);
+                        bitmaps.remove(idx);
+                    }
+                }
             } else {
                 adapter.notifyDataSetChanged();
             }
