@@ -36,6 +36,8 @@ import com.norviria.wlyxh100yjy.vo.UsedVo2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -146,7 +148,7 @@ public class AddShuttleActivity extends BaseActivity implements
 			if (data == null) {
 				post();
 			} else {
-				if (filename != null) {
+				if (filename != null && photo == null) {
 					post();
 				} else {
 					ToastUtil.showMessage(this, "上传图片失败!");
@@ -289,12 +291,21 @@ public class AddShuttleActivity extends BaseActivity implements
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
