@@ -239,6 +239,8 @@ public class AddWatchActivity extends BaseActivity implements View.OnClickListen
 			}
 		}  else if(flag.equals("addWatchInfo")){
 			if (ResultUtil.getInstance().checkResult(result, this)) {
+				if(pwddialog != null)
+					pwddialog.dismiss();
 				finish();
 			}
 		}
