@@ -60,6 +60,7 @@ import com.norviria.wlyxh100yjy.activity.VideoListBabyActivity;
 import com.norviria.wlyxh100yjy.activity.VideoSeeActivity;
 import com.norviria.wlyxh100yjy.activity.WebViewActivity;
 import com.norviria.wlyxh100yjy.activity.WeekFooListActivity;
+import com.norviria.wlyxh100yjy.util.DateUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
 import com.norviria.wlyxh100yjy.view.XH100LoadingLayout;
 import com.norviria.wlyxh100yjy.vo.HomeMenuVo;
@@ -204,6 +205,15 @@ public class SchoolJobsTest {
 		drag(((XH100LoadingLayout) att.findViewById(R.id.listview)).getListView(), 10, 400);
 		AppRun.waitFor("the new swipe", () -> AppRun.texts(att).contains("17:05:00"));
 		assertTrue(AppRun.texts(att), AppRun.texts(att).contains("小明 | " + yesterday + " 17:05:00 | 离园"));
+
+		// an arrow asks for the first day of the week it moves to; a week newer than the one shown stays reachable
+		String lastWeek = new SimpleDateFormat("yyyy-MM-dd").format(DateUtil.getWeekStartAndEnd(-1)[0]);
+		server.swipeCard("C1001", "in", lastWeek + " 07:55:00");
+		AppRun.click(att, R.id.layout_btn_left);
+		AppRun.waitFor("last week's first day", () -> AppRun.texts(att).contains(lastWeek + " 07:55:00"));
+		AppRun.click(att, R.id.layout_btn_left);
+		AppRun.click(att, R.id.layout_btn_right);
+		assertTrue(att.findViewById(R.id.img_right).isEnabled());
 	}
 
 	@Test

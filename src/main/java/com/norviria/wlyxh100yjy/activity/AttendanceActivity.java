@@ -110,8 +110,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 			mq.id(R.id.week_start).text(DateUtil.dateToStr(week[0]));
 			mq.id(R.id.week_end).text(DateUtil.dateToStr(week[1]));
 			mq.id(R.id.img_right).enabled(true);
-			// The request sends only chooiceDate, so changing week here updates the labels but not
-			// the query date.
+			// The request sends only chooiceDate, so the query date moves to the start of the new
+			// week.
+			chooiceDate = week[0];
 			getData(true);
 			break;
 		case R.id.week_start:
@@ -131,7 +132,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 			week = DateUtil.getWeekStartAndEnd(skipWeek);
 			mq.id(R.id.week_start).text(DateUtil.dateToStr(week[0]));
 			mq.id(R.id.week_end).text(DateUtil.dateToStr(week[1]));
-			if (skipWeek <= 0) {
+			chooiceDate = week[0];
+			if (skipWeek >= 0) {
 				mq.id(R.id.img_right).enabled(false);
 			} else {
 				mq.id(R.id.img_right).enabled(true);
@@ -215,6 +217,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 					// The week offset is recomputed from the picked day, and only the bound
 					// matching the tapped label is replaced.
 					skipWeek = DateUtil.getWeekSkip(calendar.getTimeInMillis());
+					chooiceDate = calendar.getTime();
 					LogUtil.showlog("skweek:" + skipWeek);
 					if (view.getId() == R.id.week_start) {
 						week[0] = calendar.getTime();
