@@ -50,6 +50,9 @@ public class BindAttenCardActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_bind:
+			if (chooiceBaby == null) {
+				break;
+			}
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("baby_id", "" + chooiceBaby.getId());
 			params.put("card", mq.id(R.id.edt_number).getText());
