@@ -14,6 +14,7 @@ import com.norviria.wlyxh100yjy.impl.BaseActivity;
 import com.norviria.wlyxh100yjy.util.RequestUtil;
 import com.norviria.wlyxh100yjy.util.ResultUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
+import com.norviria.wlyxh100yjy.util.ToastUtil;
 import com.norviria.wlyxh100yjy.vo.CameraVO;
 import com.norviria.wlyxh100yjy.vo.UserVO;
 
@@ -84,6 +85,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         adapter.setData(cameraVOs);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showMessage(this, "摄像头列表加载失败");
                 }
             }
         } else if (flag.equals("setState")) {
