@@ -52,7 +52,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private Boolean isNetSuccess = false;
     private int UserId;
     private Boolean isFriend;
-    Thread thread = new Thread(new Runnable() {
+    private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
             while (true) {
@@ -69,8 +69,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-    });
-    private boolean isInterrrupt = false;
+    };
+    Thread thread = new Thread(pollTask);
+    private volatile boolean isInterrrupt = false;
     private boolean isSending = false;
     private long lastCallTime = 0;
 
@@ -214,6 +215,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     this.sendMessage(null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isSending = false;
                 }
 
                 break;
@@ -366,6 +368,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
 
@@ -388,6 +391,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ClassConcrete.getInstance().postDataUpdate(this.getClass(), new SendResuluVo(100, "发送失败"));
             }
 
         }
@@ -397,6 +401,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         super.onPause();
         isInterrrupt = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isInterrrupt) {
+            isInterrrupt = false;
+            if (!thread.isAlive()) {
+                thread = new Thread(pollTask);
+                thread.start();
+            }
+        }
     }
 
     public void requestChatMsg() {
