@@ -98,7 +98,7 @@ public class ChooiceBabyActivity extends BaseActivity implements
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
 						View view, final int position, long id) {
-					if(position!=list.size()+1){
+					if(position!=0&&position!=list.size()+1){
 						new AlertDialog.Builder(ChooiceBabyActivity.this)
 						.setTitle("删除对象")
 						.setMessage("是否删除对象？")
