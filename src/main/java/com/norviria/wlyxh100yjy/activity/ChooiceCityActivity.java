@@ -83,6 +83,9 @@ public class ChooiceCityActivity extends BaseActivity implements
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2
 								&& actionId == 0 )) {	
+					if (list == null || adapter == null) {
+						return false;
+					}
 					KeyboradUtil.closeKeyboard(getActivity());
 					key = edt_search.getText().toString().trim();
 					searchCitys=new ArrayList<T_City>();
@@ -104,6 +107,9 @@ public class ChooiceCityActivity extends BaseActivity implements
 					int count) {
 			}
 			public void afterTextChanged(Editable edt) {
+				if (list == null || adapter == null) {
+					return;
+				}
 				key = edt_search.getText().toString().trim();
 				searchCitys=new ArrayList<T_City>();
 				for(T_City city:list){
@@ -210,6 +216,17 @@ public class ChooiceCityActivity extends BaseActivity implements
 		windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(overlayThread);
+		}
+		if (windowManager != null && overlay != null) {
+			windowManager.removeView(overlay);
+		}
+		super.onDestroy();
 	}
 
 	private class OverlayGone implements Runnable {
