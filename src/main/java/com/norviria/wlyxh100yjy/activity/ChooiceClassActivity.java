@@ -119,6 +119,7 @@ public class ChooiceClassActivity extends BaseActivity implements
 				}
 			}
 		}catch(Exception ex){
+			if(list==null||list.size()==0){loadingview.setNodataStat();}
 			
 		}
 		
