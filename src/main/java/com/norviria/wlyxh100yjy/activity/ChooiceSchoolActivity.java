@@ -98,6 +98,10 @@ public class ChooiceSchoolActivity extends BaseActivity implements
                         public void onItemClick(AdapterView<?> adapterView, View view, int index,
                                 long id)
                         {
+                            if (index < 1)
+                            {
+                                return;
+                            }
                             Intent in = new Intent();
                             in.putExtra("school", (Serializable) list.get(index - 1));
                             setResult(Activity.RESULT_OK, in);
@@ -132,6 +136,7 @@ public class ChooiceSchoolActivity extends BaseActivity implements
                 list = JSONObject.parseArray(data, SchoolVo.class);
                 if (list != null && list.size() != 0)
                 {
+                    Collections.sort(list);
                     if (list.size() >= 12)
                     {
                         loadingview.setPullLoadEnable(true);
@@ -139,7 +144,6 @@ public class ChooiceSchoolActivity extends BaseActivity implements
                 }
                 else
                 {
-                    Collections.sort(list);
                     loadingview.setNodataStat();
                     
                 }
@@ -169,6 +173,10 @@ public class ChooiceSchoolActivity extends BaseActivity implements
                     adapter.notifyDataSetChanged();
                 }
                 
+            }
+            else
+            {
+                page--;
             }
         }
     }
