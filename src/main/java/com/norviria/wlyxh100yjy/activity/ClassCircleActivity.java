@@ -35,9 +35,12 @@ public class ClassCircleActivity extends BaseFramActivity implements UiThread.UI
     public void initView()
     {
         FragmentManager fmanger = getSupportFragmentManager();
-        FragmentTransaction framtran = fmanger.beginTransaction();
-        framtran.add(R.id.layout_fragm, new CircleFragment(true), "class@");
-        framtran.commit();
+        if (fmanger.findFragmentByTag("class@") == null)
+        {
+            FragmentTransaction framtran = fmanger.beginTransaction();
+            framtran.add(R.id.layout_fragm, new CircleFragment(true), "class@");
+            framtran.commit();
+        }
         
     }
     
