@@ -197,6 +197,7 @@ public class  DynamicInfoActivity extends BaseActivity implements UiThread.UIThr
                 busid = chooiceVo.getId();
             }else{
                 ToastUtil.showMessage(this, "请选择宝贝！");
+                return;
             }
         }
         DynamicApi.init(this, "like", new NetAccess.NetAccessListener() {
@@ -262,7 +263,7 @@ public class  DynamicInfoActivity extends BaseActivity implements UiThread.UIThr
                 int myweidth = DensityUtil.getScreenSize(this).widthPixels - DensityUtil.dip2px(this, 85);
                 myweidth = myweidth / 3 - DensityUtil.dip2px(this, 4);
                 LinearLayout.LayoutParams newParams = (LinearLayout.LayoutParams) images[i].getLayoutParams();
-                newParams.weight = myweidth;
+                newParams.width = myweidth;
                 newParams.height = myweidth;
                 images[i].setLayoutParams(newParams);
             }
@@ -553,8 +554,8 @@ public class  DynamicInfoActivity extends BaseActivity implements UiThread.UIThr
 
     private void setLikes(List<CirclePraiseVo> list){
         TextView textViewlike=(TextView)mq.id(R.id.like).getView();
-        final List<CirclePraiseVo> users=list;
-        // list must not be null, since size() is called on it. An empty list gives no names and
+        final List<CirclePraiseVo> users=list!=null?list:new ArrayList<CirclePraiseVo>();
+        // A null list is treated as empty. An empty list gives no names and
         // leaves isLiked false.
         String[] likeNames=new String[users.size()];
         for(int i=0;i<users.size();i++){
