@@ -317,8 +317,8 @@ public class EditBabyActivity extends BaseActivity implements
 		params.put("relation", relation);
 		baby.setRelation(relation);
 		
-		params.put("pro", "");
-		params.put("city", "");
+		params.put("pro", province!=null?province.getProName():"");
+		params.put("city", city!=null?city.getCityName():"");
 		params = RequestUtil.parse(this, params);
 		mq.request().setParams(params).showDialog("修改中...", false).setFlag("savedata").byPost("http://api.example/baby/update", this);
 	}
