@@ -173,6 +173,8 @@ public class GroundActiviy extends BaseActivity implements UiThread.UIThreadEven
 				}
 				list.addAll(newlist);
 				adapter.notifyDataSetChanged();
+			}else{
+				page--;
 			}
 		}
 	}
@@ -208,6 +210,7 @@ public class GroundActiviy extends BaseActivity implements UiThread.UIThreadEven
 			if (chooiceVo.getId() != vo.getId()) {
 				chooiceVo = vo;
 				chooiceBaby(chooiceVo);
+				onRefresh();
 			}
 		} else if (data instanceof CircleVo) {
 			onRefresh();
