@@ -13,6 +13,7 @@ import com.norviria.wlyxh100yjy.impl.BaseActivity;
 import com.norviria.wlyxh100yjy.util.RequestUtil;
 import com.norviria.wlyxh100yjy.util.ResultUtil;
 import com.norviria.wlyxh100yjy.util.Setting;
+import com.norviria.wlyxh100yjy.util.ToastUtil;
 import com.norviria.wlyxh100yjy.view.HistoryRecordDialog;
 import com.norviria.wlyxh100yjy.view.XListView;
 import com.norviria.wlyxh100yjy.vo.LoadLocusVO;
@@ -117,6 +118,8 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 					data = JSONObject.parseArray(json, LoadLocusVO.class);
 					adatper.setDataChange(data);
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showMessage(HistoryRecordActivity.this, "数据解析失败");
 				}
 			}
 		}
