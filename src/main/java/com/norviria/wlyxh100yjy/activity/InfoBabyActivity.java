@@ -134,6 +134,8 @@ public class InfoBabyActivity extends BaseActivity implements UiThread.UIThreadE
 						mq.id(R.id.btn_delete).text("删除手表信息");
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showMessage(InfoBabyActivity.this, "获取宝贝资料失败，请稍后重试!");
 				}
 			}
 		}else if(flag.equals("delete")){
