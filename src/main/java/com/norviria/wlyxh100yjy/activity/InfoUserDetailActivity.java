@@ -222,9 +222,12 @@ public class InfoUserDetailActivity extends BaseActivity implements
                     }
                     // Formats the phone as 3-4-rest, e.g. 13812345678 becomes 138-1234-5678. The
                     // offset 8 already counts the first dash.
-                    StringBuilder sb = new StringBuilder(vo.getMobile());
-                    sb.insert(3, "-");
-                    sb.insert(8, "-");
+                    String mobile = vo.getMobile() == null ? "" : vo.getMobile();
+                    StringBuilder sb = new StringBuilder(mobile);
+                    if (mobile.length() >= 7) {
+                        sb.insert(3, "-");
+                        sb.insert(8, "-");
+                    }
                     mq.id(R.id.phone).text(sb.toString());
 
                     // Friends get call and message buttons. Non-friends get the add button, plus a
