@@ -37,6 +37,7 @@ public class LinkManActivity extends BaseFramActivity implements
         framtran.add(R.id.layout_fragm, new LinkManFragment(), "ground@");
 
         framtran.commit();
+        runInUi("init", null, false, 0);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class LinkManActivity extends BaseFramActivity implements
 
     @Override
     public void runInUi(String flag, Object obj, boolean ispublish, float progress) {
-        // The title bar is set up only when an "init" UiThread result reaches this method.
+        // The title bar is set up only when the "init" flag reaches this method.
         if (flag.equals("init")) {
             mq.id(R.id.title_text).text("成长圈");
             mq.id(R.id.title_centre).visibility(View.GONE);
