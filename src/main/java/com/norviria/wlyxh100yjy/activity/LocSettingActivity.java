@@ -36,7 +36,7 @@ public class LocSettingActivity extends BaseActivity implements
 	/**
 	 * 选择的刷新间隔
 	 */
-	private int locRate;
+	private int locRate = 180;
 	private int chooiceTypeLayoutId = R.id.layout_loctype1;
 	/**
 	 * 定位类型,0:手机+GPS+基站;1:手机+GPS;2:仅手机
@@ -352,6 +352,8 @@ public class LocSettingActivity extends BaseActivity implements
 						if (str2.length() == 1) {
 							str2 = "0" + str2;
 						}
+						chooiceSTime[0] = Integer.parseInt(str1);
+						chooiceSTime[1] = Integer.parseInt(str2);
 						stime = str1 + ":" + str2;
 						mq.id(R.id.stime).text(stime);
 					}
@@ -368,6 +370,8 @@ public class LocSettingActivity extends BaseActivity implements
 						if (str2.length() == 1) {
 							str2 = "0" + str2;
 						}
+						chooiceETime[0] = Integer.parseInt(str1);
+						chooiceETime[1] = Integer.parseInt(str2);
 						etime = str1 + ":" + str2;
 						mq.id(R.id.etime).text(etime);
 					}
