@@ -126,6 +126,9 @@ public class ManageAttenCardActivity extends BaseActivity implements View.OnClic
         if("get".equals(flag)){
             if (ResultUtil.getInstance().checkResult(result, this, false)){
                 list=JSONObject.parseArray(JSONObject.parseObject(result).getString("data"),ShuttleVo.class);
+                if(list==null){
+                    list=new ArrayList<>();
+                }
                 adapter.setData(list);
                 if(list!=null&&list.size()>=3){
                     mq.id(R.id.btn_add).visibility(View.GONE);
