@@ -21,6 +21,7 @@ public class MessSetActivity extends BaseActivity implements NetAccess.NetAccess
     private MQuery mq;
     private ToggleButton lowPowerTogBtn,geofenceTogBtn,collisionTogBtn,watchDropTogBtn;
     private MessSetVO vo;
+    private ToggleButton pendingTogBtn;
     @Override
     public void createActivity(Bundle savedInstanceState) {
         setContentView(R.layout.activity_message_setting);
@@ -72,7 +73,9 @@ public class MessSetActivity extends BaseActivity implements NetAccess.NetAccess
                 }
             }
         }else if(flag.equals("settips")){
-            ResultUtil.getInstance().checkResult(result,this);
+            if(!ResultUtil.getInstance().checkResult(result,this) && pendingTogBtn!=null){
+                pendingTogBtn.setChecked(!pendingTogBtn.isChecked());
+            }
         }
     }
 
@@ -87,6 +90,9 @@ public class MessSetActivity extends BaseActivity implements NetAccess.NetAccess
 
     @Override
     public void onClick(View v) {
+        if(v instanceof ToggleButton){
+            pendingTogBtn=(ToggleButton) v;
+        }
         switch (v.getId()){
             case R.id.mTogBtn_low_power:
                 requestNetwork("dlbz", lowPowerTogBtn.isChecked());
