@@ -115,9 +115,8 @@ public class ParentingInformationActivity extends BaseActivity implements View.O
             try {
                 if (ResultUtil.getInstance().checkResult(jsonStr, getActivity())) {
                     dealDataFromNet(jsonStr);
-                    // For example, 5 items enables pull-up; 3 items leaves it as it was.
-                    if (parentingInfoVOs.size() >= MAXPAGESIZE)
-                        loadinglayout.setPullLoadEnable(true);
+                    // For example, 5 items enables pull-up; 3 items disables it.
+                    loadinglayout.setPullLoadEnable(parentingInfoVOs.size() >= MAXPAGESIZE);
                     adapter.setData(parentingInfoVOs);
                 } else {
                     loadinglayout.setNeterrorStat();
@@ -154,9 +153,11 @@ public class ParentingInformationActivity extends BaseActivity implements View.O
                     parentingInfoVOs.addAll(newListSize);
                     adapter.setData(parentingInfoVOs);
                 } else {
+                    page--;
                     loadinglayout.setNeterrorStat();
                 }
             } catch (Exception e) {
+                page--;
                 e.printStackTrace();
 
             }
