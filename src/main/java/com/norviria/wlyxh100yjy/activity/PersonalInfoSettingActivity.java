@@ -71,7 +71,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
         mq.id(R.id.imei).text(vo.getImei());
         //touxiang
         String s = Setting.getInstance(this).getUser().getTouxiang() + vo.getTopImg();
-        mq.id(R.id.img_head).image(vo.getTopImg(), R.drawable.header_baby, R.drawable.header_baby);
+        mq.id(R.id.img_head).image(s, R.drawable.header_baby, R.drawable.header_baby);
         mq.id(R.id.btn_change_head).clicked(this);
         mq.id(R.id.btn_titlemenu).clicked(this);
         mq.id(R.id.title_text).clicked(this);
@@ -237,6 +237,8 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
                     // posted through postDataUpdate before the screen closes.
                     JSONObject json = JSONObject.parseObject(jsonStr).getJSONObject("data");
                     vo.setTopImg(json.getString("topimg"));
+                    vo.setName(mq.id(R.id.name_edit).getText());
+                    vo.setMobile(mq.id(R.id.sim_num).getText());
                     postDataUpdate(vo);
                     finish();
                 } catch (Exception e) {
