@@ -128,6 +128,7 @@ public class SafetyLocationActivity extends BaseActivity implements View.OnClick
 			loadinglayout.stopRefresh();
 			if (ResultUtil.getInstance().checkResult(object, this, false)) {
 				list = JSONObject.parseArray(JSONObject.parseObject(object).getString("data"), SafelyLocaVo.class);
+				loadinglayout.setPullLoadEnable(false);
 				if (list == null || list.size() == 0) {
 					loadinglayout.setNodataStat();
 				} else if (list.size() >= 12) {
@@ -143,12 +144,16 @@ public class SafetyLocationActivity extends BaseActivity implements View.OnClick
 				List<SafelyLocaVo> newlist = JSONObject.parseArray(JSONObject.parseObject(object).getString("data"),
 						SafelyLocaVo.class);
 				// Fewer than 12 rows means the last page was reached.
-				if (newlist.size() < 12) {
+				if (newlist == null || newlist.size() < 12) {
 					loadinglayout.setPullLoadEnable(false);
 				}
 				// Appends to the list last passed to setData, then asks the adapter to redraw.
-				list.addAll(newlist);
+				if (newlist != null) {
+					list.addAll(newlist);
+				}
 				adapter.notifyDataSetChanged();
+			} else {
+				page--;
 			}
 		}
 	}
