@@ -124,9 +124,9 @@ public class SchoolNoticeActivity extends BaseActivity implements UiThread.UIThr
 			params.put("classId", "0");
 		}
 		params = RequestUtil.parse(this, params);
-		// Only the first page goes through the cache, keyed by the class's simple name; later
-		// pages are plain posts.
-		mq.request().setParams(params).setCachekey(getClass().getSimpleName()).setFlag("get").byCachePost(url, this);
+		// Only the first page goes through the cache, keyed by the class's simple name and the
+		// list mode; later pages are plain posts.
+		mq.request().setParams(params).setCachekey(getClass().getSimpleName() + (showSysNoti ? "" : "_school")).setFlag("get").byCachePost(url, this);
 	}
 
 	@Override
@@ -156,9 +156,10 @@ public class SchoolNoticeActivity extends BaseActivity implements UiThread.UIThr
 			if (ResultUtil.getInstance().checkResult(object, this)) {
 				list = JSONObject.parseArray(JSONObject.parseObject(object).getString("data"), SchoolNotiVo.class);
 				if (list == null || list.size() == 0) {
+					loadinglayout.setPullLoadEnable(false);
 					loadinglayout.setNodataStat();
-				} else if (list.size() >= 12) {
-					loadinglayout.setPullLoadEnable(true);
+				} else {
+					loadinglayout.setPullLoadEnable(list.size() >= 12);
 				}
 				resetList(list);
 				adapter.setData(list);
@@ -187,6 +188,9 @@ public class SchoolNoticeActivity extends BaseActivity implements UiThread.UIThr
 			if (ResultUtil.getInstance().checkResult(object, this)) {
 				List<SchoolNotiVo> newlist = JSONObject.parseArray(JSONObject.parseObject(object).getString("data"),
 						SchoolNotiVo.class);
+				if (newlist == null) {
+					newlist = new ArrayList<SchoolNotiVo>();
+				}
 				if (newlist.size() < 12) {
 					loadinglayout.setPullLoadEnable(false);
 				}
@@ -194,6 +198,8 @@ public class SchoolNoticeActivity extends BaseActivity implements UiThread.UIThr
 				// Filters the whole merged list again, in place, before the adapter redraws.
 				resetList(list);
 				adapter.notifyDataSetChanged();
+			} else {
+				page--;
 			}
 		}
 	}
