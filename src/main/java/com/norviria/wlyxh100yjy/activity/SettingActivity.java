@@ -159,6 +159,7 @@ public class SettingActivity extends BaseActivity implements
 											   BluetoothService.startScan(SettingActivity.this,"stop");
 											   vo.setBluetooth(false);
 										   }
+										   Setting.getInstance(SettingActivity.this).setUsedChooice(vo);
 										   System.out.println("确定---------------------");
 										   LogUtil.showlog("bluetooth alarm run");
 										  }
@@ -299,7 +300,7 @@ public class SettingActivity extends BaseActivity implements
 				
 			} else {
 				toggleDropBtn.setChecked(!toggleDropBtn.isChecked());
-				vo.setFull(toggleDropBtn.isChecked()==true?false:true);
+				vo.setFull(toggleDropBtn.isChecked());
 			}
 			Setting.getInstance(this).setUsedChooice(vo);
 		} else if (flag.equals("setFoot")) {
@@ -311,7 +312,7 @@ public class SettingActivity extends BaseActivity implements
 				}
 			} else {
 				toggleStepBtn.setChecked(!toggleStepBtn.isChecked());
-				vo.setFoot(toggleStepBtn.isChecked() == true?false:true);
+				vo.setFoot(toggleStepBtn.isChecked());
 			}
 			Setting.getInstance(this).setUsedChooice(vo);
 		}else if(flag.equals("getbybyWatchInfo")){
