@@ -144,6 +144,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "="+ contactId
                         , null, null);
+                try {
                 if (phones.moveToFirst()) {
                     while(!phones.isAfterLast())
                     {
@@ -157,6 +158,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     if (!phones.isClosed()) {             
                     	phones.close();
     				}
+                }
+                } finally {
+                    phones.close();
                 }
             }
         }catch(Exception ex)
