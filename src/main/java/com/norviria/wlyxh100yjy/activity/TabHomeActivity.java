@@ -92,6 +92,12 @@ public class TabHomeActivity extends BaseFramActivity implements UiThread.UIThre
 				fragments[1] = new MessageFragment();
 				fragments[2] = new LinkManFragment();
 				fragments[3] = new MoreFragment();
+				for (int i = 0; i < tabIds.length; i++) {
+					Fragment restored = fmanger.findFragmentByTag(i + "");
+					if (restored != null) {
+						fragments[i] = restored;
+					}
+				}
 				
 				radioBtns=new RadioButton[tabIds.length];
 			} else if(flag.equals("connect")){
@@ -122,6 +128,9 @@ public class TabHomeActivity extends BaseFramActivity implements UiThread.UIThre
 								LogUtil.showlog("initFragment added") ;
 								synchronized (fmanger) {
 									framtran.add(R.id.layout_fragm, fragments[1], "1");
+									if (currIndex != 1) {
+										framtran.hide(fragments[1]);
+									}
 								}
 							} else{
 								postDataUpdate(this);
