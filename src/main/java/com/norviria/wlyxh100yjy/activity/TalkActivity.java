@@ -167,8 +167,8 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener,X
 				list.addAll(0, mlist);
 			}
 			adapter.notifyDataSetChanged();
-			// 10 is one page size, so the row that was at the top before loading stays in view.
-			listview.setSelection(10);
+			// Skipping the rows just inserted keeps the row that was at the top before loading in view.
+			listview.setSelection(mlist==null?0:mlist.size());
 		}
 	}
 
