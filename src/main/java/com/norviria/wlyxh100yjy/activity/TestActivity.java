@@ -167,11 +167,12 @@ public class TestActivity extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
-
+				headcache = null;
 			}
 		}else if(flag.equals("getloc")){
 			return laseGetLocatTime;
 		}else if(flag.equals("getname")){
+			nameFromImei = null;
 			List<UsedVO> list = Setting.getInstance(TestActivity.this).getMydevices();
 			if(list==null){
 				return null;
@@ -288,7 +289,7 @@ public class TestActivity extends BaseActivity implements
 				mInfoWindow = new InfoWindow(
 				BitmapDescriptorFactory.fromView(mOverlayView), ll, mmq.id(R.id.name).getView().getMeasuredHeight()+top, listener);
 			} catch (Exception e) {
-
+				mInfoWindow = null;
 			}
 			if (mInfoWindow != null) {
 				mBaiduMap.showInfoWindow(mInfoWindow);
@@ -377,10 +378,13 @@ public class TestActivity extends BaseActivity implements
 			// 设备未绑定或者 经纬度为无效数据
 			mBaiduMap.hideInfoWindow();
 			mBaiduMap.clear();// 先清空
+			if (mLocClient == null) {
+				mLocClient = new LocationClient(getApplicationContext());
+				mLocClient.registerLocationListener(new MyLocationListenner());
+			}
 			if (mLocClient.isStarted()) {
 				mLocClient.stop();
 			}
-			mLocClient.registerLocationListener(new MyLocationListenner());
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(true);
 			option.setCoorType("bd09ll");
@@ -651,7 +655,7 @@ public class TestActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_locate:// 定位设备
-			if (chooiceVo.getId() == 0) {
+			if (chooiceVo == null || chooiceVo.getId() == 0) {
 				ToastUtil.showMessage(TestActivity.this, "请选择设备!");
 				return;
 			}
@@ -668,6 +672,10 @@ public class TestActivity extends BaseActivity implements
 			mq.request().showDialog(false).setFlag("locate").setParams(params).byPost("http://api.watchservice.example/app/setLocate", TestActivity.this);
 			break;
 		case R.id.btn_listen:// 监听设备
+			if (chooiceVo == null || chooiceVo.getId() == 0) {
+				ToastUtil.showMessage(TestActivity.this, "请选择设备!");
+				return;
+			}
 			if (System.currentTimeMillis() - lastListenTime <= 1000 * 10) {
 				int stime = 10 - (int) ((System.currentTimeMillis() - lastListenTime)/ 1000);
 				ToastUtil.showMessage(this, "请勿频繁操作,请过" + stime
@@ -684,7 +692,8 @@ public class TestActivity extends BaseActivity implements
 			break;
 		case R.id.btn_talk:// 与宝贝对话
 			if (chooiceVo == null || chooiceVo.getId() == 0) {
-				ToastUtil.showMessage(TestActivity.this, "");
+				ToastUtil.showMessage(TestActivity.this, "请选择设备!");
+				return;
 			}
 			WindowsUtil.getInstance().goTalkActivity(TestActivity.this,chooiceVo);
 			break;
@@ -750,7 +759,7 @@ public class TestActivity extends BaseActivity implements
 					for (UsedVO svo : list) {
 						if (svo.getImei().equals(vo.getImei())) {
 							LogUtil.showlog("找到宝贝："+svo.getName());
-							if (svo.getIsOnline()) {
+							if (Boolean.TRUE.equals(svo.getIsOnline())) {
 								LogUtil.showlog("更新状态："+svo.getName());
 								svo.setIsOnline(false);
 								chooiceChild(chooiceVo);
@@ -766,7 +775,7 @@ public class TestActivity extends BaseActivity implements
 					for (UsedVO svo : list) {
 						if (svo.getImei().equals(vo.getImei())) {
 							LogUtil.showlog("找到宝贝："+svo.getName());
-							if (!svo.getIsOnline()) {
+							if (!Boolean.TRUE.equals(svo.getIsOnline())) {
 								LogUtil.showlog("更新状态："+svo.getName());
 								svo.setIsOnline(true);
 								chooiceChild(chooiceVo);
@@ -785,7 +794,7 @@ public class TestActivity extends BaseActivity implements
 						if (uvo.getImei().equals(vo.getImei())) {
 							LogUtil.showlog("宝贝:"+uvo.getName());
 							uvo.setFallState(true);
-							if (chooiceVo.getImei().equals(vo.getImei())) {//切换状态
+							if (vo.getImei().equals(chooiceVo.getImei())) {//切换状态
 								LogUtil.showlog("更换状态:");
 								mq.id(R.id.btn_drop).background(R.drawable.icon_fall_true);
 							}
