@@ -57,6 +57,7 @@ public class VideoListActivity extends BaseActivity implements UiThread.UIThread
 	private VideosAdapter adapter;
 	private Dialog dialog;
 	private PopupWindow popupWindow;
+	private VideoListAdapter popAdapter;
 	private List<DeviceInfo> list;
 	
 	/**
@@ -232,14 +233,14 @@ public class VideoListActivity extends BaseActivity implements UiThread.UIThread
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_back:
-			finish();
+			onBackPressed();
 			break;
 		case R.id.btn_list:
 			if(list==null || list.size()==0){
 				ToastUtil.showMessage(VideoListActivity.this, "列表为空！");
 			}else{
-				// The popup and its adapter are built once, with the list as it was at the first
-				// click.
+				// The popup and its adapter are built once; the adapter gets the current list on
+				// every click.
 				if (popupWindow==null) {
 					popupWindow=PopUtil.getVideoListPop(VideoListActivity.this);
 					ListView mlist=(ListView) popupWindow.getContentView().findViewById(R.id.listview);
@@ -253,8 +254,9 @@ public class VideoListActivity extends BaseActivity implements UiThread.UIThread
 					});
 					VideoListAdapter adapter=new VideoListAdapter(VideoListActivity.this);
 					mlist.setAdapter(adapter);
-					adapter.setData(list);
+					popAdapter=adapter;
 				}
+				popAdapter.setData(list);
 				popupWindow.showAsDropDown(v);
 			}
 			break;
