@@ -195,7 +195,7 @@ public class VideoListBabyActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_back:
-			finish();
+			onBackPressed();
 			break;
 		case R.id.btn_list:
 			if (list == null || list.size() == 0) {
