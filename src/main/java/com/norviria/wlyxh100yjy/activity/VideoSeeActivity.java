@@ -96,9 +96,9 @@ public class VideoSeeActivity extends BaseActivity implements UiThread.UIThreadE
 			float progress) {
 		if (taskId.equals("init")) {
 			int currentVolume = mAudioManager
-					.getStreamVolume(AudioManager.STREAM_SYSTEM);
+					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int maxVolume = mAudioManager
-					.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);// 最大音量
+					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 最大音量
 			seekbar.setMax(maxVolume);
 			seekbar.setProgress(currentVolume);
 			seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -117,7 +117,7 @@ public class VideoSeeActivity extends BaseActivity implements UiThread.UIThreadE
 				public void onProgressChanged(SeekBar seekBar, int size,
 						boolean fromUser) {
 					mAudioManager.setStreamVolume(
-							AudioManager.STREAM_SYSTEM, size, 0);
+							AudioManager.STREAM_MUSIC, size, 0);
 				}
 			});
 
