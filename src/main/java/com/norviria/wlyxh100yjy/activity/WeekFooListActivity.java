@@ -111,7 +111,7 @@ public class WeekFooListActivity extends BaseActivity implements View.OnClickLis
                 week = DateUtil.getWeekStartAndEnd(skipWeek);
                 mq.id(R.id.week_start).text(DateUtil.dateToStr(week[0]));
                 mq.id(R.id.week_end).text(DateUtil.dateToStr(week[1]));
-                if (skipWeek <= 0) {
+                if (skipWeek >= 0) {
                     mq.id(R.id.img_right).enabled(false);
                 } else {
                     mq.id(R.id.img_right).enabled(true);
