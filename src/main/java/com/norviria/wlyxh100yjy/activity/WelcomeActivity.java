@@ -82,6 +82,7 @@ public class WelcomeActivity extends BaseActivity implements UiThread.UIThreadEv
                         + JSONObject.toJSONString(appversion));
                 return appversion;
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;
