@@ -48,6 +48,9 @@ public class CameraAdapter extends AppAdapter<CameraVO> {
             public void onClick(View v) {
                     // The model is updated first so the next redraw shows the new state. The
                     // activity is then given the camera id and the config id.
+                    if (cameraVO.getCameraConfig() == null) {
+                        return;
+                    }
                     cameraVO.getCameraConfig().setIsOpen(cameraStateBtn.isChecked());
                     cameraActivity.setOpenState(cameraStateBtn.isChecked(),cameraVO.getId(),cameraVO.getCameraConfig().getId());
             }
