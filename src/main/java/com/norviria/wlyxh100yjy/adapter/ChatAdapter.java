@@ -157,7 +157,8 @@ public class ChatAdapter extends BaseAdapter {
 			// sec is 1,000 ms, so min is 60,000 ms.
 			Long sec = (long) (1000);
 			Long min = sec * 60;
-			if (date.getTime() - before.getTime() < min) {
+			if (date != null && before != null
+					&& date.getTime() - before.getTime() < min) {
 				mq.id(R.id.chattime).visibility(View.GONE);
 			} else {
 				mq.id(R.id.chattime).visibility(View.VISIBLE);
