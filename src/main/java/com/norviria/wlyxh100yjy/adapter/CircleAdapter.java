@@ -123,7 +123,7 @@ public class CircleAdapter extends BaseAdapter implements OnClickListener,
 							- DensityUtil.dip2px(mactivity, 4);
 					LinearLayout.LayoutParams newParams = (LinearLayout.LayoutParams) images[i]
 							.getLayoutParams();
-					newParams.weight = myweidth;
+					newParams.width = myweidth;
 					newParams.height = myweidth;
 					images[i].setLayoutParams(newParams);
 				}
