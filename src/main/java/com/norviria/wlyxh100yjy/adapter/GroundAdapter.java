@@ -140,7 +140,7 @@ public class GroundAdapter extends BaseAdapter implements View.OnClickListener {
                         myweidth = myweidth / 3 - DensityUtil.dip2px(mactivity, 4);
                         LinearLayout.LayoutParams newParams = (LinearLayout.LayoutParams) holder.images[i]
                                 .getLayoutParams();
-                        newParams.weight = myweidth;
+                        newParams.width = myweidth;
                         newParams.height = myweidth;
                         holder.images[i].setLayoutParams(newParams);
                     }
@@ -209,22 +209,27 @@ public class GroundAdapter extends BaseAdapter implements View.OnClickListener {
             if (!TextUtils.isEmpty(vo.getImg1())) {
                 String url = user.getDatu() + vo.getImg1();
                 list_big.add(url);
+                holder.images[0].setTag(R.id.image1, list_big.size() - 1);
             }
             if (!TextUtils.isEmpty(vo.getImg2())) {
                 String url = user.getDatu() + vo.getImg2();
                 list_big.add(url);
+                holder.images[1].setTag(R.id.image1, list_big.size() - 1);
             }
             if (!TextUtils.isEmpty(vo.getImg3())) {
                 String url = user.getDatu() + vo.getImg3();
                 list_big.add(url);
+                holder.images[2].setTag(R.id.image1, list_big.size() - 1);
             }
             if (!TextUtils.isEmpty(vo.getImg4())) {
                 String url = user.getDatu() + vo.getImg4();
                 list_big.add(url);
+                holder.images[3].setTag(R.id.image1, list_big.size() - 1);
             }
             if (!TextUtils.isEmpty(vo.getImg5())) {
                 String url = user.getDatu() + vo.getImg5();
                 list_big.add(url);
+                holder.images[4].setTag(R.id.image1, list_big.size() - 1);
             }
             // The first five slots share one URL list and use this adapter as their click
             // listener. Slot 5 gets neither.
@@ -278,6 +283,10 @@ public class GroundAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.image5:
                 i = 4;
                 break;
+        }
+        Object pos = view.getTag(R.id.image1);
+        if (pos instanceof Integer) {
+            i = (Integer) pos;
         }
         AppImageView img = (AppImageView) view;
         // The tag is the ArrayList<String> set in getView. This unchecked cast relies on every
