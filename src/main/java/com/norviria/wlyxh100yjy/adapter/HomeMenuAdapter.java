@@ -66,7 +66,7 @@ public class HomeMenuAdapter extends AppAdapter<HomeMenuVo> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-	if (convertView == null) {
+	if (convertView == null || convertView.findViewById(R.id.textview) == null) {
 	    convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_homemenu, null);
 	}
 	final HomeMenuVo vo = mlist.get(position);
@@ -76,6 +76,7 @@ public class HomeMenuAdapter extends AppAdapter<HomeMenuVo> {
 	    convertView = new View(mActivity);
 	} else {
 	    textview.setText(vo.getModuleName());
+	    textview.setTag(R.id.textview, vo);
 	    final HomeMenuDataVo vo2 = map.get(vo.getModuleCode());
 	    if (vo2 == null) {
 		// An unknown module code without a picture gets an empty placeholder and no click handler.
@@ -102,6 +103,9 @@ public class HomeMenuAdapter extends AppAdapter<HomeMenuVo> {
 
 			@Override
 			public void runInUi(String flag, Object obj, boolean ispublish, float progress) {
+			    if (textview.getTag(R.id.textview) != vo) {
+				return;
+			    }
 			    if (obj instanceof Bitmap) {
 				try {
 				    BitmapDrawable dr = new BitmapDrawable((Bitmap) obj);
