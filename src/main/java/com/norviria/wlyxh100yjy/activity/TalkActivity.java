@@ -172,4 +172,10 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener,X
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		adapter.stop();
+		super.onDestroy();
+	}
+
 }

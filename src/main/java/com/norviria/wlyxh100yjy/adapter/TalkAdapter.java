@@ -102,7 +102,8 @@ public class TalkAdapter extends AppAdapter<TalkVO> {
 		}
 	}
 
-	private void stop() {
+	/** Stops and releases the player; its screen calls this when it is destroyed. */
+	public void stop() {
 		if (player != null) {
 			player.release();
 			player = null;
