@@ -70,7 +70,7 @@ public class WeekFoodAdapter extends BaseAdapter {
 	 * and setData then marks b1 last.
 	 */
 	public void addData(List<WeekFoodVo> data) {
-		boolean isfrist = true;
+		boolean isfrist = false;
 		for (WeekFoodVo vo :data) {
 			// Only setData resets startTime and endTime, so across addData calls they keep the
 			// earliest and latest edible times seen.
