@@ -399,6 +399,8 @@ public class SchoolJobsTest {
 		Activity see = AppRun.next();
 		assertTrue(see instanceof VideoSeeActivity);
 		assertEquals("打开视频流失败", ShadowToast.getTextOfLatestToast());
+		assertTrue("no loading left up for a stream that never opened",
+				ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(AppRun.texts(see), AppRun.texts(see).contains("大门"));
 		AppRun.waitFor("the camera's controls", () -> see.findViewById(R.id.btn_left).hasOnClickListeners());
 		AppRun.click(see, R.id.btn_left);

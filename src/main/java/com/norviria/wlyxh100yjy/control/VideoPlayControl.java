@@ -60,8 +60,8 @@ public class VideoPlayControl {
 		// Type 8 frames feed the video view; type 1 is only logged.
 		if (lType == 8) {
 			// Buffers are rebuilt only when the size changes; for example, 640x480 in RGB_565
-			// gives a bitmap of 640*480*2 = 614400 bytes. ByteBuffer.wrap shares lpBuf, so later
-			// frames of the same size still read the array from this frame.
+			// gives a bitmap of 640*480*2 = 614400 bytes. ByteBuffer.wrap shares lpBuf, so the
+			// buffer is wrapped again for every frame.
 			if (videoView.videoWidth != lWidth || videoView.videoHeight != lHeight) {
 				Log.e(TAG,"视频信息。。。。。。lpBuf:" + lpBuf.length+ "。。。。。。。。。lWidth：" + lWidth+ ".......lHeight:" + lHeight);
 				videoView.is_drawblack = false;
@@ -79,6 +79,7 @@ public class VideoPlayControl {
 				videoView.flag = 0;
 
 			}
+			videoView.buffer = ByteBuffer.wrap(lpBuf);
 			videoView.postInvalidate();
 			// mStreamConnect measures gaps from this timestamp.
 			videoView.currentTime = new Date().getTime();
@@ -100,7 +101,8 @@ public class VideoPlayControl {
 				ToastUtil.showMessage(currentContext, R.string.video_connect_lose);
 			} else {
 				startStream(currentDeviceInfo.getId(),currentDeviceInfo.getChnIndex());
-				dialog = ProgressDialog.show(currentContext, null, "加载中...", true,true, null);
+				if (startStreamId >= 0)
+					dialog = ProgressDialog.show(currentContext, null, "加载中...", true,true, null);
 			}
 		}
 	}
@@ -149,7 +151,7 @@ public class VideoPlayControl {
 					msg.what = 1;
 					msg.sendToTarget();
 
-				} else {
+				} else if ((nowTime - videoView.currentTime) < 5000) {
 					videoView.flag = 0;
 					videoView.is_drawblack = false;
 				}
