@@ -357,6 +357,7 @@ public class CircleFragment extends BaseFrament implements UiThread.UIThreadEven
         if (data instanceof UsedVo2) {
             LogUtil.showlog("切换了孩子");
             UsedVo2 vo = (UsedVo2) data;
+            chooiceVo = vo;
             chooiceBaby(vo);
             onRefresh();
             mq.id(R.id.tv_title).text(R.string.title_circle);
