@@ -155,8 +155,11 @@ public class FriendListFrament extends BaseFrament implements
                 // not be the last, so load-more is enabled.
                 if (list == null || list.size() == 0) {
                     loadingview.setNodataStat(R.string.loading_nofriend);
+                    loadingview.setPullLoadEnable(false);
                 } else if (list.size() >= 12) {
                     loadingview.setPullLoadEnable(true);
+                } else {
+                    loadingview.setPullLoadEnable(false);
                 }
                 adapter.setData(list);
             } else {
@@ -187,6 +190,11 @@ public class FriendListFrament extends BaseFrament implements
                     list.addAll(newlist);
                     adapter.notifyDataSetChanged();
                 }
+                if (newlist == null || newlist.size() < 12) {
+                    loadingview.setPullLoadEnable(false);
+                }
+            } else {
+                page--;
             }
         }
     }
