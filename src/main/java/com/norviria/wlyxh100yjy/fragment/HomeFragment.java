@@ -521,7 +521,8 @@ public class HomeFragment extends BaseFrament implements UiThread.UIThreadEvent,
             chooiceClassVo = (MClassVo) data;
             chooiceClass(chooiceClassVo);
             mq.id(R.id.tv_title).text(user.getShoolName());
-            Collections.sort(user.getTeacher_module());
+            if (user.getTeacher_module() != null)
+                Collections.sort(user.getTeacher_module());
             adapter_homemenu.setData(user.getTeacher_module());
         }
         return super.onDataUpdate(data);
