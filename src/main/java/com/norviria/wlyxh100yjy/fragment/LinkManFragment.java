@@ -193,9 +193,7 @@ public class LinkManFragment extends BaseFrament implements
                             .getString("data"), FriendInfoVo.class);
                     // 12 matches page_size. A full page may not be the last one, so load-more is
                     // enabled.
-                    if (list.size() >= 12) {
-                        loadingview.setPullLoadEnable(true);
-                    }
+                    loadingview.setPullLoadEnable(list.size() >= 12);
                     if (adapter == null) {
                         LogUtil.showlog("adapter is null");
                     } else {
@@ -227,6 +225,9 @@ public class LinkManFragment extends BaseFrament implements
                     list.addAll(newlist);
                     adapter.notifyDataSetChanged();
                 }
+                loadingview.setPullLoadEnable(newlist != null && newlist.size() >= 12);
+            } else {
+                page--;
             }
         } else if (flag.equals("getClassList")) {
             if (ResultUtil.getInstance().checkResult(object, getActivity())) {
