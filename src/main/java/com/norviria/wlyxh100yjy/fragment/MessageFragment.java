@@ -461,7 +461,7 @@ public class MessageFragment extends BaseFrament implements NetAccess.NetAccessL
     public void deleteTheMsg() {
         if (!user.isTeacherVersion()) {
             if (choose.getClassName() == null || TextUtils.isEmpty(choose.getClassName())) {
-                String where = "msgType=4";
+                String where = "msgType=4 and uid=" + user.getUser_id();
                 mq.db().delete(FragmentMsgVO.class, where);
             }
         }
@@ -563,10 +563,12 @@ public class MessageFragment extends BaseFrament implements NetAccess.NetAccessL
                     vo.setTitle(fragmentMsgVO.getTitle());
                     vo.setUid(Setting.getInstance(getActivity()).getUser().getUser_id());
                     mq.db().updata(vo);
-                    Collections.sort(localdata);
-                    adapter.notifyDataSetChanged();
                     listHasFragmentVo = true;
                 }
+            }
+            if (listHasFragmentVo) {
+                Collections.sort(localdata);
+                adapter.notifyDataSetChanged();
             }
             if (listHasFragmentVo == false) {
                 fragmentMsgVO.setUid(user.getUser_id());
