@@ -156,16 +156,16 @@ public class JPushReceiver extends BroadcastReceiver {
 					Intent notificationIntent = new Intent(context, WebViewActivity.class);
 					notificationIntent.putExtra("title", jsontitle);
 					notificationIntent.putExtra("url", jsonurl);
-					// Request code 0 with FLAG_UPDATE_CURRENT matches any earlier PendingIntent
-					// for the same activity, because extras are not part of the match. Older
-					// notices pointing at that activity therefore open with the newest extras.
-					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					// Each notice uses its own id as the request code, so its PendingIntent is not
+					// matched with an earlier one and keeps its own extras.
+					int noticeId = DateUtil.getTimeId();
+					PendingIntent contentIntent = PendingIntent.getActivity(context, noticeId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					notification.setLatestEventInfo(context, jsontitle, jsoncontent, contentIntent);
 
 					// This id comes from DateUtil.getTimeId instead of notiID, so system notices
 					// are neither counted nor tied to a per-type id.
-					nm.notify(DateUtil.getTimeId(), notification);
+					nm.notify(noticeId, notification);
 
 				} else if (type.equals("MSG_TIME_CARD")) {//考勤推送
 
@@ -280,7 +280,7 @@ public class JPushReceiver extends BroadcastReceiver {
 						count = "(" + String.valueOf(notiMap.get(type)) + "次)";
 					}
 
-					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent contentIntent = PendingIntent.getActivity(context, notiID.get(type), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					notification.setLatestEventInfo(context, contentTitle + count, contentText, contentIntent);
 
