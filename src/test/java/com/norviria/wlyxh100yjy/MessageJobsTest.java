@@ -170,6 +170,8 @@ public class MessageJobsTest {
 		Intent open = shadowOf(shown("您孩子的手表脱落啦!").contentIntent).getSavedIntent();
 		assertEquals(HomeNewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("tlbj", ((MsgPromptVO) open.getSerializableExtra("data")).getType());
+		Intent fall = shadowOf(shown("您的孩子跌倒了!").contentIntent).getSavedIntent();
+		assertEquals("pzbj", ((MsgPromptVO) fall.getSerializableExtra("data")).getType());
 
 		WindowsUtil.getInstance().destroyUser(home);
 		AppRun.services();

@@ -50,7 +50,7 @@ public class SocketLongConnect extends Thread {
 	private NioSocketConnector connector = null;
 	private IoSession serverSession = null;
 	// 是否被终止
-	private boolean stop;
+	private volatile boolean stop;
 	private String url, port, mobile, secretKey;
 
 
@@ -172,11 +172,10 @@ public class SocketLongConnect extends Thread {
 							// collision alarm shows "手表提示(3次)".
 							notiMap.put(type, notiMap.get(type) + 1);
 							String s = notiMap.get(type) >= 2 ? "(" + String.valueOf(notiMap.get(type)) + "次)" : "";
-							// All alarm types share request code 0 with FLAG_UPDATE_CURRENT, so
-							// they share one PendingIntent. Each new alarm replaces the "data"
-							// extra, and tapping any alarm notification that is still shown opens
-							// HomeNewActivity with the latest vo.
-							PendingIntent contentIntent = PendingIntent.getActivity(mcontext, 0, // 当前数值就是requestCode
+							// Each alarm type uses its notification id as request code with
+							// FLAG_UPDATE_CURRENT, so a new alarm replaces the "data" extra only
+							// in the PendingIntent of its own type.
+							PendingIntent contentIntent = PendingIntent.getActivity(mcontext, notiID.get(type), // 当前数值就是requestCode
 									notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							notification.setLatestEventInfo(mcontext, contentTitle + s, contentText, contentIntent);
 							LogUtil.showlog("notiMap:" + JSONObject.toJSONString(notiMap));
@@ -394,6 +393,12 @@ public class SocketLongConnect extends Thread {
 		}
 		//重置数据!
 		serverSession = null;
+		if (connector != null) {
+			connector.dispose();
+		}
+		if (stop) {
+			return;
+		}
 		
 		LogUtil.i(TAG, "准备链接到服务器");
 		// 创建连接实例
@@ -420,6 +425,11 @@ public class SocketLongConnect extends Thread {
 		// The session goes too, so nothing for the user who left arrives any more.
 		if (serverSession != null) {
 			serverSession.close(true);
+		}
+		synchronized (this) {
+			if (connector != null) {
+				connector.dispose();
+			}
 		}
 	}
 	
@@ -474,6 +484,10 @@ public class SocketLongConnect extends Thread {
 
 		@Override
 		public void sessionCreated(IoSession session) throws Exception {
+			if (stop) {
+				session.close(true);
+				return;
+			}
 			// serverSession is set on creation, before auth is confirmed, so isConecting and
 			// sendMessage treat the session as usable right away.
 			serverSession = session;
