@@ -71,9 +71,11 @@ public class AppConnectService extends Service {
 					sock.stopConnect();
 					sock = null;
 				}
-				// The new login is not saved into currConnectMobile or currConnectKey here.
+				// The new login is saved into currConnectMobile and currConnectKey here.
 				sock = new SocketLongConnect(this,url,port, mobile, secretKey);
 				sock.start();
+				currConnectMobile = mobile;
+				currConnectKey = secretKey;
 			}
 
 			break;
@@ -83,6 +85,8 @@ public class AppConnectService extends Service {
 				sock.stopConnect();
 				sock = null;
 			}
+			currConnectMobile = null;
+			currConnectKey = null;
 			break;
 		case TYPE_CAHT:
 			String yconntent = intent.getStringExtra("content");
