@@ -4,6 +4,7 @@ import com.norviria.wlyxh100yjy.util.LogUtil;
 import com.norviria.wlyxh100yjy.vo.AppCommandVO;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.AttributeKey;
@@ -19,6 +20,7 @@ public class AppDecoder extends ProtocolDecoderAdapter{
 
 	private final static String TAG = "AppDecoder";
 	protected final AttributeKey CURRENT_DECODER = new AttributeKey(getClass(), "decoder");
+	private final AttributeKey SURPLUS_BYTES = new AttributeKey(getClass(), "surplusBytes");
 	private final Charset charset = Charset.forName("UTF-8");
 	
 	@Override
@@ -31,9 +33,18 @@ public class AppDecoder extends ProtocolDecoderAdapter{
 			LogUtil.i(TAG,"[App服务端-上行]新来的数据长度："+size);
 			StringBuffer sb = new StringBuffer();
 			String surplusData = (String) session.removeAttribute(CURRENT_DECODER);//历史存留下来的数据, 用过即清
-			byte [] dataArray = new byte[size];
-			in.get(dataArray);//把数据保存进byte数组
-			String msg = new String(dataArray,"UTF-8");//新来的数据内容
+			byte[] surplusBytes = (byte[]) session.removeAttribute(SURPLUS_BYTES);//上次未解完的半个字符
+			int head = surplusBytes == null ? 0 : surplusBytes.length;
+			byte [] dataArray = new byte[head + size];
+			if (head > 0) {
+				System.arraycopy(surplusBytes, 0, dataArray, 0, head);
+			}
+			in.get(dataArray, head, size);//把数据保存进byte数组
+			int tail = incompleteTail(dataArray);
+			if (tail > 0) {
+				session.setAttribute(SURPLUS_BYTES, Arrays.copyOfRange(dataArray, dataArray.length - tail, dataArray.length));
+			}
+			String msg = new String(dataArray, 0, dataArray.length - tail, "UTF-8");//新来的数据内容
 			LogUtil.i(TAG,"[App服务端-上行]新来的数据内容："+msg);
 			if (surplusData != null && surplusData.length() > 0){
 				LogUtil.i(TAG,"[App服务端-上行]历史存留的数据是："+surplusData);
@@ -45,10 +56,10 @@ public class AppDecoder extends ProtocolDecoderAdapter{
 			if (sb.length() > 0){
 				//寻找数据结构
 				while (sb.indexOf("YXKJ") == 0) {
-					// A frame ends at the first "ED" in the buffer. Example: "YXKJ0003ahiED" gives
+					// A frame ends two chars after the body whose length is in the header. Example: "YXKJ0003ahiED" gives
 					// length 3, body "ahi", and then "ED" as the last two chars.
-					int endIndex = sb.indexOf("ED");
-					if (endIndex > 0) {
+					int endIndex = sb.length() >= 8 ? 8 + Integer.parseInt(sb.substring(4, 8)) : -1;
+					if (endIndex > 0 && sb.length() >= endIndex + 2) {
 						String meilge = sb.substring(0,endIndex+2);
 						sb.delete(0, endIndex+2);
 						LogUtil.i(TAG,"[App服务端-上行]一条完整的数据是："+meilge);
@@ -95,6 +106,21 @@ public class AppDecoder extends ProtocolDecoderAdapter{
 			e.printStackTrace();
 		}
 		return vo;
+	}
+
+	/** The number of bytes at the end of data that start a UTF-8 character not yet complete. */
+	static int incompleteTail(byte[] data) {
+		for (int i = 1; i <= 3 && i <= data.length; i++) {
+			int b = data[data.length - i] & 0xFF;
+			if (b < 0x80) {
+				return 0;
+			}
+			if (b >= 0xC0) {
+				int need = b >= 0xF0 ? 4 : (b >= 0xE0 ? 3 : 2);
+				return need > i ? i : 0;
+			}
+		}
+		return 0;
 	}
 	
 }
