@@ -206,6 +206,14 @@ public class BluetoothService extends Service {
 					tempRmVo.clear();
 					unfindVo = (ArrayList<UsedVO>) list.clone();
 					System.out.println("device discorvey finished");
+					if (list.isEmpty()) {
+						NotificationManager notificationMrg = (NotificationManager) BluetoothService.this
+								.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationMrg.cancel(R.string.bluetooth_notification);
+						BluetoothService.this.getApplicationContext().unregisterReceiver(this);
+						BluetoothService.this.stopSelf();
+						return;
+					}
 					startScan(BluetoothService.this, "loop");
 				} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED
 						.equals(action)) {
