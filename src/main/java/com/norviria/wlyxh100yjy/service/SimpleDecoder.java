@@ -4,6 +4,7 @@ import com.norviria.wlyxh100yjy.util.LogUtil;
 import com.norviria.wlyxh100yjy.vo.AppCommandVO;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.AttributeKey;
@@ -12,8 +13,8 @@ import org.apache.mina.filter.codec.ProtocolDecoderAdapter;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 /**
- * Uses the same frame format as AppDecoder. The session attribute is written only when a header is
- * present without an "ED" after it.
+ * Uses the same frame format as AppDecoder. The session attributes are written only when a frame,
+ * its header or a character is not yet complete.
  */
 public class SimpleDecoder extends ProtocolDecoderAdapter{
 
@@ -21,6 +22,7 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
 
 	protected final AttributeKey CURRENT_DECODER = new AttributeKey(
 			getClass(), "decoder");
+	private final AttributeKey SURPLUS_BYTES = new AttributeKey(getClass(), "surplusBytes");
 
 	private final Charset charset = Charset.forName("UTF-8");;
 	
@@ -36,9 +38,18 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
 			StringBuffer sb = new StringBuffer();
 			// Text left from the previous call goes in front of the new data.
 			String surplusData = (String) session.removeAttribute(CURRENT_DECODER);//历史存留下来的数据, 用过即清
-			byte [] dataArray = new byte[size];
-			in.get(dataArray);//把数据保存进byte数组
-			String msg = new String(dataArray,charset);//新来的数据内容
+			byte[] surplusBytes = (byte[]) session.removeAttribute(SURPLUS_BYTES);//上次未解完的半个字符
+			int head = surplusBytes == null ? 0 : surplusBytes.length;
+			byte [] dataArray = new byte[head + size];
+			if (head > 0) {
+				System.arraycopy(surplusBytes, 0, dataArray, 0, head);
+			}
+			in.get(dataArray, head, size);//把数据保存进byte数组
+			int tail = AppDecoder.incompleteTail(dataArray);
+			if (tail > 0) {
+				session.setAttribute(SURPLUS_BYTES, Arrays.copyOfRange(dataArray, dataArray.length - tail, dataArray.length));
+			}
+			String msg = new String(dataArray, 0, dataArray.length - tail, charset);//新来的数据内容
 			LogUtil.i(TAG,"[App服务端-上行]新来的数据内容："+msg);
 			if (surplusData != null && surplusData.length() > 0){
 				LogUtil.i(TAG,"[App服务端-上行]历史存留的数据是："+surplusData);
@@ -50,8 +61,8 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
 			if (sb.length() > 0){
 				//寻找数据结构
 				while (sb.indexOf("YXKJ") == 0) {
-					int endIndex = sb.indexOf("ED");
-					if (endIndex > 0) {
+					int endIndex = sb.length() >= 8 ? 8 + Integer.parseInt(sb.substring(4, 8)) : -1;
+					if (endIndex > 0 && sb.length() >= endIndex + 2) {
 						String meilge = sb.substring(0,endIndex+2);
 						sb.delete(0, endIndex+2);
 						LogUtil.i(TAG,"[App服务端-上行]一条完整的数据是："+meilge);
@@ -74,6 +85,9 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
 						session.setAttribute(CURRENT_DECODER, sb.toString());
 						return;
 					}
+				}
+				if (sb.length() > 0 && "YXKJ".startsWith(sb.toString())) {
+					session.setAttribute(CURRENT_DECODER, sb.toString());
 				}
 			}
 		}
