@@ -55,6 +55,7 @@ public class SockString {
 							
 							pushData = sb.substring(headLength,dataLength + headLength);//取出数据段
 							sb = new StringBuffer(sb.subSequence(dataLength + headLength, sb.length()));
+							dataLength = 0;
 				
 							System.out.println("处理数据:" + pushData);
 						}
