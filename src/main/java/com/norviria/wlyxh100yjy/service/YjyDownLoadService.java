@@ -71,6 +71,18 @@ public class YjyDownLoadService extends Service {
 	
 	private String url;
 	private String path;
+	//当前正在处理的下载回调所属的保存路径
+	private String msgPath;
+	
+	private Handler handlerFor(final String dpath) {
+		return new Handler(mHandler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				msgPath = dpath;
+				mHandler.handleMessage(msg);
+			}
+		};
+	}
 	private static HashMap<String,Downloaddata> downmap = null;
 	class Downloaddata{
 		RemoteViews rViews;
@@ -84,6 +96,7 @@ public class YjyDownLoadService extends Service {
 		public void handleMessage(Message msg) {
 			LogUtil.showlog("msg:" + msg.what + " " + ( msg.arg1));
 			
+			String path = msgPath;
 			Downloaddata data = downmap.get(path);
 			
 			if(data == null){
@@ -176,7 +189,7 @@ public class YjyDownLoadService extends Service {
 					startpoint = (int) file.length();
 				}
 				
-				downData.thread = new FileDownloadThread(url, file, startpoint, mHandler);
+				downData.thread = new FileDownloadThread(url, file, startpoint, handlerFor(path));
 				downData.thread.start();
 				downmap.put(path, downData);
 				
