@@ -66,7 +66,7 @@ public class LikeSpannableBuilder {
                 ds.setColor(Color.BLACK);
                 ds.setUnderlineText(false);
             }
-        }, startindex, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, startindex > 0 ? startindex - 1 : startindex, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
 
