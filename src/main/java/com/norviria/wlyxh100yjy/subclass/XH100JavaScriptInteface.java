@@ -63,7 +63,7 @@ public class XH100JavaScriptInteface {
         for (ResolveInfo info : resolveInfos) {
             String pkgName = info.activityInfo.packageName;
             LogUtil.showlog("pkgName:" + pkgName);
-            String lad = (String) info.loadLabel(pm);
+            String lad = info.loadLabel(pm).toString();
             LogUtil.showlog("name:" + lad);
             if (lad.equals(appname))
                 return 1;
@@ -75,7 +75,7 @@ public class XH100JavaScriptInteface {
     public int startApp(String appname) {
         LogUtil.showlog("startApp?" + appname);
         for (ResolveInfo info : resolveInfos) {
-            String ladname = (String) info.loadLabel(pm);
+            String ladname = info.loadLabel(pm).toString();
             LogUtil.showlog("ladName:" + ladname);
             if (!ladname.equals(appname))
                 continue;
