@@ -254,9 +254,9 @@ public class DateUtil {
      * 根据输入的日期计算星期
      */
     public static String CaculateWeekDay(int y, int m, int d) {
-        if (m == 1) m = 13;
-        if (m == 2) m = 14;
-        int week = (d + 2 * m + 3 * (m + 1) / 5 + y + y / 4 - y / 100 + y / 400) % 7;
+        if (m == 1) { m = 13; y--; }
+        if (m == 2) { m = 14; y--; }
+        int week = (d + 2 * m + 3 * (m + 1) / 5 + y + y / 4 - y / 100 + y / 400) % 7 + 1;
         String weekstr = "";
         switch (week) {
             case (0):
@@ -312,6 +312,7 @@ public class DateUtil {
             else if (today.getDay() == 0)
                 weekend = newtime;
         }
+        today.setTime(currtime);
         Date start = new Date();
         start.setTime(weekstart);
         start.setHours(0);
