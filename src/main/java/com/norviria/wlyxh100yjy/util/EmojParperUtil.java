@@ -60,7 +60,7 @@ public class EmojParperUtil {
 		aEmojisMap.put(0x1F499, 0xE32A);
 		aEmojisMap.put(0x1F49C, 0xE32D);
 		aEmojisMap.put(0x2764, 0xE022);
-		aEmojisMap.put(0x1F494, 0xE032);
+		aEmojisMap.put(0x1F494, 0xE023);
 		aEmojisMap.put(0x1F498, 0xE329);
 		aEmojisMap.put(0x1F49D, 0xE437);
 		aEmojisMap.put(0x1F339, 0xE032);
@@ -74,7 +74,7 @@ public class EmojParperUtil {
 		aEmojisMap.put(0x270C, 0xE011);
 		aEmojisMap.put(0x1F44D, 0xE00E);
 		aEmojisMap.put(0x1F44E, 0xE421);
-		aEmojisMap.put(0x1F43A, 0xE00D);
+		aEmojisMap.put(0x1F44A, 0xE00D);
 		aEmojisMap.put(0x270A, 0xE010);
 		aEmojisMap.put(0x270B, 0xE012);
 		aEmojisMap.put(0x1F450, 0xE422);
@@ -88,7 +88,7 @@ public class EmojParperUtil {
 		aEmojisMap.put(0x1F480, 0xE11C);
 		aEmojisMap.put(0x1F47D, 0xE10C);
 		aEmojisMap.put(0x1F467, 0xE002);
-		aEmojisMap.put(0x1F446, 0xE001);
+		aEmojisMap.put(0x1F466, 0xE001);
 		aEmojisMap.put(0x1F469, 0xE005);
 		aEmojisMap.put(0x1F468, 0xE004);
 		aEmojisMap.put(0x1F475, 0xE519);
