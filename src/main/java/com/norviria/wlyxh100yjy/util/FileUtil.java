@@ -26,7 +26,9 @@ public class FileUtil {
 		dir.mkdirs();
 		File file = new File(dir, fileName);
 		try {
-			copy(context.getAssets().open(assetName), new FileOutputStream(file));
+			try (InputStream in = context.getAssets().open(assetName)) {
+				copy(in, new FileOutputStream(file));
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -43,7 +45,9 @@ public class FileUtil {
 	 */
 	public static boolean CopySdcardFile(File from, File to) {
 		try {
-			copy(new FileInputStream(from), new FileOutputStream(to));
+			try (FileInputStream in = new FileInputStream(from)) {
+				copy(in, new FileOutputStream(to));
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
