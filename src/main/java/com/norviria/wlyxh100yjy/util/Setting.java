@@ -28,7 +28,7 @@ public class Setting {
 	 * Single preferences handle for the whole app; every key below lives in this one default file.
 	 */
 	private SharedPreferences sp;
-	private static Setting settings;
+	private static volatile Setting settings;
 	private static SharedPreferences.Editor editor;
 	private LoginVO loginvo;
 	private UserVO uservo;
