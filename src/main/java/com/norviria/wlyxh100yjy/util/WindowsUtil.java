@@ -286,6 +286,8 @@ public class WindowsUtil {
 		i.putExtra("name", name);
 		i.putExtra("id", usrId);
 		i.putExtra("topImg", topImg);
+		i.putExtra("relation", relation);
+		i.putExtra("truename", truename);
 		context.startActivity(i);
 	}
 	public void goInfoUserDetailActivity(Context context, String name, int usrId, String topImg) {
