@@ -69,9 +69,11 @@ public class ADViewPager extends ViewPager {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// Every scroll state change counts as user activity, so the auto-advance waits a
-				// full interval after a swipe.
-				lastSlideTime = System.currentTimeMillis();
+				// A drag counts as user activity, so the auto-advance waits a full interval after
+				// a swipe starts.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+					lastSlideTime = System.currentTimeMillis();
+				}
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// Requires setImages to have run, since urls is null before that. Once idle on
 					// a padded copy, jump without animation to the real page (0 -> size, size+1 ->
@@ -127,6 +129,7 @@ public class ADViewPager extends ViewPager {
 		if (!isLoop) {
 			isLoop = true;
 			currIndex = 0;
+			mHandler.removeCallbacks(runable);
 			mHandler.postDelayed(runable, carouselTime);
 		}
 	}
