@@ -233,8 +233,8 @@ public class GuideView3 extends RelativeLayout {
 
 			RelativeLayout.LayoutParams lp_content = (RelativeLayout.LayoutParams) view_content
 					.getLayoutParams();
-			ViewHelper.setRotationX(view_array, -rotationX);
-			ViewHelper.setRotationX(view_array, -rotationY);
+			ViewHelper.setRotationX(view_array, 0);
+			ViewHelper.setRotationY(view_array, 0);
 			// The stored angles are cleared so that each branch below records only the flip it
 			// applies.
 			rotationX = 0;
@@ -317,7 +317,7 @@ public class GuideView3 extends RelativeLayout {
 				lp_array.leftMargin = SCREEN_W - lp_array.width;
 			}
 			if (lp_array.topMargin < 0) {
-				lp1.topMargin = 0;
+				lp_array.topMargin = 0;
 			} else if (lp_array.topMargin + lp_array.height > SCREEN_H) {
 				lp_array.topMargin = SCREEN_H - lp_array.height;
 			}
