@@ -102,8 +102,8 @@ public class GuideView4 extends RelativeLayout {
 		Bitmap bm = mq.id(fl).getViewbitmap();
 		fl.addView(this);
 
-		setData(bm, list);
 		setOnfinishListener(finishEvent);
+		setData(bm, list);
 	}
 
 	/**
@@ -238,8 +238,8 @@ public class GuideView4 extends RelativeLayout {
 
 			RelativeLayout.LayoutParams lp_content = (RelativeLayout.LayoutParams) view_content
 					.getLayoutParams();
-			ViewHelper.setRotationX(view_array, -rotationX);
-			ViewHelper.setRotationX(view_array, -rotationY);
+			ViewHelper.setRotationX(view_array, 0);
+			ViewHelper.setRotationY(view_array, 0);
 			// Stored angles are cleared so each branch records only its own flip.
 			rotationX = 0;
 			rotationY = 0;
@@ -263,7 +263,6 @@ public class GuideView4 extends RelativeLayout {
 				lp_array.leftMargin = (int) (data.x + data.width / 2f);
 				lp_array.topMargin = (int) (data.y - lp_array.height);
 				lp_content.leftMargin = (int) ((lp_array.leftMargin + lp_array.width / 2f) - lp_content.width / 2f);
-				lp_content.topMargin = lp_array.topMargin - lp_array.height;
 
 				ViewHelper.setRotationX(view_array, 180);
 				rotationX = 180;
@@ -277,8 +276,6 @@ public class GuideView4 extends RelativeLayout {
 						lp_array.leftMargin = (int) (data.x + data.width / 2f);
 						lp_array.topMargin = (int) (data.y - lp_array.height);
 						lp_content.leftMargin = (int) ((lp_array.leftMargin + lp_array.width / 2f) - lp_content.width / 2f);
-						lp_content.topMargin = lp_array.topMargin
-								- lp_array.height;
 
 						ViewHelper.setRotationX(view_array, 180);
 						rotationX = 180;
@@ -318,7 +315,7 @@ public class GuideView4 extends RelativeLayout {
 				lp_array.leftMargin = SCREEN_W - lp_array.width;
 			}
 			if (lp_array.topMargin < 0) {
-				lp1.topMargin = 0;
+				lp_array.topMargin = 0;
 			} else if (lp_array.topMargin + lp_array.height > SCREEN_H) {
 				lp_array.topMargin = SCREEN_H - lp_array.height;
 			}
@@ -330,6 +327,10 @@ public class GuideView4 extends RelativeLayout {
 			int h = View.MeasureSpec.makeMeasureSpec(SCREEN_H / 2,
 					View.MeasureSpec.AT_MOST);
 			view_content.measure(w, h);
+			if (rotationX == 180) {
+				// The arrow points down, so the panel sits its own measured height above it.
+				lp_content.topMargin = lp_array.topMargin - view_content.getMeasuredHeight();
+			}
 			LogUtil.showlog("w:" + w + ",h:" + h);
 			if (lp_content.leftMargin < 0) {
 				lp_content.leftMargin = 0;
