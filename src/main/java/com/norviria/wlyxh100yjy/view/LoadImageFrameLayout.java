@@ -102,6 +102,9 @@ public class LoadImageFrameLayout extends FrameLayout implements UiThread.UIThre
 			File tofile = new File(pathfile, fileName);
 			if(FileUtil.CopySdcardFile(file, tofile)){
 				ToastUtil.showMessage(mContext, "图片已保存至 " + Global.PICTURE +" 文件夹");
+			} else {
+				ToastUtil.showMessage(mContext, "保存失败！");
+				return;
 			}
 			try {
 				MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
