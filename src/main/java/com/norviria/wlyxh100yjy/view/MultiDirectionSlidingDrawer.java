@@ -198,9 +198,18 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 			}
 		});
 		mAnimator.addListener(new AnimatorListenerAdapter() {
+			private boolean mCancelled;
+
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				mCancelled = true;
+			}
+
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				moveHandle(open ? openPos() : closedPos());
+				if (!mCancelled) {
+					moveHandle(open ? openPos() : closedPos());
+				}
 			}
 		});
 		mAnimator.start();
@@ -255,7 +264,9 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		case MotionEvent.ACTION_CANCEL:
 			mTracking = false;
 			if (!mMoved) {
-				if (mAllowSingleTap) {
+				if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
+					animateTo(mExpanded);
+				} else if (mAllowSingleTap) {
 					if (mAnimateOnClick) {
 						animateTo(!mExpanded);
 					} else {
