@@ -27,10 +27,9 @@ public class PassworldTextView extends LinearLayout {
 	private Context mcontext;
 	private static final int PWDLENGTH = 6;
 	/**
-	 * Static, so all instances share one list, and each init replaces the list that getText and
-	 * every box listener read.
+	 * Each instance keeps its own list, which getText and every box listener read.
 	 */
-	private static List<EditText> views;
+	private List<EditText> views;
 
 	public PassworldTextView(Context context) {
 		super(context);
