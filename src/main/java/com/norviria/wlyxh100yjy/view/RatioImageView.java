@@ -49,7 +49,7 @@ public class RatioImageView extends ImageView {
 			public void onGlobalLayout() {
 				// Runs once; if the width is still 0, mweight stays 0 and the next layout tries
 				// again.
-				if(mweight==0){
+				if(mweight==0&&getWidth()>0){
 					mweight=getWidth();
 					int newheight=(int) (mweight*ratio);
 					setLayoutParams(new LinearLayout.LayoutParams(mweight,newheight));
