@@ -94,7 +94,8 @@ public class ScaleHeaderListView extends ListView implements
 		// Load more needs an idle list with its last item visible, and no refresh running.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& ((_visibleItemCount + _firstVisibleItem) == _totalItemCount)
-				&& mScaleListener != null && loadMoreEnable && !isrefreshing) {
+				&& mScaleListener != null && loadMoreEnable && !isrefreshing
+				&& !isloadmoreing) {
 			mScaleListener.onLoadMore();
 			footerview.setVisibility(View.VISIBLE);
 			isloadmoreing = true;
@@ -363,6 +364,7 @@ public class ScaleHeaderListView extends ListView implements
 								(scale - 1.0f) / (maxScale - 1.0f));
 					isBacking = true;
 					matrix.set(currentMatrix);
+					matrix.postScale(scale, scale, imgWidth / 2, 0);
 
 					layoutParams.height = (int) (imgHeight * scale);
 					layoutParams.width = (int) (imgWidth * scale);
