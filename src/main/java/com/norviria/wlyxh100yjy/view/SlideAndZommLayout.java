@@ -68,8 +68,8 @@ public class SlideAndZommLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children go left to right only when the layout changed. GONE children take no space.
-		if (changed) {
+		// Children go left to right on every layout pass. GONE children take no space.
+		{
 			int childLeft = 0;
 			final int childCount = getChildCount();
 			for (int i = 0; i < childCount; i++) {
