@@ -132,9 +132,9 @@ public class VerticalSeekBar extends ViewGroup {
 
 		int weid = this.getMeasuredWidth() / 3;
 		background.layout(weid, 0, this.getMeasuredWidth() * 2 / 3, this.getMeasuredHeight());
-		// Integer division: 450px over a range of 100 gives 4. A height smaller than the range
-		// gives 0.
-		progressYpx = height / (maxprogress - minprogress);
+		// Float division: 450px over a range of 100 gives 4.5. A height smaller than the range
+		// gives a fraction.
+		progressYpx = (float) height / (maxprogress - minprogress);
 		setProgress(progress);
 
 	}
