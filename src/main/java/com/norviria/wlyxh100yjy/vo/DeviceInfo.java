@@ -208,13 +208,17 @@ public class DeviceInfo implements Serializable,Cloneable, Comparable<DeviceInfo
 	}
 	
 	/**
-	 * Returns -1 whenever either name contains the literal in the check, otherwise 0. deviceName
+	 * Returns -1 when only this name contains the literal in the check, 1 when only the other does, otherwise 0. deviceName
 	 * must be non-null on both sides, or indexOf throws NullPointerException.
 	 */
 	@Override
 	public int compareTo(DeviceInfo another) {
-		if(another.deviceName.indexOf("售后服务")!=-1||this.deviceName.indexOf("售后服务")!=-1){
+		boolean thisHas=this.deviceName.indexOf("售后服务")!=-1;
+		boolean anotherHas=another.deviceName.indexOf("售后服务")!=-1;
+		if(thisHas&&!anotherHas){
 			return -1;
+		}else if(!thisHas&&anotherHas){
+			return 1;
 		}else{
 			return 0;
 		}
