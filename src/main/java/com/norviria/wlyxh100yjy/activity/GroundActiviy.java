@@ -151,9 +151,7 @@ public class GroundActiviy extends BaseActivity implements UiThread.UIThreadEven
 				JSONObject json=JSONObject.parseObject(object);
 				list=JSONArray.parseArray(json.getString("data"), CircleVo.class);
 				// A full page of 12 suggests more pages exist.
-				if(list!=null&&list.size()>=12){
-					listview.setLoadMoreEnable(true);
-				}
+				listview.setLoadMoreEnable(list!=null&&list.size()>=12);
 				LogUtil.showlog(json.getString("data"));
 				adapter.setData(list);
 			}

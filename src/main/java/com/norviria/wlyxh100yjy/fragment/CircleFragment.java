@@ -304,6 +304,7 @@ public class CircleFragment extends BaseFrament implements UiThread.UIThreadEven
                 list = JSONArray.parseArray(JSONObject.parseObject(object).getString("data"), CircleVo.class);
                 // Load-more is enabled only when a full page of 12 or more comes back.
                 if (list == null || list.size() == 0 || list.size() < 12) {
+                    listview.setLoadMoreEnable(false);
                 } else {
                     listview.setLoadMoreEnable(true);
                 }
@@ -324,6 +325,8 @@ public class CircleFragment extends BaseFrament implements UiThread.UIThreadEven
                     list.addAll(newlist);
                     adapter.notifyDataSetChanged();
                 }
+            } else {
+                page--;
             }
         }
     }
