@@ -31,9 +31,11 @@ public class GroundCircleActivity extends BaseFramActivity implements
 	@Override
 	public void initView() {
 		FragmentManager fmanger = getSupportFragmentManager();
-		FragmentTransaction framtran = fmanger.beginTransaction();
-		framtran.add(R.id.layout_fragm, new CircleFragment(false), "ground@");
-		framtran.commit();
+		if (fmanger.findFragmentByTag("ground@") == null) {
+			FragmentTransaction framtran = fmanger.beginTransaction();
+			framtran.add(R.id.layout_fragm, new CircleFragment(false), "ground@");
+			framtran.commit();
+		}
 	}
 
 	@Override
