@@ -166,7 +166,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
             Collections.sort(data);
             adapter.setDataChange(data);
-            listView.setSelection(10);
+            listView.setSelection(mlist == null ? 0 : mlist.size());
         }
     }
 
