@@ -50,6 +50,7 @@ public class VideoListBabyActivity extends BaseActivity implements
 	private VideosAdapter adapter;
 	private List<DeviceInfo> list;
 	private PopupWindow popupWindow;
+	private VideoListAdapter popAdapter;
 	private boolean isManager = false;
 	private UserVO userVo;
 
@@ -219,8 +220,9 @@ public class VideoListBabyActivity extends BaseActivity implements
 				});
 				VideoListAdapter adapterlist = new VideoListAdapter(this);
 				listView.setAdapter(adapterlist);
-				adapterlist.setData(list);
+				popAdapter = adapterlist;
 			}
+			popAdapter.setData(list);
 			popupWindow.showAsDropDown(v);
 			break;
 		case R.id.btn_upload_cameralist:
