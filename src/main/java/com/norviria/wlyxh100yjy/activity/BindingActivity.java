@@ -198,6 +198,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 										ToastUtil.showMessage(BindingActivity.this, "请输入正确的6位数密码!");
 									return;
 								}else if(bingcode.equals(pwd)){
+									pwddialog.dismiss();
 									dealResultBingcode(add);
 								}else{
 									ToastUtil.showMessage(BindingActivity.this, "绑定密码错误，请重新输入");
