@@ -103,8 +103,8 @@ public class GuideView3 extends RelativeLayout {
 		FrameLayout fl = (FrameLayout) mq.getView();
 		fl.addView(this);
 
-		setData(fl, list);
 		setOnfinishListener(finishEvent);
+		setData(fl, list);
 	}
 
 	/**
@@ -260,7 +260,6 @@ public class GuideView3 extends RelativeLayout {
 				lp_array.leftMargin = (int) (data.x + data.width / 2f);
 				lp_array.topMargin = (int) (data.y - lp_array.height);
 				lp_content.leftMargin = (int) ((lp_array.leftMargin + lp_array.width / 2f) - lp_content.width / 2f);
-				lp_content.topMargin = lp_array.topMargin - lp_array.height;
 
 				ViewHelper.setRotationX(view_array, 180);
 				rotationX = 180;
@@ -274,8 +273,6 @@ public class GuideView3 extends RelativeLayout {
 						lp_array.leftMargin = (int) (data.x + data.width / 2f);
 						lp_array.topMargin = (int) (data.y - lp_array.height);
 						lp_content.leftMargin = (int) ((lp_array.leftMargin + lp_array.width / 2f) - lp_content.width / 2f);
-						lp_content.topMargin = lp_array.topMargin
-								- lp_array.height;
 
 						ViewHelper.setRotationX(view_array, 180);
 						rotationX = 180;
@@ -331,6 +328,10 @@ public class GuideView3 extends RelativeLayout {
 			int h = View.MeasureSpec.makeMeasureSpec(SCREEN_H / 2,
 					View.MeasureSpec.AT_MOST);
 			view_content.measure(w, h);
+			if (rotationX == 180) {
+				// The arrow points down, so the panel sits its own measured height above it.
+				lp_content.topMargin = lp_array.topMargin - view_content.getMeasuredHeight();
+			}
 			LogUtil.showlog("w:" + w + ",h:" + h);
 			if (lp_content.leftMargin < 0) {
 				lp_content.leftMargin = 0;
