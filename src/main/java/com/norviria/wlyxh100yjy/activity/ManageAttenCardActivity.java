@@ -90,7 +90,7 @@ public class ManageAttenCardActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void runInUi(String flag, Object result, boolean isLastCall, float progress) {
+    public void runInUi(String flag, Object result, boolean ispublish, float progress) {
         if(flag.equals("init")){
             mq.id(R.id.listview).adapter(adapter);
             mq.id(R.id.header).image(uinfo.getTouxiang() + chooiceBaby.getTopImage());

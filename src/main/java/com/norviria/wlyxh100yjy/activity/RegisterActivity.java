@@ -358,7 +358,7 @@ private void getValid() {
 	}
 
 	@Override
-	public void runInUi(String flag, Object result, boolean isComplete, float progress) {
+	public void runInUi(String flag, Object result, boolean ispublish, float progress) {
 		if (flag.equals("guide")) {
 			if(!appstatvo.isHasReadRegister()){
 			LogUtil.showlog("显示介绍页面");

@@ -405,7 +405,7 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void runInUi(String flag, Object result, boolean isComplete,
+	public void runInUi(String flag, Object result, boolean ispublish,
 			float precent) {
 
 		if(flag.equals("init")){			

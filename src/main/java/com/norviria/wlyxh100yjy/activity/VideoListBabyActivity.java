@@ -104,7 +104,7 @@ public class VideoListBabyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void runInUi(String taskId, Object params, boolean isRun,
+	public void runInUi(String taskId, Object params, boolean ispublish,
 			float progress) {
 		if (taskId.equals("init")) {
 			mq.id(R.id.img_back).clicked(this);

@@ -92,7 +92,7 @@ public class VideoSeeActivity extends BaseActivity implements UiThread.UIThreadE
 	}
 
 	@Override
-	public void runInUi(String taskId, Object params, boolean isRun,
+	public void runInUi(String taskId, Object params, boolean ispublish,
 			float progress) {
 		if (taskId.equals("init")) {
 			int currentVolume = mAudioManager

@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void runInUi(String taskId, Object object, boolean isRun,
+	public void runInUi(String taskId, Object object, boolean ispublish,
 			float progress) {
 		if (taskId.equals("down")) {
 			LogUtil.showlog("obj:" + object.toString());

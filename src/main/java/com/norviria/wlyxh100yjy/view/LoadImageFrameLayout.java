@@ -180,7 +180,7 @@ public class LoadImageFrameLayout extends FrameLayout implements UiThread.UIThre
 	}
 
 	@Override
-	public void runInUi(String flag, Object data, boolean isFinished,
+	public void runInUi(String flag, Object data, boolean ispublish,
 			float Progress) {
 		loadView.setVisibility(View.GONE);
 		if (data != null) {
