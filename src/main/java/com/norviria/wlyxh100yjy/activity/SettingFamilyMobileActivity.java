@@ -45,16 +45,16 @@ public class SettingFamilyMobileActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public Object runInThread(String s, Object o, UiThread.Publisher publisher) {
-        if (s.equals("family")) {
+    public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
+        if (flag.equals("family")) {
             appstat = Setting.getInstance(SettingFamilyMobileActivity.this).getAppStat();
         }
         return null;
     }
 
     @Override
-    public void runInUi(String s, Object o, boolean b, float v) {
-        if (s.equals("family")) {
+    public void runInUi(String flag, Object obj, boolean ispublish, float progress) {
+        if (flag.equals("family")) {
             if (!appstat.isHasReadFamilyNumber()) {
                 int ids[] = {R.id.main_num, R.id.minor_num, R.id.btn_titlemenu};
                 String contents[] = {"呼出的主亲情号码", "可呼入的副亲情号码", "设置完之后点击这里保存亲情号码"};
