@@ -260,7 +260,7 @@ public class AddGroupMsgActivity extends BaseActivity implements
     }
 
     @Override
-    public Object runInThread(String flag, Object obj, UiThread.Publisher publicsher) {
+    public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
         if (flag.equals("init")) {
             input = (AppEditText) findViewById(R.id.edt_input);
             input.setMaxLenght(500);

@@ -407,7 +407,7 @@ public class GeofenceActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public Object runInThread(String flag, Object obj, UiThread.Publisher puber) {
+	public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
 		if(flag.equals("guide")){
 			appstat=Setting.getInstance(this).getAppStat();
 		}

@@ -198,7 +198,7 @@ public class WeekFooListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public Object runInThread(String flag, Object obj, UiThread.Publisher handler) {
+    public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
         if (flag.equals("init")) {
             adapter = new WeekFoodAdapter(this);
             loadinglayout = (XH100LoadingLayout) findViewById(R.id.loadingview);

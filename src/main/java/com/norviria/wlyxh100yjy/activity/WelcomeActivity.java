@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity implements UiThread.UIThreadEv
     }
 
     @Override
-    public Object runInThread(String flag, Object obj, UiThread.Publisher handler) {
+    public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
 
         if (flag.equals("init")) {
             try {
