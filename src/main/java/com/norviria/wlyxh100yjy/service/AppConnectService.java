@@ -30,11 +30,11 @@ public class AppConnectService extends Service {
 	/**
 	 * Text goes through onStartCommand as type 3. It is dropped when no connection is open.
 	 */
-	public static void sendContent(Context content,String yconntent){
-		Intent intent = new Intent(content, AppConnectService.class);
+	public static void sendContent(Context context,String content){
+		Intent intent = new Intent(context, AppConnectService.class);
 		intent.putExtra("type", TYPE_CAHT);
-		intent.putExtra("content", yconntent);
-		content.startService(intent);
+		intent.putExtra("content", content);
+		context.startService(intent);
 	}
 	
 	

@@ -115,12 +115,12 @@ public class WindowsUtil {
 		ctx.startActivity(i);
 	}
 	
-	public void goHomeActivity(Context content) {
-		content.startActivity(new Intent(content, HomeNewActivity.class));
+	public void goHomeActivity(Context context) {
+		context.startActivity(new Intent(context, HomeNewActivity.class));
 	}
 	
-	public void goHomeActivity2(Context content) {
-		content.startActivity(new Intent(content, TabHomeActivity.class));
+	public void goHomeActivity2(Context context) {
+		context.startActivity(new Intent(context, TabHomeActivity.class));
 	}
 	public void goWebViewActivity(Context context,String title,String url,boolean downshow) {
 		Intent i = new Intent(context, WebViewActivity.class);

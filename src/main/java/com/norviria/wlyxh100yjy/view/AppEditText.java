@@ -33,7 +33,7 @@ public class AppEditText extends EditText implements ViewPulginInterface{
 		init(context);
 	}
 
-	private void init(Context content) {
+	private void init(Context context) {
 		// Passes the initial text back through setText.
 		setText(getText());
 		loadPlug();

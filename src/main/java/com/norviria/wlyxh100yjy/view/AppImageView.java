@@ -31,7 +31,7 @@ public class AppImageView extends ImageView implements ViewPulginInterface {
 		init(context);
 	}
 
-	private void init(Context content) {
+	private void init(Context context) {
 		loadPlug();
 	}
 

@@ -41,7 +41,7 @@ public class AppTextView extends TextView implements ViewPulginInterface {
 		String contextcls = context.getClass().getName();
 	}
 
-	private void init(Context content) {
+	private void init(Context context) {
 		// 转码显示
 		setText(getText());
 		loadPlug();
