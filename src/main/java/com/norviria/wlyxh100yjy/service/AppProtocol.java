@@ -6,12 +6,12 @@ public class AppProtocol {
 
 	// 发送的心跳包
 	public static String getHeard() {
-		return getCurrencyAnswer(0,"0", "");
+		return buildFrame(0,"0", "");
 	}
 	
 	//发送聊天
-	public static String getChat(String yconntent){
-		return getCurrencyAnswer(yconntent.length(), "a", yconntent);
+	public static String getChat(String content){
+		return buildFrame(content.length(), "a", content);
 		
 	}
 	
@@ -20,12 +20,11 @@ public class AppProtocol {
 		StringBuffer sb = new StringBuffer(mobile);
 		sb.append("&").append(secretKey);
 		String authContent = sb.toString();
-		String yconntent = getCurrencyAnswer(authContent.length(), "1", authContent);
-		return yconntent;
+		return buildFrame(authContent.length(), "1", authContent);
 	}
 	
 	//通用报文组装：YXKJ + 长度 + 协议类别 + 内容 + ED
-	private static String getCurrencyAnswer(Integer length,String protocolNumber,String content){
+	private static String buildFrame(Integer length,String protocolNumber,String content){
 		StringBuffer sb  = new StringBuffer();
 		sb.append("YXKJ");
 		StringBuffer crcContent = new StringBuffer();

@@ -63,19 +63,19 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
 				while (sb.indexOf("YXKJ") == 0) {
 					int endIndex = sb.length() >= 8 ? 8 + Integer.parseInt(sb.substring(4, 8)) : -1;
 					if (endIndex > 0 && sb.length() >= endIndex + 2) {
-						String meilge = sb.substring(0,endIndex+2);
+						String frame = sb.substring(0,endIndex+2);
 						sb.delete(0, endIndex+2);
-						LogUtil.i(TAG,"[App服务端-上行]一条完整的数据是："+meilge);
-						meilge = meilge.substring(4);//去掉开头
+						LogUtil.i(TAG,"[App服务端-上行]一条完整的数据是："+frame);
+						frame = frame.substring(4);//去掉开头
 						// Four decimal digits that count the protocol char plus the content.
-						int length = Integer.parseInt(meilge.substring(0,4));
-						meilge = meilge.substring(4);//去掉表示长度的那部分
-						String body = meilge.substring(0,length);
-						meilge = meilge.substring(length);//去掉消息体
+						int length = Integer.parseInt(frame.substring(0,4));
+						frame = frame.substring(4);//去掉表示长度的那部分
+						String body = frame.substring(0,length);
+						frame = frame.substring(length);//去掉消息体
 						LogUtil.i(TAG,"[App服务端-上行]消息体内容是："+body);
 						LogUtil.i(TAG,"[App服务端-上行]消息体长度是："+length);
 						AppCommandVO vo = getAppCommand(body, length);
-						meilge.substring(2);// 结尾部分
+						frame.substring(2);// 结尾部分
 						if (vo != null){
 							out.write(vo);
 						}
