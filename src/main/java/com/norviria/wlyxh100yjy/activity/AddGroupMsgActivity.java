@@ -298,7 +298,7 @@ public class AddGroupMsgActivity extends BaseActivity implements
                 try {
                     // The thumbnail cache is keyed by the source path, so a picture already
                     // decoded is reused.
-                    bitmap = (Bitmap) NetAccess.mLruCache.get(path);
+                    bitmap = NetAccess.mLruCache.get(path);
                 } catch (Exception e) {
                     mq = new MQuery(getActivity());
                     e.printStackTrace();

@@ -213,22 +213,19 @@ public class GuideView3 extends RelativeLayout {
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view_tag
 					.getLayoutParams();
-			lp.leftMargin = (int) data.x;
-			lp.topMargin = (int) data.y;
+			lp.leftMargin = data.x;
+			lp.topMargin = data.y;
 
 			view_tag.setImageBitmap(bm);
 			view_tag.setLayoutParams(lp);
 
 			LogUtil.showlog(data.toString());
-			int x = (int) data.x;
-			int y = (int) data.y;
+			int x = data.x;
+			int y = data.y;
 
-			int width = (int) data.width;
+			int width = data.width;
 
 			RelativeLayout.LayoutParams lp_array = (RelativeLayout.LayoutParams) view_array
-					.getLayoutParams();
-
-			RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) view_content
 					.getLayoutParams();
 
 			RelativeLayout.LayoutParams lp_content = (RelativeLayout.LayoutParams) view_content

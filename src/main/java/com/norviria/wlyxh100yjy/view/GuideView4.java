@@ -213,27 +213,24 @@ public class GuideView4 extends RelativeLayout {
 			LogUtil.showlog("调整后:" + data.toString());
 			// Crops the target's rectangle out of the snapshot. This copy is what the oval view
 			// shows.
-			Bitmap bm = Bitmap.createBitmap(mBitmap, (int) data.x,
-					(int) data.y, (int) data.width, (int) data.height);
+			Bitmap bm = Bitmap.createBitmap(mBitmap, data.x,
+					data.y, data.width, data.height);
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view_tag
 					.getLayoutParams();
-			lp.leftMargin = (int) data.x;
-			lp.topMargin = (int) data.y;
+			lp.leftMargin = data.x;
+			lp.topMargin = data.y;
 
 			view_tag.setImageBitmap(bm);
 			view_tag.setLayoutParams(lp);
 
 			LogUtil.showlog(data.toString());
-			int x = (int) data.x;
-			int y = (int) data.y;
+			int x = data.x;
+			int y = data.y;
 
-			int width = (int) data.width;
+			int width = data.width;
 
 			RelativeLayout.LayoutParams lp_array = (RelativeLayout.LayoutParams) view_array
-					.getLayoutParams();
-
-			RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) view_content
 					.getLayoutParams();
 
 			RelativeLayout.LayoutParams lp_content = (RelativeLayout.LayoutParams) view_content
