@@ -130,8 +130,7 @@ public class JNMControl {
         type.put("type", "devCtrlPtz");
         JSONObject param=new JSONObject();
         param.put("eNMLPTZCmd", eNMLPTZCmd);
-        int rest= JNMLib_JNI.NML_N_SetParam(vo.getId(), type.toJSONString(), param.toJSONString(), vo.getChnIndex());
-        return rest;
+        return JNMLib_JNI.NML_N_SetParam(vo.getId(), type.toJSONString(), param.toJSONString(), vo.getChnIndex());
 
     }
 

@@ -14,9 +14,7 @@ public class DateUtil {
      */
     public static String dateFormat(long timestamp, String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        Date date = new Date(timestamp);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(new Date(timestamp));
     }
 
     /**
@@ -64,8 +62,7 @@ public class DateUtil {
 
     public static String dateToStr(Date dateDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(dateDate);
-        return dateString;
+        return formatter.format(dateDate);
     }
 
     public static String dateToStr(Date dateDate, String dateFormatStr) {
@@ -74,8 +71,7 @@ public class DateUtil {
         if (TextUtils.isEmpty(dateFormatStr))
             dateFormatStr = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormatStr);
-        String dateString = formatter.format(dateDate);
-        return dateString;
+        return formatter.format(dateDate);
     }
 
     /**
