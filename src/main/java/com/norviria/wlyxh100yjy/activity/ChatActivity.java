@@ -227,7 +227,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         LogUtil.showlog("收到更新:" + JSONObject.toJSONString(data));
         if (data instanceof SendResuluVo) {
             SendResuluVo vo = (SendResuluVo) data;
-            if (vo.getResult() == 0) {
+            if (vo.getResult() == SendResuluVo.RESULT_OK) {
 
                 if (cacheVo.isSendFail()) {
                     cacheVo.setSendFail(false);
@@ -385,13 +385,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         cacheVo.setCreateDate(createDate);
                     }
 
-                    ClassConcrete.getInstance().postDataUpdate(this.getClass(), new SendResuluVo(0, "发送成功"));
+                    ClassConcrete.getInstance().postDataUpdate(this.getClass(), new SendResuluVo(SendResuluVo.RESULT_OK, "发送成功"));
                 } else {
-                    ClassConcrete.getInstance().postDataUpdate(this.getClass(), new SendResuluVo(100, "发送失败"));
+                    ClassConcrete.getInstance().postDataUpdate(this.getClass(), new SendResuluVo(SendResuluVo.RESULT_UNKNOWERROR, "发送失败"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ClassConcrete.getInstance().postDataUpdate(this.getClass(), new SendResuluVo(100, "发送失败"));
+                ClassConcrete.getInstance().postDataUpdate(this.getClass(), new SendResuluVo(SendResuluVo.RESULT_UNKNOWERROR, "发送失败"));
             }
 
         }

@@ -275,7 +275,7 @@ public class SocketLongConnect extends Thread {
 					if (!serverSession.isConnected()) {
 						// serverSession 被终止
 						message = android.os.Message.obtain();
-						message.obj = new SendResuluVo(2, "连接已关闭");
+						message.obj = new SendResuluVo(SendResuluVo.RESULT_DISCONNECTED, "连接已关闭");
 					} else if (serverSession.isClosing()) {
 						// 会话正在关闭
 						message = android.os.Message.obtain();
@@ -283,17 +283,17 @@ public class SocketLongConnect extends Thread {
 					} else {
 						serverSession.write(content);
 						message = android.os.Message.obtain();
-						message.obj = new SendResuluVo(0, "发送成功");
+						message.obj = new SendResuluVo(SendResuluVo.RESULT_OK, "发送成功");
 					}
 				} catch (NullPointerException e) {
 					// 尚未建立会话
 					e.printStackTrace();
 					message = android.os.Message.obtain();
-					message.obj = new SendResuluVo(3, "未开始连接");
+					message.obj = new SendResuluVo(SendResuluVo.RESULT_NOCONNECTED, "未开始连接");
 				} catch (Exception e) {
 					e.printStackTrace();
 					message = android.os.Message.obtain();
-					message.obj = new SendResuluVo(100, "未知错误:" + e.getMessage());
+					message.obj = new SendResuluVo(SendResuluVo.RESULT_UNKNOWERROR, "未知错误:" + e.getMessage());
 				}
 				return message;
 			}
