@@ -51,7 +51,7 @@ import java.util.HashMap;
 
 import stubserver.PlatformServer;
 
-/** Issue 9's jobs from the app's start against the server stand-in, and the rules they rest on. */
+/** The account jobs from the app's start against the server stand-in, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String TEACHER = "13811112222";

@@ -64,7 +64,7 @@ import javax.imageio.ImageIO;
 import stubserver.PlatformServer;
 
 /**
- * The social jobs of issue 12 run from the app's start against the platform stand-in: the class
+ * The social jobs run from the app's start against the platform stand-in: the class
  * and growth circles, posting, a post's detail, a child's own posts, the ground pages, the picture
  * viewer and the parenting news.
  */
