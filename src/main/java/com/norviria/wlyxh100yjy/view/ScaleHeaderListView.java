@@ -91,7 +91,7 @@ public class ScaleHeaderListView extends ListView implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Load more needs an idle list with its last item visible, and no refresh running.
+		// Load more needs an idle list with its last item visible, and no refresh or load-more running.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& ((_visibleItemCount + _firstVisibleItem) == _totalItemCount)
 				&& mScaleListener != null && loadMoreEnable && !isrefreshing
