@@ -33,18 +33,7 @@ public class AppDecoder extends ProtocolDecoderAdapter{
 			LogUtil.i(TAG,"[App服务端-上行]新来的数据长度："+size);
 			StringBuffer sb = new StringBuffer();
 			String surplusData = (String) session.removeAttribute(CURRENT_DECODER);//历史存留下来的数据, 用过即清
-			byte[] surplusBytes = (byte[]) session.removeAttribute(SURPLUS_BYTES);//上次未解完的半个字符
-			int head = surplusBytes == null ? 0 : surplusBytes.length;
-			byte [] dataArray = new byte[head + size];
-			if (head > 0) {
-				System.arraycopy(surplusBytes, 0, dataArray, 0, head);
-			}
-			in.get(dataArray, head, size);//把数据保存进byte数组
-			int tail = incompleteTail(dataArray);
-			if (tail > 0) {
-				session.setAttribute(SURPLUS_BYTES, Arrays.copyOfRange(dataArray, dataArray.length - tail, dataArray.length));
-			}
-			String msg = new String(dataArray, 0, dataArray.length - tail, "UTF-8");//新来的数据内容
+			String msg = readText(session, in, SURPLUS_BYTES, charset);//新来的数据内容
 			LogUtil.i(TAG,"[App服务端-上行]新来的数据内容："+msg);
 			if (surplusData != null && surplusData.length() > 0){
 				LogUtil.i(TAG,"[App服务端-上行]历史存留的数据是："+surplusData);
@@ -108,8 +97,27 @@ public class AppDecoder extends ProtocolDecoderAdapter{
 		return vo;
 	}
 
+	/**
+	 * The text of in's bytes after the bytes kept under key by the previous read. A UTF-8
+	 * character that is not yet complete at the end is kept under key for the next read.
+	 */
+	static String readText(IoSession session, IoBuffer in, AttributeKey key, Charset charset) {
+		byte[] surplusBytes = (byte[]) session.removeAttribute(key);//上次未解完的半个字符
+		int head = surplusBytes == null ? 0 : surplusBytes.length;
+		byte [] dataArray = new byte[head + in.remaining()];
+		if (head > 0) {
+			System.arraycopy(surplusBytes, 0, dataArray, 0, head);
+		}
+		in.get(dataArray, head, dataArray.length - head);//把数据保存进byte数组
+		int tail = incompleteTail(dataArray);
+		if (tail > 0) {
+			session.setAttribute(key, Arrays.copyOfRange(dataArray, dataArray.length - tail, dataArray.length));
+		}
+		return new String(dataArray, 0, dataArray.length - tail, charset);
+	}
+
 	/** The number of bytes at the end of data that start a UTF-8 character not yet complete. */
-	static int incompleteTail(byte[] data) {
+	private static int incompleteTail(byte[] data) {
 		for (int i = 1; i <= 3 && i <= data.length; i++) {
 			int b = data[data.length - i] & 0xFF;
 			if (b < 0x80) {

@@ -4,7 +4,6 @@ import com.norviria.wlyxh100yjy.util.LogUtil;
 import com.norviria.wlyxh100yjy.vo.AppCommandVO;
 
 import java.nio.charset.Charset;
-import java.util.Arrays;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.AttributeKey;
@@ -38,18 +37,7 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
 			StringBuffer sb = new StringBuffer();
 			// Text left from the previous call goes in front of the new data.
 			String surplusData = (String) session.removeAttribute(CURRENT_DECODER);//历史存留下来的数据, 用过即清
-			byte[] surplusBytes = (byte[]) session.removeAttribute(SURPLUS_BYTES);//上次未解完的半个字符
-			int head = surplusBytes == null ? 0 : surplusBytes.length;
-			byte [] dataArray = new byte[head + size];
-			if (head > 0) {
-				System.arraycopy(surplusBytes, 0, dataArray, 0, head);
-			}
-			in.get(dataArray, head, size);//把数据保存进byte数组
-			int tail = AppDecoder.incompleteTail(dataArray);
-			if (tail > 0) {
-				session.setAttribute(SURPLUS_BYTES, Arrays.copyOfRange(dataArray, dataArray.length - tail, dataArray.length));
-			}
-			String msg = new String(dataArray, 0, dataArray.length - tail, charset);//新来的数据内容
+			String msg = AppDecoder.readText(session, in, SURPLUS_BYTES, charset);//新来的数据内容
 			LogUtil.i(TAG,"[App服务端-上行]新来的数据内容："+msg);
 			if (surplusData != null && surplusData.length() > 0){
 				LogUtil.i(TAG,"[App服务端-上行]历史存留的数据是："+surplusData);
