@@ -333,7 +333,15 @@ public class MoreJobsTest {
 		// the page that the watch settings' 关于我们 entry opens
 		WindowsUtil.getInstance().goWebViewActivity(home, "", "http://www.watchvendor.example/down.html", false);
 		Activity web = AppRun.next();
-		ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		ShadowWebView page = shadowOf(view);
+		// a link to another site opens in the browser, away from the app's JavaScript interface
+		String loaded = page.getLastLoadedUrl();
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html"));
+		Intent browser = AppRun.nextIntent();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/page.html", browser.getDataString());
+		assertEquals(loaded, page.getLastLoadedUrl());
 		// Robolectric's WebView runs no script: the test plays the page's link, which hands the
 		// download to the app's JavaScript interface; /sdcard is the phone's external storage, as
 		// the app's process first read it (its folder, Global.APPPATH, is fixed from then on)

@@ -1,7 +1,9 @@
 package com.norviria.wlyxh100yjy.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -68,6 +70,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the opened site's pages get XH100AppClient: other sites open in the browser
+				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				webView.loadUrl(url);
 				return false;
 			}
