@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.norviria.mquery.MQuery;
 import com.norviria.wlyxh100yjy.ContactsJobsTest.Phone;
 import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
 import com.norviria.wlyxh100yjy.activity.MessSetActivity;
@@ -44,6 +46,7 @@ import com.norviria.wlyxh100yjy.util.WindowsUtil;
 import com.norviria.wlyxh100yjy.vo.MsgPromptVO;
 import com.norviria.wlyxh100yjy.vo.PushData;
 import com.norviria.wlyxh100yjy.vo.PushLocationVO;
+import com.norviria.wlyxh100yjy.vo.TalkVO;
 import com.norviria.wlyxh100yjy.vo.UsedVO;
 
 import stubserver.PlatformServer;
@@ -231,10 +234,7 @@ public class MessageJobsTest {
 		Activity talk = AppRun.next();
 		AppRun.idle(300);
 		assertFalse(AppRun.texts(talk).contains("语音"));
-		View button = talk.findViewById(R.id.btn_recorder);
-		long t = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+		record(talk);
 		shows(talk, "语音");
 
 		talk.finish();
@@ -243,6 +243,35 @@ public class MessageJobsTest {
 		shows(again, "语音");
 		String rows = AppRun.texts(again);
 		assertEquals(rows, rows.indexOf("语音"), rows.lastIndexOf("语音"));
+
+		// ten newer rows: the screen shows them, a recording goes below, and a pull brings the
+		// first recording above them, once
+		again.finish();
+		for (int i = 0; i < 10; i++) {
+			TalkVO vo = new TalkVO();
+			vo.setUid(1);
+			vo.setIssend(true);
+			new MQuery(home).db().insert(vo);
+		}
+		WindowsUtil.getInstance().goTalkActivity(home, watch);
+		Activity third = AppRun.next();
+		ListView list = (ListView) third.findViewById(R.id.listview);
+		AppRun.waitFor("ten rows", () -> talkRows(list) == 10);
+		record(third);
+		pull(third);
+		AppRun.waitFor("the older row", () -> talkRows(list) > 11);
+		assertEquals(12, talkRows(list));
+	}
+
+	private static void record(Activity talk) {
+		View button = talk.findViewById(R.id.btn_recorder);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	private static int talkRows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	// ---------------------------------------------------------------- what the phone shows

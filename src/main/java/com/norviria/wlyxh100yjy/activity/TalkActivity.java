@@ -138,9 +138,10 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener,X
 			// Pages hold 10 rows, and page starts at 1.
 			list=mq.db().findAll2byWherePageDesc(TalkVO.class, "uid="+chooicevo.getId(), page, 10);
 		}else if(flag.equals("loadmore")){
-			// page is incremented before the query, so the first pull fetches page 2. It stays
-			// incremented even when that page is empty.
-			return mq.db().findAll2byWherePageDesc(TalkVO.class, "uid="+chooicevo.getId(),++page, 10);
+			// The rows shown are the newest ones, recordings made here included, so the next 10
+			// older rows follow them.
+			List<TalkVO> rows=mq.db().findAll2byWherePageDesc(TalkVO.class, "uid="+chooicevo.getId(), 1, list.size()+10);
+			return rows.subList(0, rows.size()-list.size());
 		}
 		
 		
