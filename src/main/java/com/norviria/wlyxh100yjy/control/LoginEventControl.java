@@ -35,6 +35,10 @@ public class LoginEventControl {
 	private Context currentContext;
 	private static boolean IS_NOTIFY_DEVSTATUS = false;
 
+	public LoginEventControl(Context context) {
+		currentContext = context;
+	}
+
 	// 登陆
 	public void userTextPswLogin(String ipAdress, int server_port, String u, String p, boolean is_switchUser) {
 		JNMLib_JNI.NML_N_Login(ipAdress, server_port, u, p, 0, 10,this,"callbackLonginEvent", 0);
