@@ -387,8 +387,8 @@ public class CircleJobsTest {
 	}
 
 	/**
-	 * Hosts a ground page as a screen's onCreate would: the page sets up its list off the main
-	 * thread before the window shows it, then the screen shows.
+	 * Hosts a ground page as a screen's onCreate would: the page reads its data off the main
+	 * thread and sets up its list before the window shows it, then the screen shows.
 	 */
 	static <F extends android.support.v4.app.Fragment> F host(F page) {
 		org.robolectric.android.controller.ActivityController<FragmentActivity> screen = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).create();

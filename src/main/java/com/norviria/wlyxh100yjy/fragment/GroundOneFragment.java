@@ -73,12 +73,10 @@ public class GroundOneFragment extends BaseFrament implements UiThread.UIThreadE
     @Override
     public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
         // The flag is not checked, so this work runs for any flag. Lookups and the ad request
-        // happen here, and the adapter and page listener are set in runInUi.
+        // happen here, and the list's pull settings, adapter and page listener are set in runInUi.
         baby = Setting.getInstance(getActivity()).getUsedChooice2();
         viewpager = (ADViewPager) mq.id(R.id.viewpager).getView();
         listView = (XListView) view.findViewById(R.id.listview);
-        listView.setPullLoadEnable(false);
-        listView.setPullRefreshEnable(false);
         user = Setting.getInstance(getActivity()).getUser();
         data = new ArrayList<>();
         // Three empty GroundShopVo entries are the list content. Nothing here replaces them.
@@ -98,6 +96,8 @@ public class GroundOneFragment extends BaseFrament implements UiThread.UIThreadE
 
     @Override
     public void runInUi(String flag, Object obj, boolean ispublish, float progress) {
+        listView.setPullLoadEnable(false);
+        listView.setPullRefreshEnable(false);
         listAdapter = new groundShopOneAdapter(getActivity());
         listView.setAdapter(listAdapter);
         listAdapter.setData(data);

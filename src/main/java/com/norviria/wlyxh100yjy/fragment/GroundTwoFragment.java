@@ -45,16 +45,12 @@ public class GroundTwoFragment extends BaseFrament implements UiThread.UIThreadE
     }
 
     /**
-     * The flag is not checked. Lookups and data happen here, and the adapter is attached in
-     * runInUi.
+     * The flag is not checked. Lookups and data happen here, and the list is set up and its
+     * adapter attached in runInUi.
      */
     @Override
     public Object runInThread(String flag, Object obj, UiThread.Publisher publisher) {
         listView = (XListView) view.findViewById(R.id.listview);
-        // A null divider removes the separators between rows.
-        listView.setDivider(null);
-        listView.setPullLoadEnable(false);
-        listView.setPullRefreshEnable(false);
         data = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             GroundShopVo vo = new GroundShopVo();
@@ -65,6 +61,10 @@ public class GroundTwoFragment extends BaseFrament implements UiThread.UIThreadE
 
     @Override
     public void runInUi(String flag, Object obj, boolean ispublish, float progress) {
+        // A null divider removes the separators between rows.
+        listView.setDivider(null);
+        listView.setPullLoadEnable(false);
+        listView.setPullRefreshEnable(false);
         listAdapter = new groundShopOneAdapter(getActivity());
         listView.setAdapter(listAdapter);
         listAdapter.setData(data);
