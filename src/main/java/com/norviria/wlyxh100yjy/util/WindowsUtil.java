@@ -18,6 +18,7 @@ import com.norviria.wlyxh100yjy.activity.AttendanceMsgTipsActivity;
 import com.norviria.wlyxh100yjy.activity.BindingActivity;
 import com.norviria.wlyxh100yjy.activity.CameraInfoActivity;
 import com.norviria.wlyxh100yjy.activity.ChatActivity;
+import com.norviria.wlyxh100yjy.activity.ChooicePicsActivity;
 import com.norviria.wlyxh100yjy.activity.ChooiceSchoolActivity;
 import com.norviria.wlyxh100yjy.activity.DynamicInfoActivity;
 import com.norviria.wlyxh100yjy.activity.EditBabyActivity;
@@ -104,7 +105,7 @@ public class WindowsUtil {
 	}
 	
 	public void goChooicePicActivity(Context ctx,int maxcount) {
-		Intent i = new Intent(ctx,RegisterActivity2.class);
+		Intent i = new Intent(ctx,ChooicePicsActivity.class);
 		i.putExtra("maxcount", maxcount);
 		ctx.startActivity(i);
 	}
