@@ -165,6 +165,9 @@ public class AccountJobsTest {
 		assertTrue(register instanceof RegisterActivity2);
 		AppRun.type(register, R.id.mobile_edit, mobile);
 		askForCode(register, R.id.sendvalid_btn);
+		AppRun.idle(61000);
+		askForCode(register, R.id.sendvalid_btn);
+		assertEquals("one SMS receiver for both requests", 1, smsReceivers());
 		String code = server.smsCode(mobile);
 		fill(register, R.id.valid_edit, code, R.id.pwd_edit, PW, R.id.okpwd_edit, PW + "x");
 		AppRun.click(register, R.id.submitBtn);
@@ -176,6 +179,8 @@ public class AccountJobsTest {
 		AppRun.type(register, R.id.valid_edit, code);
 		AppRun.click(register, R.id.submitBtn);
 		AppRun.waitFor("the registration", register::isFinishing);
+		AppRun.destroy(register);
+		assertEquals(0, smsReceivers());
 
 		// back on the login screen, the new account filled in
 		AppRun.back(login);
@@ -213,6 +218,8 @@ public class AccountJobsTest {
 		AppRun.click(register, R.id.submitBtn);
 		AppRun.waitFor("the registration", register::isFinishing);
 		assertTrue(binding.isFinishing());
+		AppRun.destroy(register);
+		assertEquals(0, smsReceivers());
 
 		// LoginActivity logs in through /auth/login and opens the watch map
 		AppRun.back(login);
@@ -243,6 +250,8 @@ public class AccountJobsTest {
 		// the user is logged out: a new login screen, the old screens closed
 		Activity login2 = AppRun.start(nextScreen("the login screen"));
 		assertTrue(find.isFinishing() && login.isFinishing());
+		AppRun.destroy(find);
+		assertEquals(0, smsReceivers());
 
 		AppRun.type(login2, R.id.mobileText, TEACHER);
 		logIn(login2, PW);
@@ -356,6 +365,12 @@ public class AccountJobsTest {
 	private static void askForCode(Activity a, int button) {
 		AppRun.click(a, button);
 		AppRun.waitFor("the code", () -> !a.findViewById(button).isEnabled());
+	}
+
+	/** The receivers registered for incoming SMS. */
+	private static long smsReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction("android.provider.Telephony.SMS_RECEIVED")).count();
 	}
 
 	private static void fill(Activity a, Object... idText) {

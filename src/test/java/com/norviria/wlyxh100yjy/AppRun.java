@@ -206,6 +206,14 @@ public class AppRun {
 		idle(100);
 	}
 
+	/** A finished screen is destroyed, as the phone does after finish. */
+	public static void destroy(Activity a) {
+		for (ActivityController<?> c : controllers)
+			if (c.get() == a)
+				c.pause().stop().destroy();
+		idle(100);
+	}
+
 	/** A finger drawn across a view from fromX to toX (px) in ms. */
 	public static void swipe(View v, float fromX, float toX, long ms) {
 		long t = android.os.SystemClock.uptimeMillis();

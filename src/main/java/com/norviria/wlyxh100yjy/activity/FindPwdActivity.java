@@ -215,11 +215,17 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(runnable);
+		if (mSMSBroadcastReceiver != null) {
+			unregisterReceiver(mSMSBroadcastReceiver);
+		}
 	}
 	
 	
 	// 设置短信接收
 		public void setShortMessage() {
+			if (mSMSBroadcastReceiver != null) {
+				return;// 已在接收
+			}
 			mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter(ACTION);
 				intentFilter.setPriority(Integer.MAX_VALUE);

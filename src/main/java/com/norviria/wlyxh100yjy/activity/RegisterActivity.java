@@ -220,6 +220,9 @@ private void getValid() {
 		}
 		
 		handler.removeCallbacks(runnable);
+		if (mSMSBroadcastReceiver != null) {
+			unregisterReceiver(mSMSBroadcastReceiver);
+		}
 	}
 
 
@@ -331,6 +334,9 @@ private void getValid() {
 	 * 收短信的设置
 	 */
 	public void setShortMessage() {
+		if (mSMSBroadcastReceiver != null) {
+			return;// 已在接收
+		}
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 		// 实例化过滤器并设置要过滤的广播
 		IntentFilter intentFilter = new IntentFilter(ACTION);
