@@ -35,6 +35,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 import com.norviria.mquery.MQuery;
+import com.norviria.mquery.Mdb;
 import com.norviria.wlyxh100yjy.ContactsJobsTest.Phone;
 import com.norviria.wlyxh100yjy.activity.HomeNewActivity;
 import com.norviria.wlyxh100yjy.activity.MessSetActivity;
@@ -247,11 +248,12 @@ public class MessageJobsTest {
 		// ten newer rows: the screen shows them, a recording goes below, and a pull brings the
 		// first recording above them, once
 		again.finish();
+		Mdb db = new MQuery(home).db();
 		for (int i = 0; i < 10; i++) {
 			TalkVO vo = new TalkVO();
 			vo.setUid(1);
 			vo.setIssend(true);
-			new MQuery(home).db().insert(vo);
+			db.insert(vo);
 		}
 		WindowsUtil.getInstance().goTalkActivity(home, watch);
 		Activity third = AppRun.next();
