@@ -260,6 +260,9 @@ public class MessageJobsTest {
 		ListView list = (ListView) third.findViewById(R.id.listview);
 		AppRun.waitFor("ten rows", () -> talkRows(list) == 10);
 		record(third);
+		AppRun.waitFor("the recording", () -> talkRows(list) == 11);
+		list.setSelection(0); // the user scrolls back to the top to pull
+		AppRun.idle(100);
 		pull(third);
 		AppRun.waitFor("the older row", () -> talkRows(list) > 11);
 		assertEquals(12, talkRows(list));
